@@ -1,0 +1,42 @@
+package com.fenvoto.youpicandroid.model
+
+import android.util.Log
+import com.fenvoto.youpicandroid.util.uiThread
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class AuthModelLoginTwitterInlinedPostClosure(private val client: Client, private val f: (String?, Exception?) -> Unit) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        uiThread {
+            f(null, e)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val body = response.body()
+        try {
+            if (response.isSuccessful && body != null) {
+                val result = client.gson.fromJson(body.byteStream().reader(), String::class.java)
+                uiThread {
+                    if (result != null) {
+                        f(result, null)
+                    } else  {
+                        f(null, Exception("decode error"))
+                    }
+                }
+            } else {
+                val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
+                uiThread {
+                    f(null, HttpException(response.code(), error?.error ?: ""))
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            uiThread {
+                f(null, Exception("parse_error"))
+            }
+        }
+    }
+}

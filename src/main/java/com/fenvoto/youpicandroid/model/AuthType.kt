@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+enum class AuthType { none, context, `private` }

@@ -1,0 +1,6 @@
+package com.fenvoto.youpicandroid.model
+
+class BackendError {
+    var error: String? = null
+        private set
+}

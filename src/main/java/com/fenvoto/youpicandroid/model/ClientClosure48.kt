@@ -1,0 +1,41 @@
+package com.fenvoto.youpicandroid.model
+
+import android.util.Log
+import com.fenvoto.youpicandroid.util.uiThread
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class ClientClosure48<T>(private val f: (T?, Throwable?) -> Unit, private val client: Client): Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        uiThread { f(null, e) }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val body = response.body()
+        try {
+            if (response.isSuccessful && body != null) {
+                @Suppress("UNCHECKED_CAST")
+                val entity: T? = client.gson.fromJson(body.byteStream().reader(), Any::class.java) as T?
+                uiThread {
+                    if (entity == null) {
+                        f(null, Exception("decode error"))
+                    } else {
+                        f(entity, null)
+                    }
+                }
+            } else {
+                val error: BackendError? = body?.let { client.gson.fromJson(body.byteStream().reader(), BackendError::class.java) }
+                uiThread {
+                    f(null, HttpException(response.code(), error?.error ?: ""))
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            uiThread {
+                f(null, Exception("parse_error"))
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvoto.youpicandroid.model
+
+import com.facebook.FacebookSdk
+import com.fenvoto.youpicandroid.util.uiThread
+
+class FacebookModelInitializeClosure : FacebookSdk.InitializeCallback {
+    lateinit var then: () -> Unit
+
+    override fun onInitialized() = uiThread {
+        then()
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenvoto.youpicandroid.model
+
+enum class FeedClass {
+    FollowerUpload, FollowerEvent, GlobalEvent, UserPromotion, GlobalPromotion
+}

@@ -1,0 +1,31 @@
+package com.fenvoto.youpicandroid.model
+
+import java.util.Date
+
+data class ImageResponse(val id: Long,
+                         val created: Date?,
+                         val user: Long,
+                         val title: String?,
+                         val description: String?,
+                         val tags: List<String>?,
+                         val url: ImageUrl?,
+                         val previewColor: Long,
+                         val categoryId: Int,
+                         val location: Location?,
+                         val width: Int,
+                         val height: Int,
+                         val nsfw: Boolean,
+                         private val isCover: Boolean,
+                         val isInspiration: Boolean,
+                         private val critiqueMode: Int,
+                         val exifCamera: String?,
+                         val exifLens: String?,
+                         val exifCopyright: String?,
+                         val exifTaken: String?,
+                         val exifExposure: String?,
+                         val exifFocal: String?,
+                         val exifAperture: String?,
+                         val exifIso: String?,
+                         val count: ImageCount?,
+                         val context: ImageContext?,
+                         val contextFeedback: ImageContextFeedback?)

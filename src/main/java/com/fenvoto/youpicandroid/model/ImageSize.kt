@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+enum class ImageSize { tiny, small, medium, large, huge }

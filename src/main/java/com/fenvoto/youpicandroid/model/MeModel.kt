@@ -1,0 +1,142 @@
+package com.fenvoto.youpicandroid.model
+
+import com.fenvoto.youpicandroid.R
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.Subscription
+import com.fenvoto.youpicandroid.util.map
+import com.fenvoto.youpicandroid.util.string
+import com.fenvoto.youpicandroid.util.then
+import java.util.Calendar
+import java.util.Date
+
+class MeModel(val model: Model)
+{
+	val auth = model.auth
+	
+	private val sessionId : Signal<Long> = auth.session.map(Session::id)
+	val me : Signal<Me> = auth.session.map(Session::me)
+	
+	val user : Signal<UserResponse> = auth.session.then { session -> model.resource.user(session.id) }
+	
+	private val cover : Signal<ImageResponse> = user.then { response -> model.resource.image(response.cover ?: 0L) }
+	
+	val isPremium : Signal<Boolean> = auth.session.then { session -> model.resource.user(session.id) }.map { response -> response.status and 8 != 0 }
+	
+	val count : Signal<EventCount> = Signal()
+	internal val weekDays = listOf(string(R.string.sunday), string(R.string.monday), string(R.string.tuesday), string(R.string.wednesday), string(R.string.thursday), string(R.string.friday), string(R.string.saturday))
+	
+	private var countSubscription : Subscription? = null
+	
+	fun isMe(id : Long) : Boolean = id == auth.currentSession?.id
+	
+	fun user() : UserResponse =
+		auth.currentSession?.let { session ->
+			model.resource.userCache[session.id]?.get()
+		} ?: noUser
+	
+	fun isEnthusiast() : Boolean = user().status and 1 != 0
+	fun hasPremium() : Boolean = user().status and 8 != 0
+	
+	fun refresh() : Unit? = auth.currentSession?.let { session -> auth.fetchMe(session.token) }
+	
+	internal val eventsCache : Signal<EventsResponse> = Signal()
+	
+	init
+	{
+		onWake()
+	}
+	
+	fun events() : Signal<EventsResponse>
+	{
+		updateEvents()
+		return eventsCache
+	}
+	
+	fun updateEvents()
+	{
+		model.client.get("me/event", AuthType.private, "count" to 4) { response : EventsResponse ->
+			eventsCache.update(response)
+		}
+	}
+	
+	fun checkMessages()
+	{
+		val count = count.get()
+		if(count != null)
+			this.count.update(count.copy(messages = 0))
+		
+		model.client.post("me/noti/msg_check", AuthType.private)
+	}
+	
+	fun checkWork()
+	{
+		val count = count.get()
+		if(count != null)
+			this.count.update(count.copy(work = 0))
+		
+		model.client.post("me/noti/msg_check", AuthType.private, "isHire" to true)
+	}
+	
+	fun checkNotifications()
+	{
+		val count = count.get()
+		if(count != null)
+			this.count.update(count.copy(notifications = 0))
+		
+		model.client.post("me/noti/check_all", AuthType.private)
+	}
+	
+	fun useStar() : Boolean
+	{
+		val session = auth.currentSession ?: return false
+		
+		val now = System.currentTimeMillis() + 1000 * 3600 * 24
+		val refresh = session.me.starRefresh
+		
+		if(refresh.size >= session.me.maxStars)
+			return false
+		
+		auth.session.update(session.copy(me = session.me.copy(starRefresh = refresh + Date(now))))
+		return true
+	}
+	
+	internal fun reset()
+	{
+		eventsCache.update(null)
+	}
+	
+	internal fun onWake()
+	{
+		countSubscription = auth.session.subscribe { session ->
+			if(session != noSession)
+				fetchCount(session)
+		}
+	}
+	
+	internal fun onSleep()
+	{
+		countSubscription?.release()
+	}
+	
+	internal fun fetchCount(session : Session)
+	{
+		model.client.get("me/event/count", AuthType.private) { response : EventCount ->
+			// Ignore counts that arrive after the session changed
+			if(auth.currentSession == session)
+				count.update(response)
+		}
+	}
+	
+	fun stats() : Signal<List<StatEntry>> = fetchStats("me/stats/all")
+	
+	fun feedbackStats() : Signal<List<FeedbackEntry>> = fetchStats("me/stats/favskill")
+	
+	private companion object
+	{
+		val oneDay : Long = 1000 * 3600 * 24
+		
+		private fun number(i : Int) : String = if(i < 10) "0$i" else i.toString()
+		
+		fun formatDate(calendar : Calendar) : String = "${calendar[Calendar.YEAR]}-${number(calendar[Calendar.MONTH] + 1)}-${number(calendar[Calendar.DAY_OF_MONTH])}"
+	}
+}

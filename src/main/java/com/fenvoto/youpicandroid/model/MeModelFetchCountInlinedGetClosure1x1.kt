@@ -1,0 +1,15 @@
+package com.fenvoto.youpicandroid.model
+
+import java.io.IOException
+
+class MeModelFetchCountInlinedGetClosure1x1(
+        private val callback: FetchCountCallback,
+        private val e: IOException
+) : () -> Unit {
+    override fun invoke() {
+        e
+        if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
+            callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
+        }
+    }
+}

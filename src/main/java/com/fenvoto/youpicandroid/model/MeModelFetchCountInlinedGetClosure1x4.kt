@@ -1,0 +1,12 @@
+package com.fenvoto.youpicandroid.model
+
+class MeModelFetchCountInlinedGetClosure1x4(
+        private val callback: FetchCountCallback
+) : () -> Unit {
+    override fun invoke() {
+        Exception("parse_error")
+        if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
+            callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
+        }
+    }
+}

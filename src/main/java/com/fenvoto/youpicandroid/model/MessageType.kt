@@ -1,0 +1,5 @@
+package com.fenvoto.youpicandroid.model
+
+enum class MessageType(val query: String?) {
+    Message(null), Hire("hire"), HireResponse("hireresponse")
+}

@@ -1,0 +1,9 @@
+package com.fenvoto.youpicandroid.model
+
+import okhttp3.MediaType
+
+val backendUrl = "https://api.photo-backend.example"
+
+val backendVersion = "20161228"
+val versionHeader = "API-VERSION"
+val jsonMedia: MediaType = MediaType.get("application/json")

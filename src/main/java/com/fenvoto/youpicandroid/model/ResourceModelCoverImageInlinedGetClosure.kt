@@ -1,0 +1,50 @@
+package com.fenvoto.youpicandroid.model
+
+import android.util.Log
+import com.fenvoto.youpicandroid.util.uiThread
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+
+internal class ResourceModelCoverImageInlinedGetClosure(private val client: Client, private val model: ResourceModel) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        uiThread {
+        }
+    }
+
+    override fun onResponse(call: Call, response: okhttp3.Response) {
+        val rawResponse = response.body()
+        try {
+            if (response.isSuccessful && rawResponse != null) {
+                val o = client.gson.fromJson(rawResponse.byteStream().reader(), Response::class.java)
+                uiThread {
+                    if (o == null) {
+                        val e = Exception("decode error")
+                    } else {
+                        o?.let {
+                            model.onReceive(it)
+                            it.image?.getOrNull(0)?.let { image ->
+                                model.coverCache.update(image.id)
+                            }
+                        }
+                    }
+                }
+            } else {
+                val err = when {
+                    rawResponse != null -> {
+                        client.gson.fromJson(rawResponse.byteStream().reader(), BackendError::class.java)
+                    }
+                    else -> null
+                }
+                uiThread {
+                    val e = HttpException(response.code(), err?.error ?: "")
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${rawResponse?.string()})")
+            uiThread {
+                val error = Exception("parse_error")
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+class TwitterError(message: String?) : Exception(message)

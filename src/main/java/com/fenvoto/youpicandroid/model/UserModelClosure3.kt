@@ -1,0 +1,50 @@
+package com.fenvoto.youpicandroid.model
+
+import android.util.Log
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.uiThread
+import java.io.IOException
+import java.io.InputStreamReader
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class UserModelClosure3(
+        private val userModel: UserModel,
+        private val client: Client,
+        private val category: Int,
+        private val userId: Long,
+        private val f: (Boolean) -> Unit
+): Callback {
+    override fun onFailure(call: Call, e: IOException) {
+        uiThread {
+            f(false)
+        }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val body = response.body()
+        try {
+            if (response.isSuccessful && body != null) {
+                val result = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Long::class.java)
+                uiThread {
+                    if (result != null) {
+                        userModel.model.resource.skillCache.put(result, Signal(SkillResponse(result, category, userId, 0, false, emptyList())))
+                        userModel.model.user.skills(userId).addIfFilled(ElementType.Skill, result)
+                        f(true)
+                    } else {
+                        f(false)
+                    }
+                }
+            } else {
+                val error = if (body != null) client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), BackendError::class.java) else null
+                uiThread {
+                    f(false)
+                }
+            }
+        }catch(e: Exception){
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            uiThread { f(false) }
+        }
+    }
+}

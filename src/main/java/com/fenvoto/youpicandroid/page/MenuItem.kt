@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.page
+
+interface MenuItem

@@ -1,0 +1,5 @@
+package com.fenvoto.youpicandroid.page
+
+import android.view.View
+
+class ViewItem(val build: () -> View?) : MenuItem

@@ -1,0 +1,13 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.content.Intent
+
+import com.fenvoto.youpicandroid.page.pushPage
+
+internal object PickImageResultHandler : (Int, Intent?) -> Unit {
+    override fun invoke(resultCode: Int, data: Intent?) {
+        if (resultCode == -1 && data != null) {
+            pushPage(UploadPage.withUri(data.data!!))
+        }
+    }
+}

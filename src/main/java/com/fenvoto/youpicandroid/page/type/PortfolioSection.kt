@@ -1,0 +1,41 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.view.View
+import android.view.ViewGroup
+import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.model.Flow
+import com.fenvoto.youpicandroid.util.exactMeasure
+import com.fenvoto.youpicandroid.util.unspecifiedMeasure
+import com.fenvoto.youpicandroid.util.v
+import com.fenvoto.youpicandroid.view.list.FlowData
+import com.fenvoto.youpicandroid.view.list.FlowSegment
+import com.fenvoto.youpicandroid.view.list.Holder
+import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
+
+internal class PortfolioSection(s:String, flow:Flow, layout:LinearLayout,
+                               private val placeholder:View?,
+                               click:(View)->Unit) : ViewGroup(App.context) {
+    private val header = v(TitleHeader(s, click))
+    private val view = v(FlowSegment<Holder>(layout, 8))
+
+    init {
+        if (flow.content.isEmpty()) flow.update(8)
+        placeholder?.let { v(it) }
+        layout.maxRows = 2
+        view.data = FlowData(flow, userRenderer, view, null)
+    }
+
+    override fun onMeasure(widthMeasureSpec:Int, heightMeasureSpec:Int) {
+        val width = View.MeasureSpec.getSize(widthMeasureSpec)
+        header.measure(exactMeasure(width), unspecifiedMeasure())
+        view.measure(exactMeasure(width), unspecifiedMeasure())
+        placeholder?.measure(exactMeasure(width), unspecifiedMeasure())
+        setMeasuredDimension(width or 0x1000000, header.measuredHeight + view.measuredHeight + (placeholder?.measuredHeight ?: 0))
+    }
+
+    override fun onLayout(p0:Boolean, p1:Int, p2:Int, p3:Int, p4:Int) {
+        header.layout(0, 0, p3 - p1, header.measuredHeight)
+        val below = placeholder?.let { it.layout(0, header.measuredHeight, p3 - p1, header.measuredHeight + it.measuredHeight); it.bottom } ?: header.measuredHeight
+        view.layout(0, below, p3 - p1, below + view.measuredHeight)
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.view.View
+
+class SettingsSettingsButtonInlinedVLambda3 : View.OnClickListener {
+    lateinit var action: () -> Unit
+    override fun onClick(view: View) {
+        action()
+    }
+}

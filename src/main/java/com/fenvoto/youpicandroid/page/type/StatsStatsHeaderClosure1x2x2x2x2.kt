@@ -1,0 +1,7 @@
+package com.fenvoto.youpicandroid.page.type
+
+import com.fenvoto.youpicandroid.model.UserResponse
+
+internal object StatsStatsHeaderClosure1x2x2x2x2 : (UserResponse) -> String {
+    override fun invoke(me: UserResponse): String = me.count.covers.toString()
+}

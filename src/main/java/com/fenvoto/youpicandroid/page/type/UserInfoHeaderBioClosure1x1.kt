@@ -1,0 +1,9 @@
+package com.fenvoto.youpicandroid.page.type
+
+import com.fenvoto.youpicandroid.model.UserResponse
+
+internal object UserInfoHeaderBioClosure1x1 : (UserResponse) -> String {
+    override fun invoke(user: UserResponse) =
+            if (user.description.isNotBlank()) user.description
+            else "${user.displayName ?: user.name} has not provided a biography."
+}

@@ -1,0 +1,12 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.os.Parcel
+import com.fenvoto.youpicandroid.page.Page
+
+object UserPage : Page.Type() {
+
+  fun withId(userId: Long, tab: Int = 1) =
+      userPage(userId = userId, tab = tab, page = this)
+
+  override fun build(source: Parcel) = source.run { withId(readLong(), readInt()) }
+}

@@ -1,0 +1,5 @@
+package com.fenvoto.youpicandroid.util
+
+import java.lang.ref.WeakReference
+
+class KeyReference<K, V> protected constructor() : WeakReference<V>(null)

@@ -1,0 +1,5 @@
+package com.fenvoto.youpicandroid.util
+
+import android.view.View
+
+class PageTab(val name: Int, val create: () -> View)

@@ -1,0 +1,5 @@
+package com.fenvoto.youpicandroid.view
+
+private object ActionButtonsClosure: (Long) -> Unit {
+	override fun invoke(p1: Long) {}
+}

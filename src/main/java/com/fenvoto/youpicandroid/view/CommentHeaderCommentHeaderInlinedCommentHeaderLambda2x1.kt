@@ -1,0 +1,87 @@
+package com.fenvoto.youpicandroid.view
+
+import android.util.Log
+
+import com.fenvoto.youpicandroid.model.BackendError
+import com.fenvoto.youpicandroid.model.Client
+import com.fenvoto.youpicandroid.model.CommentResponse
+import com.fenvoto.youpicandroid.model.ElementType
+import com.fenvoto.youpicandroid.model.EventModel
+import com.fenvoto.youpicandroid.model.HttpException
+import com.fenvoto.youpicandroid.model.ResourceType
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.uiThread
+
+import java.io.IOException
+import java.util.Date
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class CommentHeaderCommentHeaderInlinedCommentHeaderLambda2x1(
+        private val client: Client,
+        private val model: EventModel,
+        private val replyTo: Long?,
+        private val text: String,
+        private val id: Long,
+        private val type: ResourceType,
+        private val f: (Boolean) -> Unit): Callback {
+    override fun onResponse(call: Call, response: Response) {
+        val body = response.body()
+        try {
+            if (!response.isSuccessful || body == null) {
+                val e = body?.let {
+                    client.gson.fromJson(it.byteStream().reader(), BackendError::class.java)
+                }
+                uiThread {
+                    HttpException(response.code(), e?.error ?: "")
+                    f(false)
+                }
+            } else {
+                val model = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
+                uiThread {
+                    if (model == null) {
+                        Exception("decode error")
+                        f(false)
+                    } else {
+                        model?.also { model ->
+                            val replyRoot = replyTo?.let {
+                                this.model.model.resource.commentCache[it]?.get()?.replyRoot
+                            }
+                            val comment = CommentResponse(
+                                    id = model,
+                                    replyTo = replyTo,
+                                    replyRoot = replyRoot,
+                                    replies = emptyList(),
+                                    fromUser = this.model.model.auth.currentSession?.id ?: 0,
+                                    text = text,
+                                    timestamp = Date())
+                            this.model.model.resource.commentCache.put(model, Signal(comment))
+                            if (replyTo == null) {
+                                this.model.comments(id, type).addIfFilled(ElementType.Comment, model)
+                            } else {
+                                this.model.model.resource.commentCache[replyTo]?.also { reply ->
+                                    reply.get()
+                                            ?.let { it.copy(replies = listOf(model) + it.replies.orEmpty()) }
+                                            ?.also { reply.update(it) }
+                                }
+                            }
+                            f(true)
+                        } ?: f(false)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            uiThread {
+                Exception("parse_error")
+                f(false)
+            }
+        }
+    }
+
+    override fun onFailure(call: Call, e: IOException) = uiThread {
+        f(false)
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvoto.youpicandroid.view
+
+import android.view.View
+
+class LoginSocialButtonInlinedVLambda1 : View.OnClickListener {
+    lateinit var click: () -> Unit
+    override fun onClick(view: View?) = click()
+}

@@ -1,0 +1,12 @@
+package com.fenvoto.youpicandroid.view
+
+import android.app.Dialog
+import android.view.View
+import com.fenvoto.youpicandroid.util.tryDismiss
+
+class ModalDismiss6: (View) -> Unit {
+    lateinit var dialog: Dialog
+    override fun invoke(v: View) {
+        tryDismiss(dialog)
+    }
+}

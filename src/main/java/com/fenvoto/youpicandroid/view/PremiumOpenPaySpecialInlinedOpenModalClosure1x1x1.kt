@@ -1,0 +1,14 @@
+package com.fenvoto.youpicandroid.view
+
+import android.app.Dialog
+import android.view.View
+import com.fenvoto.youpicandroid.util.tryDismiss
+
+class PremiumOpenPaySpecialInlinedOpenModalClosure1x1x1 protected constructor(): (View) -> Unit {
+
+    lateinit var dialog: Dialog
+
+    override fun invoke(view: View) {
+        tryDismiss(dialog)
+    }
+}

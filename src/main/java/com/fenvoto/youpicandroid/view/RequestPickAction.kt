@@ -1,0 +1,13 @@
+package com.fenvoto.youpicandroid.view
+
+import android.content.Intent
+import com.fenvoto.youpicandroid.AppActivity
+
+class RequestPickAction(internal val activity: AppActivity, internal val owner: CoverPermissionClick) : () -> Unit {
+	override fun invoke() {
+		val requestCode = activity.resultCallback(PickResultCallback(this))
+		activity.startActivityForResult(
+				Intent(Intent.ACTION_PICK).apply { type = "image/*" },
+				requestCode)
+	}
+}

@@ -1,0 +1,98 @@
+package com.fenvoto.youpicandroid.view
+
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.R
+import com.fenvoto.youpicandroid.data.Categories
+import com.fenvoto.youpicandroid.data.Category
+import com.fenvoto.youpicandroid.model.ImageSize
+import com.fenvoto.youpicandroid.model.UserResponse
+import com.fenvoto.youpicandroid.util.dp
+import com.fenvoto.youpicandroid.util.editText
+import com.fenvoto.youpicandroid.util.linearLayoutParams
+import com.fenvoto.youpicandroid.util.spinner
+import com.fenvoto.youpicandroid.util.then
+import com.fenvoto.youpicandroid.util.v
+
+fun userModifier(res: UserResponse) = UserModifier().apply {
+    location.update(res.location)
+    category.update(Categories.byId(res.categoryId).index)
+    job.update(res.job)
+    camera.update(res.camera)
+    site.update(res.site)
+    description.update(res.description)
+    display.update(res.displayName ?: "")
+    res.avatar?.let(avatar::update)
+    res.cover?.let { cover.update(it) }
+}
+
+fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).apply {
+    orientation = LinearLayout.VERTICAL
+    val corImage = then(m.cover, { App.model.resource.image(it) })
+    setPadding(dp(16f), dp(10f), dp(16f), 0)
+
+    // Avatar and cover pickers side by side
+    val row = LinearLayout(App.context)
+    addView(row, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(0f)))
+    row.apply {
+        val avatarSize = dp(110f)
+
+        val avatarColumn = LinearLayout(App.context)
+        avatarColumn.orientation = LinearLayout.VERTICAL
+        addView(avatarColumn)
+        avatarColumn.apply {
+            v(TextView(App.context).apply { setText(R.string.edit_profile_photo) }, -1, -2, 0f, 0f, 0f, 8f)
+            val avatar = UserAvatar(null, ImageSize.small, false)
+            addView(avatar, linearLayoutParams(avatarSize, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
+            avatar.update(res)
+            setOnClickListener(AvatarClickListener(this, avatar, avatarSize, corImage, m, res))
+        }
+
+        val coverColumn = LinearLayout(App.context)
+        coverColumn.orientation = LinearLayout.VERTICAL
+        addView(coverColumn, linearLayoutParams(-1, -2, dp(16f), dp(0f), dp(0f), dp(0f)))
+        coverColumn.apply {
+            v(TextView(App.context).apply { setText(R.string.edit_profile_cover) }, -1, -2, 0f, 0f, 0f, 8f)
+            val cover = ImageView(ImageSize.medium, crop = true, onClick = null)
+            addView(cover, linearLayoutParams(-1, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
+            cover.subscribeTo(corImage)
+            setOnClickListener(CoverClickListener(avatarSize, corImage, m, res))
+        }
+    }
+
+    v(TextView(App.context).apply { setText(R.string.edit_full_name) }, -2, -2, 0f, 0f, 12f, 0f)
+    val displayField = editText(m.display)
+    addView(displayField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    displayField.setSingleLine()
+
+    v(TextView(App.context).apply { setText(R.string.work) })
+    val jobField = editText(m.job)
+    addView(jobField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    jobField.setSingleLine()
+
+    v(TextView(App.context).apply { setText(R.string.camera) })
+    val cameraField = editText(m.camera)
+    addView(cameraField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    cameraField.setSingleLine()
+
+    v(TextView(App.context).apply { setText(R.string.link) })
+    val siteField = editText(m.site)
+    addView(siteField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    siteField.setSingleLine()
+
+    val expertise = LinearLayout(App.context)
+    expertise.orientation = LinearLayout.VERTICAL
+    addView(expertise)
+    expertise.apply {
+        setPadding(0, dp(8f), 0, dp(2f))
+
+        v(TextView(App.context).apply { text = "Expertise" })
+        v(spinner(Categories.list.map(Category::name), m.category), -1, dp(32f), 0f, 0f, 0f, 10f)
+        v(locationEditor(m.location))
+    }
+
+    v(TextView(App.context).apply { setText(R.string.description) }, -2, -2, 0f, 0f, 12f, 0f)
+    v(editText(m.description), -1, -2, 0f, 0f, 0f, 8f)
+}

@@ -1,0 +1,16 @@
+package com.fenvoto.youpicandroid.view.course
+
+import android.view.View
+
+class ComponentComponentsSpecialInlinedApplyLambda19x1x1(
+        private val modal: Element?,
+        private val context: ChapterContext,
+        private val unlock: () -> Unit
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        unlock()
+        if (modal != null) {
+            modalDialog(modal, context)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenvoto.youpicandroid.view.course
+
+import android.view.View
+import com.fenvoto.youpicandroid.model.Flow
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.view.list.render.userNode
+
+object ComponentFlowRendererClosure2: (Flow, Signal<Long?>) -> View {
+    override fun invoke(flow: Flow, focused: Signal<Long?>): View {
+        return userNode(flow, focused);
+    }
+}

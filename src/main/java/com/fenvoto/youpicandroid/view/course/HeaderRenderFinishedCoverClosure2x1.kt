@@ -1,0 +1,9 @@
+package com.fenvoto.youpicandroid.view.course
+
+import com.fenvoto.youpicandroid.model.ChapterResponse
+import com.fenvoto.youpicandroid.model.ImageSize
+import com.fenvoto.youpicandroid.model.formatUrl
+
+internal object HeaderRenderFinishedCoverClosure2x1 : (ChapterResponse) -> String {
+	override fun invoke(r: ChapterResponse) = r.cover?.let { formatUrl(it, ImageSize.large) } ?: ""
+}

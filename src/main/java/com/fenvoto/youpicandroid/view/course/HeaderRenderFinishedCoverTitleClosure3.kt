@@ -1,0 +1,7 @@
+package com.fenvoto.youpicandroid.view.course
+
+import com.fenvoto.youpicandroid.model.ChapterResponse
+
+internal object HeaderRenderFinishedCoverTitleClosure3 : (ChapterResponse) -> String {
+	override fun invoke(r: ChapterResponse) = r.name
+}

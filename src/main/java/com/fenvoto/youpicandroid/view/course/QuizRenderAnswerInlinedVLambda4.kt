@@ -1,0 +1,73 @@
+package com.fenvoto.youpicandroid.view.course
+
+import android.graphics.Color
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.style.rightColor
+import com.fenvoto.youpicandroid.style.wrongColor
+import com.fenvoto.youpicandroid.util.BorderBackground
+import com.fenvoto.youpicandroid.util.Icons
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.dp
+import com.fenvoto.youpicandroid.util.v
+import com.fenvoto.youpicandroid.view.layout.HBox
+
+internal class QuizRenderAnswerInlinedVLambda4(
+    val target: HBox,
+    val container: HBox,
+    val drawQuestion: () -> Unit,
+    val e: Element,
+    val height: Int,
+    val text: Pair<Char, String>,
+    val correct: Boolean,
+    val unlock: () -> Unit,
+    val answered: Signal
+) : () -> Unit {
+    override fun invoke() {
+        target.removeAllViews()
+        v(
+            target,
+            QuizCircle(
+                if (correct) Icons.checkmark else Icons.close,
+                if (correct) rightColor else wrongColor,
+                Color.WHITE,
+                true
+            ),
+            height,
+            height
+        )
+
+        if (correct) {
+            unlock()
+            target.addView(TextView(App.context).apply {
+                text = "Correct!"
+                setTextColor(rightColor)
+            })
+        } else {
+            target.addView(TextView(App.context).apply {
+                text = "Incorrect"
+                setTextColor(wrongColor)
+            })
+            target.addView(FrameLayout(App.context).apply {
+                val p = dp(8f).toInt()
+                val topP = dp(7f).toInt()
+                setPadding(p, topP, p, p)
+                setBackgroundDrawable(
+                    BorderBackground(
+                        Color.rgb(217, 83, 79),
+                        1f,
+                        4f
+                    )
+                )
+                setOnClickListener(QuizRenderAnswerInlinedVLambda4x1(this@QuizRenderAnswerInlinedVLambda4))
+
+                addView(TextView(App.context).apply {
+                    text = "Try again"
+                    setTextColor(wrongColor)
+                })
+            })
+        }
+
+    }
+}

@@ -1,0 +1,1 @@
+package com.fenvoto.youpicandroid.view.list

@@ -33,7 +33,7 @@ class AlbumModelClosure2 : Callback {
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val value: Unit? = client.getGson().fromJson(
+                val value: Unit? = client.gson.fromJson(
                         InputStreamReader(
                                 body.byteStream(),
                                 Charsets.UTF_8
@@ -49,7 +49,7 @@ class AlbumModelClosure2 : Callback {
                 }
             } else {
                 val error: BackendError? = body?.let {
-                    client.getGson().fromJson(
+                    client.gson.fromJson(
                             InputStreamReader(
                                     it.byteStream(),
                                     Charsets.UTF_8

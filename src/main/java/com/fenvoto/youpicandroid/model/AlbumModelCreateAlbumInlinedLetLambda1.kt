@@ -29,7 +29,7 @@ class AlbumModelCreateAlbumInlinedLetLambda1 : Callback {
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val value: Long? = client.getGson().fromJson(
+                val value: Long? = client.gson.fromJson(
                         InputStreamReader(
                                 body.byteStream(),
                                 Charsets.UTF_8
@@ -41,14 +41,14 @@ class AlbumModelCreateAlbumInlinedLetLambda1 : Callback {
                     } else {
                         val album = AlbumResponse(
                                 id = value,
-                                owner = me,
+                                user = me,
                                 name = name,
                                 created = Date().time,
                                 images = images.take(albumPreviewSize),
-                                count = 0,
-                                hidden = false,
-                                favorite = 0,
-                                privacy = 0
+                                clapped = 0,
+                                shared = false,
+                                likes = 0,
+                                shares = 0
                         )
                         val meModel = albumModel.model.me
                         val id = meModel.auth.currentSession?.id
@@ -69,7 +69,7 @@ class AlbumModelCreateAlbumInlinedLetLambda1 : Callback {
                 }
             } else {
                 val error: BackendError? = body?.let {
-                    client.getGson().fromJson(
+                    client.gson.fromJson(
                             InputStreamReader(
                                     it.byteStream(),
                                     Charsets.UTF_8

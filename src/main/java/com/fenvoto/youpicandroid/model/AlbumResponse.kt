@@ -9,7 +9,7 @@ data class AlbumResponse(
 
         val created: Long,
 
-        val images: List<Long>?,
+        val images: List<Long>,
 
         val clapped: Int,
 

@@ -28,7 +28,7 @@ class AuthModel(val model : Model) {
 
         val id = sharedPreferences.getLong("id", 0L)
         if (id > 0) {
-            val token = sharedPreferences.getString("token", "")
+            val token = sharedPreferences.getString("token", "") ?: ""
             val email = sharedPreferences.getString("email", "")
             val level = sharedPreferences.getInt("level", 0)
             val xp = sharedPreferences.getInt("xp", 0)
@@ -53,7 +53,7 @@ class AuthModel(val model : Model) {
             val client = model.client
             val authType = AuthType.none
             val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-            val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+            val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
             val request = Request.Builder()
                 .url(backendUrl + "/me" + client.createQuery("session_token" to token, "context_id" to contextId, "session_token" to sessionToken))
                 .addHeader(versionHeader, backendVersion)
@@ -62,12 +62,12 @@ class AuthModel(val model : Model) {
         } else {
             val oldSharedPreferences = App.context.getSharedPreferences("Login", Context.MODE_PRIVATE)
             if (oldSharedPreferences.contains("security_token")) {
-                val token = oldSharedPreferences.getString("security_token", "")
+                val token = oldSharedPreferences.getString("security_token", "") ?: ""
                 // Get user callback
                 val client = model.client
                 val authType = AuthType.none
                 val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-                val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+                val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
                 val request = Request.Builder()
                     .url(backendUrl + "/me" + client.createQuery("session_token" to token, "context_id" to contextId, "session_token" to sessionToken))
                     .addHeader(versionHeader, backendVersion)
@@ -84,7 +84,7 @@ class AuthModel(val model : Model) {
         val callback = loginCallback(whenDone)
 
         val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-        val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+        val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
         val request = Request.Builder()
             .url(backendUrl + "/login" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
@@ -98,7 +98,7 @@ class AuthModel(val model : Model) {
         val callback = loginCallback(whenDone)
 
         val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-        val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+        val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
         val request = Request.Builder()
             .url(backendUrl + "/login/facebook" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
@@ -112,7 +112,7 @@ class AuthModel(val model : Model) {
         val callback = loginCallback(whenDone)
 
         val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-        val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+        val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
         val request = Request.Builder()
             .url(backendUrl + "/login/google/idToken" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
@@ -126,7 +126,7 @@ class AuthModel(val model : Model) {
         val callback = loginCallback(whenDone)
 
         val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-        val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+        val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
         val request = Request.Builder()
             .url(backendUrl + "/login/twitter" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
@@ -140,7 +140,7 @@ class AuthModel(val model : Model) {
         val callback = loginCallback(whenDone)
 
         val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-        val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+        val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
         val request = Request.Builder()
             .url(backendUrl + "/create" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
@@ -153,13 +153,16 @@ class AuthModel(val model : Model) {
         val authType = AuthType.none
 
         val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-        val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+        val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
         val request = Request.Builder()
             .url(backendUrl + "/reset_password" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("email" to email))
         client.http.newCall(request.build()).enqueue(AuthModelRequestPasswordResetInlinedPostClosure(client, whenDone))
     }
+
+    fun fetchMe(token: String) = model.client.enqueue(Request.Builder().url(backendUrl + "/me" + model.client.createQuery("session_token" to token)),
+            AuthModelFetchMeInlinedGetClosure({ _, _ -> }, token, this, model.client))
 
     fun logout() {
         updateSession(null, null)
@@ -172,7 +175,7 @@ class AuthModel(val model : Model) {
             val client = model.client
             val authType = AuthType.none
             val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-            val sessionToken = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+            val sessionToken = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
             val request = Request.Builder()
                 .url(backendUrl + "/me" + client.createQuery("session_token" to token, "context_id" to contextId, "session_token" to sessionToken))
                 .addHeader(versionHeader, backendVersion)
@@ -208,14 +211,14 @@ class AuthModel(val model : Model) {
             storeUser(sharedPreferences, user)
         sharedPreferences.apply()
 
-        if (this.session.get()?.id != session.id) {
+        val oldId = this.session.get()?.id
+        if (oldId != session.id) {
             model.reset()
-            sendPushToken()
         }
 
         this.session.update(session)
 
-        if (this.session.get()?.id != session.id)
+        if (oldId != session.id)
             sendPushToken()
     }
 

@@ -28,7 +28,7 @@ class AuthModelClosure(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val data = response.body
+        val data = response.body()
 
         try {
             if (response.isSuccessful && data != null) {
@@ -65,7 +65,7 @@ class AuthModelClosure(
                     ?.let { client.gson.fromJson(it, BackendError::class.java) }
 
                 uiThread {
-                    val e = HttpException(response.code, e?.error ?: "")
+                    val e = HttpException(response.code(), e?.error ?: "")
                     if (e.code == 403) {
                         model.logout()
                     }

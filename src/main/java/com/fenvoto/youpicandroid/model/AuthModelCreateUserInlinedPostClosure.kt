@@ -21,7 +21,7 @@ class AuthModelCreateUserInlinedPostClosure(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val data = response.body
+        val data = response.body()
 
         try {
             if (response.isSuccessful && data != null) {
@@ -42,7 +42,7 @@ class AuthModelCreateUserInlinedPostClosure(
                     ?.let { client.gson.fromJson(it, BackendError::class.java) }
 
                 uiThread {
-                    f(null, HttpException(response.code, e?.error ?: ""))
+                    f(null, HttpException(response.code(), e?.error ?: ""))
                 }
             }
         } catch (e: java.lang.Exception) {

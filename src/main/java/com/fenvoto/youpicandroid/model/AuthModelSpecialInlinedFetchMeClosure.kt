@@ -25,7 +25,7 @@ class AuthModelSpecialInlinedFetchMeClosure(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val data = response.body
+        val data = response.body()
 
         try {
             if (response.isSuccessful && data != null) {
@@ -58,7 +58,7 @@ class AuthModelSpecialInlinedFetchMeClosure(
                     ?.let { client.gson.fromJson(it, BackendError::class.java) }
 
                 uiThread {
-                    val e = HttpException(response.code, e?.error ?: "")
+                    val e = HttpException(response.code(), e?.error ?: "")
                     if (e.code == 403) {
                         model.logout()
                     }

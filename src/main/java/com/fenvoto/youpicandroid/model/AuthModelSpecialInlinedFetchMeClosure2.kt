@@ -32,7 +32,7 @@ class AuthModelSpecialInlinedFetchMeClosure2(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val data = response.body
+        val data = response.body()
 
         try {
             if (response.isSuccessful && data != null) {
@@ -68,7 +68,7 @@ class AuthModelSpecialInlinedFetchMeClosure2(
                     ?.let { client.gson.fromJson(it, BackendError::class.java) }
 
                 uiThread {
-                    val e = HttpException(response.code, e?.error ?: "")
+                    val e = HttpException(response.code(), e?.error ?: "")
                     if (e.code == 403) {
                         model.logout()
                     }

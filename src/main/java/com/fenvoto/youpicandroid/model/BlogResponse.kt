@@ -5,7 +5,7 @@ import java.util.Date
 data class BlogResponse(
     val id: Long,
     val created: Date?,
-    val title: String?,
+    val title: String,
     val summary: String?,
     val description: String?,
     val user: Long,

@@ -15,7 +15,7 @@ class ClientClosure40(private val f: (Any?, Throwable?) -> Unit, private val cli
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body = response.body
+        val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
                 val objs = client.gson.fromJson(body.byteStream().reader(), Any::class.java)
@@ -31,7 +31,7 @@ class ClientClosure40(private val f: (Any?, Throwable?) -> Unit, private val cli
                     client.gson.fromJson(it, BackendError::class.java)
                 }
                 uiThread {
-                    f(null, HttpException(response.code, errorObj?.error ?: ""))
+                    f(null, HttpException(response.code(), errorObj?.error ?: ""))
                 }
             }
         } catch (e: Exception) {

@@ -21,7 +21,7 @@ class ClientClosure74(
     }
 
     override fun onResponse(call: Call, response: Response) {
-        val body = response.body
+        val body = response.body()
 
         try {
             if (response.isSuccessful && body != null) {
@@ -39,7 +39,7 @@ class ClientClosure74(
                     body?.let { client.gson.fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java) }
 
                 uiThread {
-                    callback(null, HttpException(response.code, error?.error ?: ""))
+                    callback(null, HttpException(response.code(), error?.error ?: ""))
                 }
             }
         } catch(e: Exception) {

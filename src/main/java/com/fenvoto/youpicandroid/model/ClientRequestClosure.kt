@@ -4,10 +4,11 @@ import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
 import java.io.InputStreamReader
+import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 
-class ClientRequestClosure<in T>(private val callback: (T?, Throwable?) -> Unit, private val client: Client) : Callback {
+class ClientRequestClosure<in T>(private val callback: (T?, Throwable?) -> Unit, private val client: Client, private val type: Type) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { callback(null, e) }
     }
@@ -16,8 +17,7 @@ class ClientRequestClosure<in T>(private val callback: (T?, Throwable?) -> Unit,
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                @Suppress("UNCHECKED_CAST")
-                val data: T? = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Any::class.java) as T?
+                val data: T? = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), type)
                 uiThread {
                     if (data == null) {
                         callback(null, Exception("decode error"))

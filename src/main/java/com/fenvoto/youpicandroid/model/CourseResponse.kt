@@ -10,5 +10,5 @@ data class CourseResponse (val id: Long,
                            private val category: Int,
                            private val price: Int,
                            private val created: Date?,
-                           val modules: List<Int>?,
+                           val modules: List<Int>,
                            private val modulesCompleted: List<Int>?)

@@ -5,7 +5,6 @@ import com.fenvoto.youpicandroid.data.skillAddCount
 import com.fenvoto.youpicandroid.data.userFeedback
 import com.fenvoto.youpicandroid.util.Signal
 import okhttp3.Request
-import java.io.IOException
 import kotlin.math.min
 
 class EventModel(val model: Model) {
@@ -127,7 +126,7 @@ class EventModel(val model: Model) {
             val oldSkill = skill?.get()
             if (skill != null && oldSkill != null) {
                 skill.update(oldSkill.copy(
-                    localLike = localLike,
+                    endorsedByMe = localLike,
                     endorseCount = oldSkill.endorseCount + count
                 ))
             }
@@ -141,7 +140,7 @@ class EventModel(val model: Model) {
             if (image != null && oldImage != null) {
                 image.update(oldImage.copy(
                     count = oldImage.count.copy(repics = oldImage.count.repics + count),
-                    context = oldImage.context.copy(localShare = localShare)
+                    context = oldImage.context.copy(repiced = localShare)
                 ))
             }
             val session = me.auth.currentSession
@@ -161,7 +160,7 @@ class EventModel(val model: Model) {
             if (video != null && oldVideo != null) {
                 video.update(oldVideo.copy(
                     shares = oldVideo.shares + count,
-                    localShare = localShare
+                    shared = localShare
                 ))
             }
         },
@@ -171,7 +170,7 @@ class EventModel(val model: Model) {
             if (post != null && oldPost != null) {
                 post.update(oldPost.copy(
                     shares = oldPost.shares + count,
-                    localShare = localShare
+                    shared = localShare
                 ))
             }
         },
@@ -181,7 +180,7 @@ class EventModel(val model: Model) {
             if (album != null && oldAlbum != null) {
                 album.update(oldAlbum.copy(
                     shares = oldAlbum.shares + count,
-                    localShare = localShare
+                    shared = localShare
                 ))
             }
         },
@@ -190,7 +189,7 @@ class EventModel(val model: Model) {
             val oldBlog = blog?.get()
             if (blog != null && oldBlog != null) {
                 blog.update(oldBlog.copy(
-                    localShare = localShare,
+                    repiced = localShare,
                     repics = oldBlog.repics + count
                 ))
             }
@@ -201,7 +200,7 @@ class EventModel(val model: Model) {
             if (user != null && oldUser != null) {
                 user.update(oldUser.copy(
                     count = oldUser.count.copy(followers = oldUser.count.followers + count),
-                    context = oldUser.context.copy(localLike = localShare)
+                    context = oldUser.context.copy(following = localShare)
                 ))
             }
             val session = me.auth.currentSession
@@ -226,7 +225,7 @@ class EventModel(val model: Model) {
                 val oldImage = image?.get()
                 if (image != null && oldImage != null) {
                     image.update(oldImage.copy(
-                        context = oldImage.context.copy(localNominate = localNominate)
+                        context = oldImage.context.copy(nominated = localNominate)
                     ))
                 }
             }
@@ -234,33 +233,6 @@ class EventModel(val model: Model) {
         }
     )
 
-    private class EventRequestCallback(
-        private val client: Client,
-        private val map: Map<ResourceType, (Long, Boolean, Int) -> Unit>,
-        private val type: ResourceType,
-        private val id: Long,
-        private val localLike: Boolean
-    ) : okhttp3.Callback {
-        override fun onFailure(call: okhttp3.Call, e: IOException) {
-            client.failure(e)
-            invert()
-        }
-
-        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-            when (response.code()) {
-                200, 201 -> {
-                    client.received(response.body()!!.string(), id)
-                    activityCount(ActivityType.LikeMade)
-                }
-
-                else -> invert()
-            }
-        }
-
-        private fun invert() {
-            map[type]?.invoke(id, !localLike, if (localLike) -1 else 1)
-        }
-    }
 
     fun event(path: String, map: Map<ResourceType, (Long, Boolean, Int) -> Unit>, id: Long, type: ResourceType, localLike: Boolean) {
         map[type]?.invoke(id, localLike, if (localLike) 1 else -1)
@@ -276,7 +248,7 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, backendVersion)
                 .apply { if (localLike) post(body) else delete(body) }
                 .build()
-        ).enqueue(EventRequestCallback(client, map, type, id, localLike))
+        ).enqueue(EventModelEventInlinedRequestClosure(client, map, type, id, localLike))
     }
 
     fun share(id: Long, type: ResourceType, localLike: Boolean) = event("share", shareMap, id, type, localLike)
@@ -287,29 +259,6 @@ class EventModel(val model: Model) {
 
     fun localClap(id: Long, type: ResourceType): Int = clapMap[type]?.invoke(id, 1) ?: 0
 
-    private class EventClapCallback(
-        private val client: Client,
-        private val eventModel: EventModel,
-        private val type: ResourceType,
-        private val id: Long,
-        private val count: Int
-    ) : okhttp3.Callback {
-        override fun onFailure(call: okhttp3.Call, e: IOException) {
-            client.failure(e)
-            eventModel.clapMap[type]?.invoke(id, -count)
-        }
-
-        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-            when (response.code()) {
-                200, 201 -> {
-                    client.received(response.body()!!.string(), id)
-                    activityCount(ActivityType.LikeMade, count)
-                }
-
-                else -> eventModel.clapMap[type]?.invoke(id, -count)
-            }
-        }
-    }
 
     fun commitClap(id: Long, type: ResourceType, count: Int) {
         val body = client.jsonBody(
@@ -325,31 +274,9 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, "20181220")
                 .post(body)
                 .build()
-        ).enqueue(EventClapCallback(client, this, type, id, count))
+        ).enqueue(EventModelCommitClapInlinedPostClosure(client, this, type, id, count))
     }
 
-    private class EventFeedbackCallback(
-        val client: Client,
-        private val imageSignal: Signal<ImageResponse?>,
-        private val oldImage: ImageResponse
-    ) : okhttp3.Callback {
-        override fun onFailure(call: okhttp3.Call, e: IOException) {
-            client.failure(e)
-            imageSignal.update(oldImage)
-        }
-
-        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-            when (response.code()) {
-                200, 201 -> {
-                    client.received(response.body()!!.string(), oldImage.id)
-                }
-
-                else -> {
-                    imageSignal.update(oldImage)
-                }
-            }
-        }
-    }
 
     fun addFeedback(id: Long, index: Int) {
         val image = resource.imageCache.get(id)
@@ -389,32 +316,10 @@ class EventModel(val model: Model) {
                     .addHeader(versionHeader, "20181220")
                     .post(body)
                     .build()
-            ).enqueue(EventFeedbackCallback(client, image, oldImage))
+            ).enqueue(EventModelAddFeedbackInlinedPostClosure(client, image, oldImage))
         }
     }
 
-    private class EventEndorseCallback(
-        private val client: Client,
-        private val likeModel: EventModel,
-        private val id: Long,
-        private val localLike: Boolean
-    ) : okhttp3.Callback {
-        override fun onFailure(call: okhttp3.Call, e: IOException) {
-            client.failure(e)
-            likeModel.likeMap[ResourceType.Skill]?.invoke(id, !localLike, if (localLike) -1 else 1)
-        }
-
-        override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
-            when (response.code()) {
-                200, 201 -> {
-                    client.received(response.body()!!.string(), id)
-                    activityCount(ActivityType.EndorseMade)
-                }
-
-                else -> likeModel.likeMap[ResourceType.Skill]?.invoke(id, !localLike, if (localLike) -1 else 1)
-            }
-        }
-    }
 
     fun endorse(id: Long, localLike: Boolean) {
         likeMap[ResourceType.Skill]?.invoke(id, localLike, if (localLike) 1 else -1)
@@ -428,8 +333,12 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, backendVersion)
                 .apply { if (localLike) post(model.client.jsonBody()) else delete() }
                 .build()
-        ).enqueue(EventEndorseCallback(client, this, id, localLike))
+        ).enqueue(EventModelEndorseInlinedRequestClosure(client, this, id, localLike))
     }
+
+    fun comment(id: Long, type: ResourceType, replyTo: Long?, text: String, f: (Boolean) -> Unit) =
+        client.enqueue(Request.Builder().url(client.url("comment", AuthType.`private`)).post(client.jsonBody("target" to Identifier(id, type), "replyTo" to replyTo, "text" to text)),
+                EventModelCommentInlinedPostClosure(f, id, replyTo, text, type, this, client))
 
     companion object
 }

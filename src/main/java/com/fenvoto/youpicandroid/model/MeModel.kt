@@ -8,6 +8,8 @@ import com.fenvoto.youpicandroid.util.string
 import com.fenvoto.youpicandroid.util.then
 import java.util.Calendar
 import java.util.Date
+import okhttp3.Callback
+import okhttp3.Request
 
 class MeModel(val model: Model)
 {
@@ -55,6 +57,7 @@ class MeModel(val model: Model)
 	fun updateEvents()
 	{
 		model.client.get("me/event", AuthType.private, "count" to 4) { response : EventsResponse ->
+			model.resource.onReceive(response.getResponse())
 			eventsCache.update(response)
 		}
 	}
@@ -63,7 +66,7 @@ class MeModel(val model: Model)
 	{
 		val count = count.get()
 		if(count != null)
-			this.count.update(count.copy(messages = 0))
+			this.count.update(count.copy(msg = 0))
 		
 		model.client.post("me/noti/msg_check", AuthType.private)
 	}
@@ -72,7 +75,7 @@ class MeModel(val model: Model)
 	{
 		val count = count.get()
 		if(count != null)
-			this.count.update(count.copy(work = 0))
+			this.count.update(count.copy(msghire = 0))
 		
 		model.client.post("me/noti/msg_check", AuthType.private, "isHire" to true)
 	}
@@ -81,7 +84,7 @@ class MeModel(val model: Model)
 	{
 		val count = count.get()
 		if(count != null)
-			this.count.update(count.copy(notifications = 0))
+			this.count.update(count.copy(noti = 0))
 		
 		model.client.post("me/noti/check_all", AuthType.private)
 	}
@@ -120,18 +123,20 @@ class MeModel(val model: Model)
 	
 	internal fun fetchCount(session : Session)
 	{
-		model.client.get("me/event/count", AuthType.private) { response : EventCount ->
-			// Ignore counts that arrive after the session changed
-			if(auth.currentSession == session)
-				count.update(response)
-		}
+		model.client.enqueue(Request.Builder().url(model.client.url("me/event/count", AuthType.private)), MeModelFetchCountInlinedGetClosure(model.client, this, session))
 	}
 	
-	fun stats() : Signal<List<StatEntry>> = fetchStats("me/stats/all")
+	fun stats() : Signal<List<StatEntry>> = fetchStats("me/stats/all") { s, p -> MeModelStatsInlinedFetchStatsClosure(model.client, this, s, p) }
 	
-	fun feedbackStats() : Signal<List<FeedbackEntry>> = fetchStats("me/stats/favskill")
+	fun feedbackStats() : Signal<List<FeedbackEntry>> = fetchStats("me/stats/favskill") { s, p -> MeModelFeedbackStatsInlinedFetchStatsClosure(model.client, this, s, p) }
 	
-	private companion object
+	private fun <T> fetchStats(path : String, callback : (Signal<List<T>>, String) -> Callback) : Signal<List<T>> =
+		Signal<List<T>>().also { model.client.enqueue(Request.Builder().url(model.client.url(path, AuthType.private)), callback(it, path)) }
+	
+	fun editUser(user : UserResponse, f : (Boolean) -> Unit) =
+		model.client.enqueue(Request.Builder().url(model.client.url("me/edit", AuthType.private)).post(model.client.jsonBody("info" to user)), MeModelEditUserInlinedPostClosure(user, f, this, model.client))
+	
+	internal companion object
 	{
 		val oneDay : Long = 1000 * 3600 * 24
 		

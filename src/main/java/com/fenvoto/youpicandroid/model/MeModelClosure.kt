@@ -20,7 +20,7 @@ class MeModelClosure(
                 // Restore the previous value in the current session
                 val currentSession = meModel.auth.currentSession
                 if (currentSession != null) {
-                    meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNsfw = previous)))
+                    meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNude = previous)))
                 }
             }
             callback(error == null)
@@ -38,7 +38,7 @@ class MeModelClosure(
                     } else {
                         val currentSession = meModel.auth.currentSession
                         if (currentSession != null) {
-                            meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNsfw = previous)))
+                            meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNude = previous)))
                         }
                         callback(false)
                     }
@@ -49,7 +49,7 @@ class MeModelClosure(
                     val error = HttpException(response.code(), backendError?.error ?: "")
                     val currentSession = meModel.auth.currentSession
                     if (currentSession != null) {
-                        meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNsfw = previous)))
+                        meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNude = previous)))
                     }
                     callback(false)
                 }
@@ -60,7 +60,7 @@ class MeModelClosure(
                 val error = Exception("parse_error")
                 val currentSession = meModel.auth.currentSession
                 if (currentSession != null) {
-                    meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNsfw = previous)))
+                    meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNude = previous)))
                 }
                 callback(false)
             }

@@ -3,7 +3,7 @@ package com.fenvoto.youpicandroid.model
 import java.io.IOException
 
 class MeModelFetchCountInlinedGetClosure1x1(
-        private val callback: FetchCountCallback,
+        private val callback: MeModelFetchCountInlinedGetClosure,
         private val e: IOException
 ) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,7 @@
 package com.fenvoto.youpicandroid.model
 
 class MeModelFetchCountInlinedGetClosure1x2(
-        private val callback: FetchCountCallback,
+        private val callback: MeModelFetchCountInlinedGetClosure,
         private val value: Any?
 ) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,7 @@
 package com.fenvoto.youpicandroid.model
 
 class MeModelFetchCountInlinedGetClosure1x3(
-        private val callback: FetchCountCallback,
+        private val callback: MeModelFetchCountInlinedGetClosure,
         private val response: okhttp3.Response,
         private val value: BackendError?
 ) : () -> Unit {

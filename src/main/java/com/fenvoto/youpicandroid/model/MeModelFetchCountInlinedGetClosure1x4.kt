@@ -1,7 +1,7 @@
 package com.fenvoto.youpicandroid.model
 
 class MeModelFetchCountInlinedGetClosure1x4(
-        private val callback: FetchCountCallback
+        private val callback: MeModelFetchCountInlinedGetClosure
 ) : () -> Unit {
     override fun invoke() {
         Exception("parse_error")

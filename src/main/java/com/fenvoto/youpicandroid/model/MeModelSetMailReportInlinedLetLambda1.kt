@@ -20,7 +20,7 @@ internal class MeModelSetMailReportInlinedLetLambda1(
             if (!result) {
                 with (model) {
                     (auth.currentSession?.let { session ->
-                        auth.session.update(session.copy(me = session.me.copy(sendReports = previous)))
+                        auth.session.update(session.copy(me = session.me.copy(mailReport = previous)))
                         session.me
                     })
                 }
@@ -41,7 +41,7 @@ internal class MeModelSetMailReportInlinedLetLambda1(
                         val error = Exception("decode error")
                         with (model) {
                             (auth.currentSession?.let { session ->
-                                auth.session.update(session.copy(me = session.me.copy(sendReports = previous)))
+                                auth.session.update(session.copy(me = session.me.copy(mailReport = previous)))
                                 session.me
                             })
                         }
@@ -54,7 +54,7 @@ internal class MeModelSetMailReportInlinedLetLambda1(
                     HttpException(response.code(), error?.error ?: "")
                     with (model) {
                         (auth.currentSession?.let { session ->
-                            auth.session.update(session.copy(me = session.me.copy(sendReports = previous)))
+                            auth.session.update(session.copy(me = session.me.copy(mailReport = previous)))
                             session.me
                         })
                     }
@@ -67,7 +67,7 @@ internal class MeModelSetMailReportInlinedLetLambda1(
                 Exception("parse_error")
                 with (model) {
                     (auth.currentSession?.let { session ->
-                        auth.session.update(session.copy(me = session.me.copy(sendReports = previous)))
+                        auth.session.update(session.copy(me = session.me.copy(mailReport = previous)))
                         session.me
                     })
                 }

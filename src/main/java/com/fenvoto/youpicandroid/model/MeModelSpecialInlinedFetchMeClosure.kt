@@ -25,7 +25,7 @@ class MeModelSpecialInlinedFetchMeClosure(private val client: Client, private va
                 val me = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), MeResponse::class.java)
                 uiThread {
                     if (me != null) {
-                        val session = Session(me.user.id, token, toMe(me))
+                        val session = Session(me.user.id, token, me.toMe())
 
                         authModel.updateSession(session, me.user)
 

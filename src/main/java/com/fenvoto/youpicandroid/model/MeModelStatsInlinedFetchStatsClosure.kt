@@ -19,7 +19,7 @@ class MeModelStatsInlinedFetchStatsClosure(
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) = uiThread { }
     override fun onResponse(call: Call, response: Response) {
-        var body = response.body
+        var body = response.body()
         try {
             if (response.isSuccessful && body != null) {
                 val responseJson: JsonObject? =
@@ -57,7 +57,7 @@ class MeModelStatsInlinedFetchStatsClosure(
                     if (body != null) client.gson.fromJson(body.byteStream().reader(Charsets.UTF_8), BackendError::class.java) else null
                 uiThread {
                     HttpException(
-                        code = response.code,
+                        code = response.code(),
                         error = errorJson?.error ?: ""
                     )
                 }

@@ -11,7 +11,7 @@ import okhttp3.Response
 class MeModelUpdateEventsInlinedGetClosure(private val client: Client, private val model: MeModel) : Callback {
     override fun onFailure(call: Call, e: IOException) = uiThread { }
     override fun onResponse(call: Call, response: Response) {
-        var body = response.body
+        var body = response.body()
         try {
             if (response.isSuccessful && body != null) {
                 val responseJson: EventsResponse? =
@@ -20,7 +20,7 @@ class MeModelUpdateEventsInlinedGetClosure(private val client: Client, private v
                     if (responseJson == null)
                         Exception("decode error")
                     else responseJson?.let { eventsResponse: EventsResponse ->
-                        this.model.model.resource.onReceive(eventsResponse.response)
+                        this.model.model.resource.onReceive(eventsResponse.getResponse())
                         this.model.eventsCache.update(eventsResponse)
                     }
                 }
@@ -29,7 +29,7 @@ class MeModelUpdateEventsInlinedGetClosure(private val client: Client, private v
                     if (body != null) client.gson.fromJson(body.byteStream().reader(Charsets.UTF_8), BackendError::class.java) else null
                 uiThread {
                     HttpException(
-                        code = response.code,
+                        code = response.code(),
                         error = errorJson?.error ?: ""
                     )
                 }

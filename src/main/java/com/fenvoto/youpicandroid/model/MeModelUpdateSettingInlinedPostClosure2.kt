@@ -13,7 +13,7 @@ class MeModelUpdateSettingInlinedPostClosure2 : Callback {
     lateinit var onResult: (success: Boolean) -> Unit
     override fun onFailure(call: Call, e: IOException) = uiThread { this.onResult(e == null) }
     override fun onResponse(call: Call, response: Response) {
-        var body = response.body
+        var body = response.body()
         try {
             if (response.isSuccessful && body != null) {
                 val responseJson: Unit? =

@@ -3,7 +3,7 @@ package com.fenvoto.youpicandroid.model
 import java.util.Date
 
 class MeResponse {
-    var user: UserResponse? = null
+    lateinit var user: UserResponse
         private set
     var maxStars: Int = 0
         private set

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.model
 
 import okhttp3.MediaType
 
-val backendUrl = "https://api.photo-backend.example"
+val backendUrl: String = System.getProperty("youpic.backend", "https://api.photo-backend.example")
 
 val backendVersion = "20161228"
 val versionHeader = "API-VERSION"

@@ -21,7 +21,7 @@ internal class ResourceModelClosure3 : Callback {
             model.chapterCache.get(id)?.let {
                 val r = it.get()
                 val r1 = if (r != null) {
-                    r.copy(unreadCount = 0, newCount = 0, lastSeen = Date())
+                    r.copy(lastPage = 0, unlockedPage = 0, finished = Date())
                 } else null
                 if (r1 != null) {
                     it.update(r1)
@@ -42,7 +42,7 @@ internal class ResourceModelClosure3 : Callback {
                         model.chapterCache.get(id)?.let {
                             val r = it.get()
                             val r1 = if (r != null) {
-                                r.copy(unreadCount = 0, newCount = 0, lastSeen = Date())
+                                r.copy(lastPage = 0, unlockedPage = 0, finished = Date())
                             } else null
                             if (r1 != null) {
                                 it.update(r1)
@@ -53,7 +53,7 @@ internal class ResourceModelClosure3 : Callback {
                         model.chapterCache.get(id)?.let {
                             val r = it.get()
                             val r1 = if (r != null) {
-                                r.copy(unreadCount = 0, newCount = 0, lastSeen = Date())
+                                r.copy(lastPage = 0, unlockedPage = 0, finished = Date())
                             } else null
                             if (r1 != null) {
                                 it.update(r1)
@@ -73,7 +73,7 @@ internal class ResourceModelClosure3 : Callback {
                     model.chapterCache.get(id)?.let {
                         val r = it.get()
                         val r1 = if (r != null) {
-                            r.copy(unreadCount = 0, newCount = 0, lastSeen = Date())
+                            r.copy(lastPage = 0, unlockedPage = 0, finished = Date())
                         } else null
                         if (r1 != null) {
                             it.update(r1)
@@ -89,7 +89,7 @@ internal class ResourceModelClosure3 : Callback {
                 model.chapterCache.get(id)?.let {
                     val r = it.get()
                     val r1 = if (r != null) {
-                        r.copy(unreadCount = 0, newCount = 0, lastSeen = Date())
+                        r.copy(lastPage = 0, unlockedPage = 0, finished = Date())
                     } else null
                     if (r1 != null) {
                         it.update(r1)

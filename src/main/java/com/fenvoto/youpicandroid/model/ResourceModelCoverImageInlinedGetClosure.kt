@@ -23,7 +23,7 @@ internal class ResourceModelCoverImageInlinedGetClosure(private val client: Clie
                     } else {
                         o?.let {
                             model.onReceive(it)
-                            it.image?.getOrNull(0)?.let { image ->
+                            it.Image?.getOrNull(0)?.let { image ->
                                 model.coverCache.update(image.id)
                             }
                         }

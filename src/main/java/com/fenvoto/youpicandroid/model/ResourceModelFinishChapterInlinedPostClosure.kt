@@ -18,7 +18,7 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
             // The cached chapter is marked finished whatever the outcome
             onFinish(0)
             model.chapterCache.get(id)?.let {
-                it.get()?.copy(field8 = 0, field9 = 0, field10 = Date())?.let { response ->
+                it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->
                     it.update(response)
                 }
             }
@@ -38,7 +38,7 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
                         val failure: Throwable = Exception("decode error")
                         onFinish(0)
                         model.chapterCache.get(id)?.let {
-                            it.get()?.copy(field8 = 0, field9 = 0, field10 = Date())?.let { response ->
+                            it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->
                                 it.update(response)
                             }
                         }
@@ -46,7 +46,7 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
                     else {
                         onFinish(result ?: 0)
                         model.chapterCache.get(id)?.let {
-                            it.get()?.copy(field8 = 0, field9 = 0, field10 = Date())?.let { response ->
+                            it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->
                                 it.update(response)
                             }
                         }
@@ -62,7 +62,7 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
                     val failure: Throwable = HttpException(response.code(), error?.error ?: "")
                     onFinish(0)
                     model.chapterCache.get(id)?.let {
-                        it.get()?.copy(field8 = 0, field9 = 0, field10 = Date())?.let { response ->
+                        it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->
                             it.update(response)
                         }
                     }
@@ -75,7 +75,7 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
                 val failure: Throwable = Exception("parse_error")
                 onFinish(0)
                 model.chapterCache.get(id)?.let {
-                    it.get()?.copy(field8 = 0, field9 = 0, field10 = Date())?.let { response ->
+                    it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->
                         it.update(response)
                     }
                 }

@@ -113,7 +113,7 @@ class UploadModel(val model: Model) {
         val key = "${policy.key}_${Math.round(Math.random() * 1_000_000)}"
         val file = UploadModelPerformUploadFileClosure(this, stream, listener, length)
         val request: Request.Builder = Request.Builder()
-                .url("https://uploads.example")
+                .url(System.getProperty("youpic.upload", "https://uploads.example"))
         request.method("POST", MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("key", key)
@@ -122,7 +122,7 @@ class UploadModel(val model: Model) {
                 .addFormDataPart("success_action_status", "200")
                 .addFormDataPart("policy", policy.policy)
                 .addFormDataPart("signature", policy.signature)
-                .addFormDataPart("Content-Type", "image/")
+                .addFormDataPart("Content-Type", "image/jpeg")
                 .addFormDataPart("file", "file.jpg", file)
                 .build())
         model.client.http.newCall(request.build()).enqueue(UploadModelPerformUploadClosure(this, listener, function, key))

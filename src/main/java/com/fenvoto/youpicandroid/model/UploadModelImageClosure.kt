@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 
-internal class UploadModelImageClosure(val upload: UploadModel, val info: UploadInfo, val listener: UploadListener) : (String)->Unit {
+internal class UploadModelImageClosure(val upload: UploadModel, val info: UploadInfo, val listener: UploadListener<ImageResponse>) : (String)->Unit {
 
     override fun invoke(key: String) {
         val id = upload.model.auth.currentSession?.id ?: return
@@ -44,7 +44,7 @@ internal class UploadModelImageClosure(val upload: UploadModel, val info: Upload
                                     upload.reportError("Failed upload/image: ${Exception("decode error")}")
                                     listener.onFailure(upload.errorMessage(Exception("decode error")))
                                 } else upload.model.resource.onReceive(this).let {
-                                    val image = image?.getOrNull(0) ?: return@apply
+                                    val image = Image?.getOrNull(0) ?: return@apply
 
                                     upload.model.user.newest(id).addIfFilled(ElementType.Image, image.id)
                                     // Picture count after this upload, and whether status bit 8 is set
@@ -57,7 +57,7 @@ internal class UploadModelImageClosure(val upload: UploadModel, val info: Upload
 
                                     upload.model.me.auth.currentSession?.apply {
                                         // From ten pictures on, without bit 8, the timestamp is set twelve hours ahead
-                                        upload.model.me.auth.session.update(copy(me = if (limit != null && limit.first >= 10 && !limit.second) me.copy(hidePrivateTs = System.currentTimeMillis() + 12 * 3600 * 1000) else me))
+                                        upload.model.me.auth.session.update(copy(me = if (limit != null && limit.first >= 10 && !limit.second) me.copy(nextUpload = System.currentTimeMillis() + 12 * 3600 * 1000) else me))
                                         me
                                     }
 

@@ -22,7 +22,7 @@ class UserModelClosure4(
     }
 
     override fun onResponse(call: Call, response: Response) = try {
-        val body = response.body
+        val body = response.body()
         if (response.isSuccessful && body != null) {
             val messageId: Long? = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
             uiThread {
@@ -59,7 +59,7 @@ class UserModelClosure4(
             }
         }
     } catch (e: Exception) {
-        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body?.string()})")
+        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body()?.string()})")
         uiThread {
             f(false)
         }

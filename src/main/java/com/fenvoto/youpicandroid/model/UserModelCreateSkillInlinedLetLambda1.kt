@@ -21,7 +21,7 @@ class UserModelCreateSkillInlinedLetLambda1(
     }
 
     override fun onResponse(call: Call, response: Response) = try {
-        val body = response.body
+        val body = response.body()
         if (response.isSuccessful && body != null) {
             val skillId: Long? = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
             uiThread {
@@ -41,7 +41,7 @@ class UserModelCreateSkillInlinedLetLambda1(
             }
         }
     } catch (e: Exception) {
-        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body?.string()})")
+        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body()?.string()})")
         uiThread {
             f(false)
         }

@@ -31,7 +31,7 @@ class UserModelDeleteMessageThreadInlinedDeleteClosure(
     }
 
     override fun onResponse(call: Call, response: Response) = try {
-        val body = response.body
+        val body = response.body()
         if (response.isSuccessful && body != null) {
             val result: Unit? = client.gson.fromJson(body.byteStream().reader(), Unit::class.java)
             uiThread {
@@ -57,7 +57,7 @@ class UserModelDeleteMessageThreadInlinedDeleteClosure(
             }
         }
     } catch (e: Exception) {
-        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body?.string()})")
+        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body()?.string()})")
         uiThread {
             f(false)
         }

@@ -8,7 +8,7 @@ data class UserResponse(
     val name: String?,
     val displayName: String?,
     val avatar: ImageUrl?,
-    val created: Date?,
+    val created: Date,
     val status: Int,
     val description: String?,
     val location: Location?,
@@ -27,6 +27,6 @@ data class UserResponse(
     val level: Int,
     val facebookId: Long,
     val twitterId: Long,
-    val count: UserCount?,
-    val context: UserContext?
+    val count: UserCount,
+    val context: UserContext
 )

@@ -5,7 +5,7 @@ import java.util.Date
 data class VideoResponse(
 
         val id : Long,
-        val name : String?,
+        val name : String,
         val user : Long,
         val created : Date?,
         val views : Long,
@@ -15,7 +15,7 @@ data class VideoResponse(
         val cover : ImageUrl?,
 
         val width : Int, val height : Int, private val duration : Int,
-        val tags : MutableList<String>?,
+        val tags : MutableList<String>,
         val categoryId : Int,
 
         val location : Location?,

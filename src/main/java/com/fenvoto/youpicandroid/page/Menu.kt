@@ -12,8 +12,8 @@ import com.fenvoto.youpicandroid.view.TextField
 fun eventCounter(signal: Signal<Int>) = TextField().apply {
     text = ""
     setBackgroundResource(R.drawable.event_counter)
-    setColor(Color.WHITE)
-    setFontSize(11f)
+    color = Color.WHITE
+    fontSize = 11f
     gravity = Gravity.CENTER
     
     signal.subscribeWeak(this) {

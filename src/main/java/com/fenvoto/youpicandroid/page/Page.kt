@@ -106,6 +106,4 @@ open class Page(
         
         abstract fun build(parcel: Parcel): Page
     }
-    
-    companion object
 }

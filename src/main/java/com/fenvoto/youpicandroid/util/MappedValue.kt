@@ -1,6 +1,6 @@
 package com.fenvoto.youpicandroid.util
 
-open class MappedValue<T : Any, U : Any>
+open class MappedValue<T, U>
 (private val signal: Signal<T>, val map: (T) -> U) : Signal<U>() {
   private var subscription = -1
 

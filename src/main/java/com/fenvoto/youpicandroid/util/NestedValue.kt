@@ -1,9 +1,8 @@
 package com.fenvoto.youpicandroid.util
 
-abstract class NestedValue<T : Any, U : Any> : Signal<U>() {
+abstract class NestedValue<T, U> : Signal<U>() {
   protected var subscription = 0
   var signal: Signal<T>? = null
-    private set
 
   override fun subscribeIndexed(fn: (U) -> Unit): Int {
     if (listenerCount == 0)

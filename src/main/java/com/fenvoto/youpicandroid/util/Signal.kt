@@ -1,13 +1,13 @@
 package com.fenvoto.youpicandroid.util
 
-open class Signal<T : Any>(private var current: T? = null) {
-  fun getValue(): T = get() ?: throw NullPointerException()
+open class Signal<T>(private var current: T? = null) {
+  val value: T get() = get() ?: throw NullPointerException()
   fun get(): T? = current
   fun has(): Boolean = current != null
 
-  fun update(current: T) {
+  fun update(current: T?) {
     this.current = current
-    this.listeners?.forEach { it?.invoke(current) }
+    if (current != null) this.listeners?.forEach { it?.invoke(current) }
   }
 
   protected var listenerCount = 0

@@ -20,7 +20,7 @@ class FeedHeader(descriptionText: String?) : ViewGroup(App.context) {
     private var userId: Long = 0
     private val avatar: UserAvatar = v(UserAvatar(null, size = ImageSize.tiny, clickable = true))
     private val userName: TextField = TextField().also { field ->
-        field.setText("")
+        field.text = ""
         addView(field)
         field.fontSize = 14f
         field.color = linkColor
@@ -35,13 +35,13 @@ class FeedHeader(descriptionText: String?) : ViewGroup(App.context) {
         field.fontSize = 12f
     }
     val description: TextField? = if (descriptionText == null) null else TextField().also { field ->
-        field.setText(descriptionText)
+        field.text = descriptionText
         addView(field)
         field.fontSize = 14f
         field.color = 0xFF444444.toInt()
     }
     private val ago: TextField = TextField().also { field ->
-        field.setText("")
+        field.text = ""
         addView(field)
         field.fontSize = 12f
         field.color = 0xFFCCCCCC.toInt()
@@ -50,8 +50,8 @@ class FeedHeader(descriptionText: String?) : ViewGroup(App.context) {
     fun update(response: UserResponse, date: Date) {
         userId = response.id
         avatar.update(response)
-        userName.setText(response.displayName ?: response.name)
-        ago.setText(timeSince(date))
+        userName.text = response.displayName ?: response.name
+        ago.text = timeSince(date)
         updatePremiumCrown(crown, response)
     }
 

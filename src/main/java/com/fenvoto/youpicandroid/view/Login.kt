@@ -37,7 +37,7 @@ fun loginDialog(tab: Int = 0) {
     dialog.show()
 }
 
-private fun checkInputs(vararg s: String): Boolean {
+fun checkInputs(vararg s: String): Boolean {
     for (stri in s) {
         if (stri.isBlank()) {
             toast(string(R.string.signin_enter_data))

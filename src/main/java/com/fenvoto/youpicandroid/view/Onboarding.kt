@@ -75,9 +75,9 @@ fun onboardingFollowNode(): OnboardingNode {
         }
         with(box) {
             val big = TextField()
-            big.setText("Follow 10 photographers")
+            big.text = "Follow 10 photographers"
             v(big)
-            big.setColor(Color.GRAY)
+            big.color = Color.GRAY
             big.setFontSize(14f)
             val smallBox = HBox()
             v(smallBox)
@@ -106,9 +106,9 @@ fun onboardingUploadNode(): OnboardingNode {
         with(box) {
             v(iconButton(Icons.upload, blueColor, 34f))
             val description = TextField()
-            description.setText("Upload a photo")
+            description.text = "Upload a photo"
             v(description)
-            description.setColor(blueColor)
+            description.color = blueColor
             description.setFontSize(16f)
         }
         box
@@ -126,9 +126,9 @@ fun onboardingInfoNode(): OnboardingNode {
         with(box) {
             v(iconButton(Icons.add, blueColor, 34f))
             val description = TextField()
-            description.setText("Add a biography")
+            description.text = "Add a biography"
             v(description)
-            description.setColor(blueColor)
+            description.color = blueColor
             description.setFontSize(16f)
         }
         box

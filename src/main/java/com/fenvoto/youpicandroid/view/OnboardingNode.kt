@@ -27,11 +27,11 @@ class OnboardingNode(
     companion object
 
     val title = TextField().also() {
-        it.setText(title)
+        it.text = title
         v(it)
         it.setBackgroundColor(baseBackground)
         it.setFontSize(13f)
-        it.setColor(Color.GRAY)
+        it.color = Color.GRAY
         it.setGravity(Gravity.CENTER)
     }
     private var content: View? = null
@@ -40,7 +40,7 @@ class OnboardingNode(
     init {
         subscribeWeak(finished, this) { node, finished ->
             if (finished) {
-                node.title.setColor(repicColor)
+                node.title.color = repicColor
                 node.content?.let() { content ->
                     node.removeView(content)
                     node.content = null
@@ -55,7 +55,7 @@ class OnboardingNode(
                     node.finishedMark = checkmark
                 }
             } else {
-                node.title.setColor(Color.GRAY)
+                node.title.color = Color.GRAY
                 node.finishedMark?.let() { finishedMark ->
                     node.removeView(finishedMark)
                     node.finishedMark = null

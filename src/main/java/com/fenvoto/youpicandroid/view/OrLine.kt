@@ -8,7 +8,7 @@ import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.tdp
 
-private class OrLine : View(App.context) {
+class OrLine : View(App.context) {
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).also {
         it.color = Color.rgb(180, 180, 180)

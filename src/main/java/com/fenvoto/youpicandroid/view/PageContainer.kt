@@ -14,7 +14,7 @@ class PageContainer(private val lightContent: Boolean, // True if the page conte
 ): ViewGroup(App.context) {
 
     init {
-        willNotDraw = false
+        setWillNotDraw(false)
 
     }
 

@@ -13,6 +13,7 @@ import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.atMostMeasure
 import com.fenvoto.youpicandroid.util.clearKeyboard
 import com.fenvoto.youpicandroid.util.dp
+import com.fenvoto.youpicandroid.util.editText
 import com.fenvoto.youpicandroid.util.exactMeasure
 import com.fenvoto.youpicandroid.util.setFontSize
 import com.fenvoto.youpicandroid.util.string
@@ -29,7 +30,7 @@ internal class PasswordArea(val listener: LoginHandler): ViewGroup(App.context) 
     }))
     private val emailField: EditTextField = editText(email, "Email").also { addView(it) }.apply {
         inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-        setFontSize(this, 14f)
+        setFontSize(14f)
         imeOptions = EditorInfo.IME_ACTION_GO
         setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO) {
@@ -49,7 +50,7 @@ internal class PasswordArea(val listener: LoginHandler): ViewGroup(App.context) 
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val padding = 16f.dp()
+        val padding = 16f.dp
         val width = MeasureSpec.getSize(widthMeasureSpec)
         title.measure(exactMeasure(width), unspecifiedMeasure())
         emailField.measure(exactMeasure(width - padding * 2), unspecifiedMeasure())
@@ -62,7 +63,7 @@ internal class PasswordArea(val listener: LoginHandler): ViewGroup(App.context) 
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val padding = 16f.dp()
+        val padding = 16f.dp
         val width = r - l
         title.layout(0, 0, width, title.measuredHeight)
         emailField.layout(padding, title.measuredHeight + padding, width - padding,

@@ -151,14 +151,14 @@ fun planView(plan: Plan, period: Int, selected: Signal<Plan>): VBox {
 
     box.apply {
         v(TextField().apply { text = plan.name }) {
-            setColor(Color.WHITE)
+            color = Color.WHITE
             setFontSize(14f)
         }
 
         v(HBox(3f)) {
-            v(TextField().apply { text = "$" }, WRAP_CONTENT, dp(30f)) { setColor(Color.WHITE); setFontSize(14f) }
-            v(TextField().apply { text = "${price / 100}" }) { setColor(Color.WHITE); setFontSize(30f) }
-            if (price > 0) v(TextField().apply { text = "${price % 100}" }) { setColor(Color.WHITE); setFontSize(16f) }
+            v(TextField().apply { text = "$" }, WRAP_CONTENT, dp(30f)) { color = Color.WHITE; fontSize = 14f }
+            v(TextField().apply { text = "${price / 100}" }) { color = Color.WHITE; fontSize = 30f }
+            if (price > 0) v(TextField().apply { text = "${price % 100}" }) { color = Color.WHITE; fontSize = 16f }
         }
 
         v(TextView(App.context).apply { text = if (expire <= 0) "Free forever" else "$${expire.toFloat() / 100} billed $title" }) {

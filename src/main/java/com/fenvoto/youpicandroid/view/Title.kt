@@ -17,7 +17,7 @@ import com.fenvoto.youpicandroid.util.v
 
 open class Title(text: String, eventCount: Signal<Int>?, share: ((View) -> Unit)?) : ViewGroup(App.context) {
 
-    val title = v(this, TextField()) {
+    val title = v(TextField()).also {
         it.text = text
         it.color = 0xFF888888.toInt()
         it.font = Typeface.DEFAULT_BOLD
@@ -25,11 +25,11 @@ open class Title(text: String, eventCount: Signal<Int>?, share: ((View) -> Unit)
     }
 
     val count = eventCount?.let {
-        v(this, eventCounter(it))
+        v(eventCounter(it))
     }
 
     val showAll = share?.let {
-        v(this, TextField()) {
+        v(TextField()).also {
             it.text = "Show all"
             it.color = blueColor
             it.fontSize = 13f

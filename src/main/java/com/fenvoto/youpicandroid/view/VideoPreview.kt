@@ -35,7 +35,7 @@ open class VideoPreview(
     private val preview = v(SimpleDraweeView(App.context))
     private val play = iconButton(Icons.iconPlay, Color.WHITE, 64f).also {
         addView(it)
-        it.setColor(Color.WHITE)
+        it.color = Color.WHITE
     }
 
     private var videoId = 0L

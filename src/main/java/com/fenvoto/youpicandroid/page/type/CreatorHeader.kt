@@ -10,7 +10,7 @@ import com.fenvoto.youpicandroid.style.blueColor
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.tdp
 
-private class CreatorHeader(private val text: String) : View(App.context) {
+class CreatorHeader(private val text: String) : View(App.context) {
     companion object {
         private val borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).also { p ->
             p.color = blueColor

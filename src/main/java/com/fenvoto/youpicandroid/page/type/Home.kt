@@ -7,9 +7,9 @@ import com.fenvoto.youpicandroid.R
 import com.fenvoto.youpicandroid.model.AuthType
 import com.fenvoto.youpicandroid.model.UserFlow
 import com.fenvoto.youpicandroid.util.Pager
-import com.fenvoto.youpicandroid.util.TabAdapter
+import com.fenvoto.youpicandroid.util.PageAdapter
+import com.fenvoto.youpicandroid.util.PageTab
 import com.fenvoto.youpicandroid.util.dp
-import com.fenvoto.youpicandroid.util.string
 import com.fenvoto.youpicandroid.view.OnboardingHeader
 import com.fenvoto.youpicandroid.view.loginHeader
 import com.fenvoto.youpicandroid.view.needsOnboarding
@@ -22,7 +22,7 @@ private val pages = arrayOf(
         HomeTab(
                 name = R.string.home,
                 visible = { user -> user > 0 },
-                view = { flowView(App.model.flow.forEndpoint("me/feed", "user_created" to meCreated(), auth = AuthType.private_), feedRenderer, homeLayout(), header = if (needsOnboarding()) OnboardingHeader() else null).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.flow.forEndpoint("me/feed", "user_created" to meCreated(), authType = AuthType.`private`), feedRenderer, homeLayout(), header = if (needsOnboarding()) OnboardingHeader() else null).apply { setBackgroundColor(-1) } },
         ),
         HomeTab(
                 name = R.string.inspiration,
@@ -61,10 +61,7 @@ private fun meCreated() =
 fun homeHeader(pager: Pager, height: Int): View = HomeHeader(pager, height)
 
 fun addHomeTabs(user: Long, pager: ViewPager) {
-    pages.filter { it.visible(user) }.map { string(it.name) to it.view }.also {
-        pager.adapter = object : TabAdapter<(Long) -> View>(it) {
-
-            override fun getTab(position: Int, element: (Long) -> View) = element(user)
-        }
+    pages.filter { it.visible(user) }.map { PageTab(it.name) { it.view(user) } }.also {
+        pager.adapter = PageAdapter(it.toTypedArray())
     }
 }

@@ -109,7 +109,7 @@ private fun sidebar(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse>):
     addView(contentView)
 }
 
-private fun getImageId(flow: Flow, index: Int) =
+fun getImageId(flow: Flow, index: Int) =
         if (flow.content.size > index) {
             val item = flow.content[index]
             when {
@@ -121,7 +121,7 @@ private fun getImageId(flow: Flow, index: Int) =
             }
         } else null
 
-private fun findPosition(flow: Flow?, imageId: Long) =
+fun findPosition(flow: Flow?, imageId: Long) =
         flow?.content?.indexOfFirst {
             when {
                 it.type == ElementType.Feed ->
@@ -133,9 +133,9 @@ private fun findPosition(flow: Flow?, imageId: Long) =
             }
         } ?: -1
 
-private fun renderer(item: () -> Unit) =
+fun renderer(item: () -> Unit) =
         flowRenderer(ElementType.Image to { _: Flow, imageIdSignal: Signal<Long> ->
-            ZoomImageView(imageIdSignal.then { App.model.resource.image.getLive(it, ImageSize.large) }, ImageSize.large, item, {})
+            ZoomImageView(imageIdSignal.then { App.model.resource.image(it) }, ImageSize.large, item, {})
         }).let { it + (ElementType.Feed to feedNode(it)) }
 
 
@@ -192,7 +192,7 @@ fun statsTopBar(signal: Signal<UserResponse>, color: Int, showNominate: Boolean 
 private fun detailView(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse>, color: Int) =
         LinearLayout(App.context).apply {
             orientation = LinearLayout.VERTICAL
-            v(statsTopBar(imageSignal.then { App.model.resource.user.getLive(it.user) }, color, true), MATCH_PARENT, WRAP_CONTENT)
+            v(statsTopBar(imageSignal.then { App.model.resource.user(it.user) }, color, true), MATCH_PARENT, WRAP_CONTENT)
 
             // Actual detail start
             addView(TextView(App.context).apply {

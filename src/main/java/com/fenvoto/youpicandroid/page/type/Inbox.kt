@@ -86,7 +86,7 @@ fun newMessageDialog(user: Long, isHire: Boolean, defaultText: String) {
     b.setView(LinearLayout(App.context).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(16f), dp(8f), dp(16f), 0)
-        text.editText().also { t ->
+        editText(text).also { t ->
             addView(t)
             t.setHint(R.string.message)
             t.background.setColorFilter(0xFF888888.toInt(), PorterDuff.Mode.SRC_ATOP)

@@ -24,7 +24,7 @@ import com.fenvoto.youpicandroid.page.pushPage
 
 import kotlin.math.max
 
-private class LimitView(timeRemaining: Long, dialog: Dialog) : ViewGroup(App.context) {
+class LimitView(timeRemaining: Long, dialog: Dialog) : ViewGroup(App.context) {
     private val premiumView: TextField
     private val timeView: TextField
     private val descView: TextView

@@ -33,15 +33,15 @@ object OnboardingPage : Page.Type() {
         layout.layoutParams = layoutParams(MATCH_PARENT, MATCH_PARENT)
         layout.setBackgroundColor(Color.BLACK)
 
-        v(layout, CoverFader(), MATCH_PARENT, MATCH_PARENT)
+        layout.v(CoverFader(), MATCH_PARENT, MATCH_PARENT)
 
         val logo = ImageView(App.context).apply {
           setImageResource(R.drawable.logo_large)
         }
-        v(layout, logo, dp(110f), dp(68f), Gravity.TOP or Gravity.LEFT, 4f)
+        layout.v(logo, dp(110f), dp(68f), Gravity.TOP or Gravity.LEFT, 4f)
 
         val buttons = HBox(16f, 16f)
-        v(layout, buttons, WRAP_CONTENT, dp(68f), Gravity.TOP or Gravity.RIGHT)
+        layout.v(buttons, WRAP_CONTENT, dp(68f), Gravity.TOP or Gravity.RIGHT)
 
         val exploreButton = TextView(App.context).apply {
           text = "Explore"

@@ -13,14 +13,14 @@ import com.fenvoto.youpicandroid.util.FlowReference
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.view.list.FlowDelegate
-import com.fenvoto.youpicandroid.view.list.FlowHolder
 import com.fenvoto.youpicandroid.view.list.Holder
 import com.fenvoto.youpicandroid.view.list.ListData
+import com.fenvoto.youpicandroid.view.list.StaticHolder
 import com.fenvoto.youpicandroid.view.list.layout.GridLayout
 import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
 import com.fenvoto.youpicandroid.view.list.layout.MasonryLayout
 
-private class PortfolioData(
+class PortfolioData(
         private val user:UserResponse, private val flow:Flow,
         private val renderer:Map<ElementType,(Flow,Signal<Long>) -> View>,
         val listener:FlowDelegate) : ListData<Holder>() {
@@ -60,11 +60,11 @@ private class PortfolioData(
 
     override fun holder(position:Int):Holder = if (position >= 0) {
         val t = ElementType.values()[position]
-        renderer[t]?.let { val signal = Signal<Long>(); FlowHolder(signal, it(flow, signal), t) } ?: FlowHolder(Signal(), View(App.context), t)
+        renderer[t]?.let { val signal = Signal<Long>(); StaticHolder(signal, it(flow, signal), t) } ?: StaticHolder(Signal(), View(App.context), t)
     } else Holder(sections[-position - 1](user), position)
 
     override fun bind(holder:Holder, index:Int, position:Int) {
-        if (holder is FlowHolder) holder.id.update(flow.content[position - offset].id)
+        if (holder is StaticHolder) holder.id.update(flow.content[position - offset].id)
     }
 
     private fun addSections() {

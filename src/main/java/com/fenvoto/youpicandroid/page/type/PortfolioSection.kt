@@ -8,15 +8,15 @@ import com.fenvoto.youpicandroid.util.exactMeasure
 import com.fenvoto.youpicandroid.util.unspecifiedMeasure
 import com.fenvoto.youpicandroid.util.v
 import com.fenvoto.youpicandroid.view.list.FlowData
-import com.fenvoto.youpicandroid.view.list.FlowSegment
 import com.fenvoto.youpicandroid.view.list.Holder
+import com.fenvoto.youpicandroid.view.list.ListSegment
 import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
 
 internal class PortfolioSection(s:String, flow:Flow, layout:LinearLayout,
                                private val placeholder:View?,
                                click:(View)->Unit) : ViewGroup(App.context) {
     private val header = v(TitleHeader(s, click))
-    private val view = v(FlowSegment<Holder>(layout, 8))
+    private val view = v(ListSegment<Holder>(layout, 8))
 
     init {
         if (flow.content.isEmpty()) flow.update(8)

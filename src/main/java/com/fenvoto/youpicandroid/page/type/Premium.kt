@@ -12,7 +12,7 @@ import com.fenvoto.youpicandroid.view.PlanFeature
 import com.fenvoto.youpicandroid.view.TextField
 import com.fenvoto.youpicandroid.view.layout.VBox
 
-private fun featureView(feature:PlanFeature):FrameLayout = FrameLayout(App.context).apply {
+fun featureView(feature:PlanFeature):FrameLayout = FrameLayout(App.context).apply {
     val box = VBox(8f)
     val params = frameLayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,
             Gravity.CENTER, dp(0f), dp(0f), dp(0f), dp(0f))

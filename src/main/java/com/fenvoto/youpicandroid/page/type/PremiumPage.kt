@@ -7,7 +7,7 @@ import com.fenvoto.youpicandroid.page.Page
 object PremiumPage:Page.Type() {
     override fun build(parcel:Parcel):Page = open()
     fun open():Page {
-        return if (App.model.me.isPremium) SubscriptionPage.open()
+        return if (App.model.me.hasPremium()) SubscriptionPage.open()
             else BuyPage.open()
     }
 }

@@ -81,11 +81,11 @@ fun settingsView(): ScrollView {
                 addProperty("mailNotify", isChecked)
             }
             val client = me.model.client
-            val authType = AuthType.private_
+            val authType = AuthType.`private`
             val url = backendUrl
             val version = backendVersion
             val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-            val token = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+            val token = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
             val request = Request.Builder()
                 .url(url + "/me/edit" + client.createQuery("context_id" to contextId, "session_token" to token))
                 .addHeader(versionHeader, version)
@@ -128,11 +128,11 @@ fun settingsView(): ScrollView {
                 addProperty("mailReport", isChecked)
             }
             val client = me.model.client
-            val authType = AuthType.private_
+            val authType = AuthType.`private`
             val url = backendUrl
             val version = backendVersion
             val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-            val token = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+            val token = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
             val request = Request.Builder()
                 .url(url + "/me/edit" + client.createQuery("context_id" to contextId, "session_token" to token))
                 .addHeader(versionHeader, version)
@@ -175,11 +175,11 @@ fun settingsView(): ScrollView {
                 addProperty("showNude", isChecked)
             }
             val client = me.model.client
-            val authType = AuthType.private_
+            val authType = AuthType.`private`
             val url = backendUrl
             val version = backendVersion
             val contextId = if (authType != AuthType.none) client.model.auth.currentSession?.id else null
-            val token = if (authType == AuthType.private_) client.model.auth.currentSession?.token else null
+            val token = if (authType == AuthType.`private`) client.model.auth.currentSession?.token else null
             val request = Request.Builder()
                 .url(url + "/me/edit" + client.createQuery("context_id" to contextId, "session_token" to token))
                 .addHeader(versionHeader, version)

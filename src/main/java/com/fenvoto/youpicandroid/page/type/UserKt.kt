@@ -49,8 +49,9 @@ import com.fenvoto.youpicandroid.view.layout.alignCenter
 import com.fenvoto.youpicandroid.view.layout.alignLeft
 import com.fenvoto.youpicandroid.view.layout.alignRight
 import com.fenvoto.youpicandroid.view.list.FlowData
-import com.fenvoto.youpicandroid.view.list.FlowSegment
 import com.fenvoto.youpicandroid.view.list.FlowView
+import com.fenvoto.youpicandroid.view.list.Holder
+import com.fenvoto.youpicandroid.view.list.ListSegment
 import com.fenvoto.youpicandroid.view.list.flowRenderer
 import com.fenvoto.youpicandroid.view.list.layout.GridLayout
 import com.fenvoto.youpicandroid.view.list.layout.Layout
@@ -87,7 +88,7 @@ fun activityPage(user: Long, layout: (Layout) -> Layout): View {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?)
                     = TextField().apply {
                 text = category[position].toUpperCase()
-                setColor(Color.GRAY)
+                color = Color.GRAY
                 font = Typeface.DEFAULT_BOLD
                 setFontSize(13f)
                 gravity = Gravity.CENTER_VERTICAL
@@ -120,9 +121,9 @@ fun activityPage(user: Long, layout: (Layout) -> Layout): View {
     }
     frame.v(arrow, dp(30f), dp(30f), Gravity.RIGHT or Gravity.CENTER_VERTICAL, right = 4f)
 
-    val flowView = FlowView(linear).apply {
+    val flowView = FlowView<Holder>(linear).apply {
         setBackgroundColor(Color.WHITE)
-        setLayout(layout(linear))
+        this.layout = layout(linear)
     }
     // 0 shows the user's activity, anything else the shared (repic) content
     current.subscribe {
@@ -130,9 +131,9 @@ fun activityPage(user: Long, layout: (Layout) -> Layout): View {
         if (flow.content.isEmpty() && flow.state == FlowState.ready) {
             flow.update()
         }
-        flowView.setFlow(flow)
-        flowView.setData(
-                FlowData(flow, feedRenderer, flowView, frame))
+        flowView.flow = flow
+        flowView.data =
+                FlowData(flow, feedRenderer, flowView, frame)
     }
     return flowView
 }
@@ -140,22 +141,22 @@ fun activityPage(user: Long, layout: (Layout) -> Layout): View {
 fun portfolioPage(user: Long, info: UserResponse, layout: (Layout) -> Layout): View {
     val flow = App.model.user.newest(user)
     val masonry = MasonryLayout()
-    val flowView = FlowView(masonry)
-    flowView.setFlow(flow)
-    flowView.setData(PortfolioData(info, flow, userRenderer, flowView))
-    flowView.setLayout(layout(masonry))
+    val flowView = FlowView<Holder>(masonry)
+    flowView.flow = flow
+    flowView.data = PortfolioData(info, flow, userRenderer, flowView)
+    flowView.layout = layout(masonry)
     flowView.setBackgroundColor(Color.WHITE)
     return flowView
 }
 
 fun bioPage(user: Long, layout: (Layout) -> Layout): View {
     val flow = App.model.user.awards(user)
-    val gridLayout = GridLayout(widthRatio = 0.8f, heightRatio = 1.12f)
-    val flowView = FlowView(gridLayout)
-    flowView.setFlow(flow)
-    flowView.setData(
-            FlowData(flow, userRenderer, flowView, infoHeader(user)))
-    flowView.setLayout(layout(gridLayout))
+    val gridLayout = GridLayout(varWidth = 0.8f, varHeight = 1.12f)
+    val flowView = FlowView<Holder>(gridLayout)
+    flowView.flow = flow
+    flowView.data =
+            FlowData(flow, userRenderer, flowView, infoHeader(user))
+    flowView.layout = layout(gridLayout)
     flowView.setBackgroundColor(Color.WHITE)
     return flowView
 }
@@ -253,10 +254,10 @@ private fun infoHeader(user: Long): VBox {
     bioText.setPadding(dp(12f), dp(8f), 0, dp(12f))
 
     vBox.v(Title(string(R.string.skills), null, null), -1, dp(40f))
-    val skills = skillGridLayout().let { FlowSegment(it) }
+    val skills = skillGridLayout().let { ListSegment<Holder>(it) }
     vBox.addView(skills)
     val skillFlow = App.model.user.skills(user).apply { update(10) }
-    skills.setData(FlowData(skillFlow, userRenderer, skills, if (App.model.me.isMe(user)) {
+    skills.data = (FlowData(skillFlow, userRenderer, skills, if (App.model.me.isMe(user)) {
         BorderButton().apply {
             text = "ADD SKILL"
             setOnClickListener { addSkill(it) }
@@ -291,7 +292,7 @@ fun uploadHeader(upload: Boolean): CreatorHeader? {
 
 fun albumHeader(upload: Boolean): CreatorHeader? {
     return if (upload) {
-        (if (App.model.me.isPremium_2) UserAlbumHeaderActionClosure else UserAlbumHeaderActionClosure2).let {
+        (if (App.model.me.hasPremium()) UserAlbumHeaderActionClosure else UserAlbumHeaderActionClosure2).let {
             CreatorHeader("CREATE ALBUM").apply {
                 setOnClickListener(AndroidOnClickClosure(it))
             }

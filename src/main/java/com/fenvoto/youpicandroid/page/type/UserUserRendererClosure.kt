@@ -6,5 +6,5 @@ import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.userThumb
 
 internal object UserUserRendererClosure : (Flow, Signal<Long>) -> ViewGroup {
-    override fun invoke(flow: Flow, currentValue: Signal<Long>) = flow.userThumb(currentValue)
+    override fun invoke(flow: Flow, currentValue: Signal<Long>) = userThumb(flow, currentValue)
 }

@@ -6,5 +6,5 @@ import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.videoThumb
 
 internal object UserUserRendererClosure3 : (Flow, Signal<Long>) -> View {
-    override fun invoke(flow: Flow, currentValue: Signal<Long>) = flow.videoThumb(currentValue)
+    override fun invoke(flow: Flow, currentValue: Signal<Long>) = videoThumb(flow, currentValue)
 }

@@ -46,6 +46,7 @@ import com.fenvoto.youpicandroid.view.loginDialog
 import com.fenvoto.youpicandroid.view.layout.FlowLayout
 import com.fenvoto.youpicandroid.view.list.FlowData
 import com.fenvoto.youpicandroid.view.list.FlowView
+import com.fenvoto.youpicandroid.view.list.Holder
 import com.fenvoto.youpicandroid.view.list.layout.LinearLayout as LinearListLayout
 import com.fenvoto.youpicandroid.view.list.render.darkCommentRenderer
 
@@ -116,7 +117,7 @@ fun autoHideVideoHud(videoView: VideoView, vararg views: View): (View) -> Unit {
 
 fun sidebar(videoIdSignal: Signal<Long>, videoSignal: Signal<VideoResponse>): View = with (App) {
     val flowLayout = LinearListLayout(dp(8f))
-    val flowView = FlowView(flowLayout).apply {
+    val flowView = FlowView<Holder>(flowLayout).apply {
         layout = flowLayout
     }
     val detail = detailView(

@@ -33,7 +33,7 @@ val components = mapOf(
                 view.text = e.content
                 g.addView(view)
                 view.setTextColor(Color.BLACK)
-                setFontSize(view, 16f)
+                view.setFontSize(16f)
             } else renderChildren(g, e, c)
         },
         "h1" to Component(ComponentComponentsClosure2),
@@ -54,7 +54,7 @@ val components = mapOf(
                 val view = TextView(App.context)
                 view.text = "\u2022 ${it.content}"
                 box.addView(view)
-                setFontSize(view, 14f)
+                view.setFontSize(14f)
                 view.setTextColor(Color.WHITE)
                 view.gravity = Gravity.CENTER
             }
@@ -65,12 +65,12 @@ val components = mapOf(
             val bullet = TextView(App.context)
             bullet.text = "\u2022"
             box.addView(bullet)
-            setFontSize(bullet, 16f)
+            bullet.setFontSize(16f)
             bullet.gravity = Gravity.TOP
             val view = TextView(App.context)
             view.text = e.content
             box.addView(view)
-            setFontSize(view, 16f)
+            view.setFontSize(16f)
         },
         "row" to Component { g, e, c ->
             val row = RowLayout()

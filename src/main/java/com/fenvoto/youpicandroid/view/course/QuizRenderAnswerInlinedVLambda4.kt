@@ -26,8 +26,7 @@ internal class QuizRenderAnswerInlinedVLambda4(
 ) : () -> Unit {
     override fun invoke() {
         target.removeAllViews()
-        v(
-            target,
+        target.v(
             QuizCircle(
                 if (correct) Icons.checkmark else Icons.close,
                 if (correct) rightColor else wrongColor,

@@ -1,1 +1,3 @@
 package com.fenvoto.youpicandroid.view.list
+
+enum class ElementState { free, attached, detached }

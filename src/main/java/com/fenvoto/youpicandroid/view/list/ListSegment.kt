@@ -3,6 +3,7 @@ package com.fenvoto.youpicandroid.view.list
 import android.view.View
 import android.view.ViewGroup
 import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.model.FlowState
 import com.fenvoto.youpicandroid.util.uiThread
 import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
 import com.fenvoto.youpicandroid.view.list.layout.Manager
@@ -16,7 +17,7 @@ import com.fenvoto.youpicandroid.view.list.layout.Manager
  *
  */
 
-open class ListSegment<H : Holder>(val layout: LinearLayout, val maxCount: Int) : ViewGroup(App.context), ListDelegate, Manager {
+open class ListSegment<H : Holder>(val layout: LinearLayout, val maxCount: Int = Int.MAX_VALUE) : ViewGroup(App.context), FlowDelegate, Manager {
 
     private var currentWidth = 0
     private var currentHeight = 0
@@ -82,10 +83,12 @@ open class ListSegment<H : Holder>(val layout: LinearLayout, val maxCount: Int) 
         }
     }
 
-    override fun getCount() = currentCount
-    override fun getWindowWidth() = currentWidth
-    override fun getWindowStart() = 0
-    override fun getWindowEnd() = Int.MAX_VALUE
+    override val count get() = currentCount
+    override val windowWidth get() = currentWidth
+    override val windowStart get() = 0
+    override val windowEnd get() = Int.MAX_VALUE
+
+    override fun onState(state: FlowState) {}
 
     private fun clean() {
         val iterator = activeHolders.iterator()

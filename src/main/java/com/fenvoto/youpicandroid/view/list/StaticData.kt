@@ -13,11 +13,11 @@ import com.fenvoto.youpicandroid.util.Signal
  */
 class StaticData(
     private val content: List<FlowItem>,
-    private val renderer: Map<ElementType, (Flow?, Signal<Long>) -> View>,
+    private val renderer: Map<ElementType, (Flow, Signal<Long>) -> View>,
     private val header: View?
 ) : ListData<Holder>() {
     private val offset = if (header != null) 1 else 0
-    override fun getCount() = offset + content.size
+    override val count get() = offset + content.size
 
     override fun type(i: Int): Int = when {
         i < offset -> -1
@@ -36,7 +36,7 @@ class StaticData(
                 // get view from supplied properties
                 renderer[type]
                     // Create and drive the holder
-                    ?.let { render -> Signal<Long>().run { StaticHolder(this, render(null, this), type) } }
+                    ?.let { render -> Signal<Long>().run { StaticHolder(this, render(Flow("", list = content), this), type) } }
                     // Fall back to an empty view
                     ?: StaticHolder(Signal(), View(App.context), type)
             }

@@ -10,13 +10,9 @@ open class LinearLayout(val margin: Int = 0) : Layout {
     var viewOffset: Int = 0
     var viewHeight = 0
     var viewIndex = 0
-    private var maxRows = Int.MAX_VALUE
+    var maxRows = Int.MAX_VALUE
     private var rows = 0
     // region Insert / Chg
-
-    fun setMaxRows(max: Int) {
-        maxRows = max
-    }
 
     override fun insert(manager: Manager, position: Int, count: Int) {
         if (position > viewIndex && position <= viewIndex + viewCount) {

@@ -53,7 +53,7 @@ private class BlogNode(signal: Signal<BlogResponse>): ViewGroup(App.context) {
             val url = if (image == null) null else formatUrl(image.url, ImageSize.medium)
             self.preview.setImageURI(url)
             self.title.text = if (blog.title.isBlank()) "Untitled story" else blog.title
-            self.time.text = blog.created.timeSince()
+            self.time.text = timeSince(blog.created)
             val id = blog.id
             self.setOnClickListener { pushPage(BlogPage.withId(id)) }
         }

@@ -38,7 +38,7 @@ val chapterRenderer = flowRenderer(
 
 fun chapterStarter(chapter: Signal<ChapterResponse>, full: Boolean, size: Int) =
     borderButton(chapter.then { response ->
-        App.model.me.isPremium().map { premium ->
+        App.model.me.isPremium.map { premium ->
             if (!premium && response.course == 4L) {
                 if (full) "Try it now" else "Get premium"
             } else if (response.finished != null) {

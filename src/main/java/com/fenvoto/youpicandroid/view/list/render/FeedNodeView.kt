@@ -24,7 +24,7 @@ class FeedNodeView internal constructor(context: Context) : ViewGroup(context) {
 
             val adView = ad
             if (adView != null) {
-                adView.measure(widthMeasureSpec, dp(32F).exactMeasure())
+                adView.measure(widthMeasureSpec, exactMeasure(dp(32F)))
                 setMeasuredDimension(childView.measuredWidth, childView.measuredHeight + adView.measuredHeight)
             } else {
                 setMeasuredDimension(childView.measuredWidth, childView.measuredHeight)

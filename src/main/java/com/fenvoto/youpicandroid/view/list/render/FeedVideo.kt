@@ -42,9 +42,9 @@ class FeedVideo(flow: Flow, signal: Signal<Long>) : ViewGroup(App.context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = View.MeasureSpec.getSize(widthMeasureSpec)
 
-        headerView.measure(width.exactMeasure(), unspecifiedMeasure())
-        preview.measure(width.exactMeasure(), unspecifiedMeasure())
-        actionView.measure(width.exactMeasure(), actionsHeight.exactMeasure())
+        headerView.measure(exactMeasure(width), unspecifiedMeasure())
+        preview.measure(exactMeasure(width), unspecifiedMeasure())
+        actionView.measure(exactMeasure(width), exactMeasure(actionsHeight))
 
         setMeasuredDimension(width, headerView.measuredHeight + preview.measuredHeight + actionsHeight)
     }

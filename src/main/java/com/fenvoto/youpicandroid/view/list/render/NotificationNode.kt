@@ -11,6 +11,7 @@ import com.fenvoto.youpicandroid.model.ResourceType
 import com.fenvoto.youpicandroid.model.UserResponse
 import com.fenvoto.youpicandroid.model.VideoResponse
 import com.fenvoto.youpicandroid.model.formatUrl
+import com.fenvoto.youpicandroid.model.getElementType
 import com.fenvoto.youpicandroid.page.pushPage
 import com.fenvoto.youpicandroid.page.type.UserPage
 import com.fenvoto.youpicandroid.util.Signal
@@ -44,9 +45,9 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
         }
 
         name = TextField().also {
-            it.setText("")
+            it.text = ""
             addView(it)
-            it.setColor(Color.BLACK)
+            it.color = Color.BLACK
             it.setFontSize(15f)
         }
 
@@ -58,16 +59,16 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
         }
 
         timeSince = TextField().also {
-            it.setText("")
+            it.text = ""
             addView(it)
-            it.setColor(Color.GRAY)
+            it.color = Color.GRAY
             it.setFontSize(11f)
         }
 
         notification.subscribeWeak(this) { n ->
             text.text = n.getText(n.toType)
 
-            timeSince.setText(n.created.timeSince())
+            timeSince.text = timeSince(n.created)
 
             val user = n.user?.let { App.model.resource.userCache[it]?.get() }
             if (user == null) {
@@ -77,7 +78,7 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
             else {
                 avatar.setOnClickListener { pushPage(UserPage.withId(user.id)) }
                 if (name.visibility != View.VISIBLE) name.visibility = View.VISIBLE
-                name.setText(user.displayName ?: user.name)
+                name.text = user.displayName ?: user.name
                 userResponse.update(user)
             }
 
@@ -85,7 +86,7 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
 
             val resource = when {
                 n.toType == ResourceType.User -> n.user?.let { App.model.resource.userCache[it]?.get() }
-                else -> App.model.resource.cached(n.toId, n.toType)?.get()
+                else -> n.toType?.let { App.model.resource.cached(n.toId, getElementType(it)) }?.get()
             }
 
             if (n.toType != resourceType || resource == null) {

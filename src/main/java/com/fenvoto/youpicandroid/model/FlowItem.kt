@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+data class FlowItem(val id: Long, val type: ElementType)

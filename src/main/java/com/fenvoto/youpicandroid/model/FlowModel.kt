@@ -1,0 +1,13 @@
+package com.fenvoto.youpicandroid.model
+
+class FlowModel {
+
+    private val flows = HashMap<String, Flow>()
+
+    fun forEndpoint(endpoint: String, vararg options: Pair<String, Any?>, authType: AuthType = AuthType.none): Flow =
+            flows.getOrPut(endpoint + options.joinToString("") { "&${it.first}=${it.second}" }) {
+                Flow(endpoint, authType, options = mapOf(*options))
+            }
+
+    fun reset() = flows.clear()
+}

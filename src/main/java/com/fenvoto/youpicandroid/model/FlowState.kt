@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+enum class FlowState { ready, loading, error, finished }

@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+class GoogleError(message: String?) : Exception(message)

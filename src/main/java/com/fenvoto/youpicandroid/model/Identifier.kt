@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+data class Identifier(val id: Long, val type: ResourceType)

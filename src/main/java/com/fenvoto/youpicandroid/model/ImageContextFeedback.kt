@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+data class ImageContextFeedback(val composition: Int, val creativity: Int, val technical: Int, val content: Int)

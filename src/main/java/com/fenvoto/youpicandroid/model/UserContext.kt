@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+data class UserContext(val following: Boolean)

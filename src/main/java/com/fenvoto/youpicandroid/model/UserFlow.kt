@@ -1,0 +1,3 @@
+package com.fenvoto.youpicandroid.model
+
+enum class UserFlow(val query: String) { Leaderboard("leaderboard") }

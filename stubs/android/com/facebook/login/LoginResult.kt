@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's login result
+package com.facebook.login
+
+import com.facebook.AccessToken
+
+class LoginResult(val accessToken: AccessToken)

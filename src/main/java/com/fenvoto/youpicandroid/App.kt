@@ -19,6 +19,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         context = this
+        setTheme(R.style.Theme_AppCompat_Light_NoActionBar)
         // Images decode in Java memory: no native pipeline code
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
             .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)

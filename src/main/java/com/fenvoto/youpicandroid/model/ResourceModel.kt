@@ -100,8 +100,8 @@ class ResourceModel(val model: Model) {
         receive(commentCache, response.Comment) { it.id }
         receive(notificationCache, response.Notification) { it.id }
         receive(messageCache, response.Message) { it.id }
-        receive(courseCache, response.Course) { it.id }
         receive(chapterCache, response.Chapter) { it.id }
+        receive(courseCache, response.Course) { it.id }
         receive(feedCache, response.Feed) { it.id }
         receive(skillCache, response.Skill) { it.id }
         receive(albumCache, response.Album) { it.id }

@@ -38,6 +38,7 @@ import com.fenvoto.youpicandroid.page.type.UserDetailPage
 import com.fenvoto.youpicandroid.page.type.UserEditorPage
 import com.fenvoto.youpicandroid.page.type.UserFlowPage
 import com.fenvoto.youpicandroid.page.type.UserPage
+import com.fenvoto.youpicandroid.page.type.VideoEditorPage
 import com.fenvoto.youpicandroid.page.type.VideoPage
 import com.fenvoto.youpicandroid.page.type.WorkPage
 
@@ -50,7 +51,7 @@ val pageTypes: Array<Page.Type> = arrayOf(
     ImagePage, ImageEditorPage, InboxPage, WorkPage, ConversationPage, LearnPage,
     MainPage, NotificationsPage, OnboardingPage, PremiumPage, PrivacyPage, SearchPage,
     SettingsPage, StatsPage, TagFlowPage, TermsPage, UploadPage, UserPage,
-    UserEditorPage, UserFlowPage, UserDetailPage, VideoPage
+    UserEditorPage, UserFlowPage, UserDetailPage, VideoPage, VideoEditorPage
 )
 
 open class Page(

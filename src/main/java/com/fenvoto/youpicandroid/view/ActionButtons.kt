@@ -28,7 +28,7 @@ import com.fenvoto.youpicandroid.util.v
 class ActionButtons<T>(signal: Signal<T>, val type: ResourceType, val color: Int, onComment: (id: Long) -> Unit): ViewGroup(App.context) {
 	private var commit: QueuedCommit? = null
 	var id = 0L
-	var user = ""
+	var user: String? = ""
 	var wasClapped = 0
 	var wasShared = false
 	var userId = 0L
@@ -306,7 +306,7 @@ class ActionButtons<T>(signal: Signal<T>, val type: ResourceType, val color: Int
 	companion object {
 		// Delays clap commits by a second; only the most recently queued index of a commit is sent.
 		private val commitHandler = object: Handler() {
-			override fun handleMessage(msg: Message?) {
+			override fun handleMessage(msg: Message) {
 				msg?.run {
 					val commit = obj as QueuedCommit
 					if(commit.index == arg1) {

@@ -37,9 +37,9 @@ class AvatarPicker : () -> Unit {
                     val bitmap = BitmapFactory.decodeStream(resources.openInputStream(uri), null, opts)
                     val len = App.context.contentResolver.getFileSize(uri)
 
-                    App.model.upload.avatar(resources.openInputStream(uri), len, uploadProgress(object : UploadListener<ImageUrl> {
+                    App.model.upload.avatar(resources.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
                         override fun onComplete(res: ImageUrl) {
-                            setAvatar(bitmap, res)
+                            setAvatar(bitmap!!, res)
                         }
                     }))
                 } catch(e: Exception) {

@@ -18,7 +18,7 @@ import com.fenvoto.youpicandroid.util.toast
 import com.fenvoto.youpicandroid.util.uploadProgress
 
 // Uploads the picked image as the new avatar and shows it as a round placeholder
-class AvatarResultHandler(val picker: AvatarPickAction) : (Int, Intent?) -> Unit {
+class AvatarResultHandler(val picker: RequestPickAction) : (Int, Intent?) -> Unit {
     override fun invoke(code: Int, intent: Intent?) {
         if (code == Activity.RESULT_OK && null != intent) {
             try {
@@ -33,7 +33,7 @@ class AvatarResultHandler(val picker: AvatarPickAction) : (Int, Intent?) -> Unit
                 val bitmap = BitmapFactory.decodeStream(resources.openInputStream(uri), null, opts)
                 val len = App.context.contentResolver.getFileSize(uri)
 
-                App.model.upload.avatar(resources.openInputStream(uri), len, uploadProgress(object : UploadListener<ImageUrl> {
+                App.model.upload.avatar(resources.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
                     override fun onComplete(res: ImageUrl) {
                         picker.click.avatar.hierarchy = GenericDraweeHierarchyBuilder(picker.click.layout.context.resources)
                                 .setFadeDuration(500)

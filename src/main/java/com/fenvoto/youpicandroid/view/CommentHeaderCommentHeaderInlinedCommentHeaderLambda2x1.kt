@@ -54,9 +54,9 @@ class CommentHeaderCommentHeaderInlinedCommentHeaderLambda2x1(
                                     replyTo = replyTo,
                                     replyRoot = replyRoot,
                                     replies = emptyList(),
-                                    fromUser = this.model.model.auth.currentSession?.id ?: 0,
+                                    user = this.model.model.auth.currentSession?.id ?: 0,
                                     text = text,
-                                    timestamp = Date())
+                                    created = Date())
                             this.model.model.resource.commentCache.put(model, Signal(comment))
                             if (replyTo == null) {
                                 this.model.comments(id, type).addIfFilled(ElementType.Comment, model)

@@ -49,10 +49,10 @@ class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
                             val message = MessageResponse(
                                     id = model,
                                     text = text,
-                                    timestamp = Date(),
+                                    created = Date(),
                                     fromUser = this.model.model.auth.currentSession?.id ?: 0,
                                     toUser = id,
-                                    isUnread = false)
+                                    hide = false)
                             this.model.model.resource.messageCache.put(model, Signal(message))
                             this.model.conversation(id).also {
                                 if (it.content.isNotEmpty()) it.add(ElementType.Message, model)

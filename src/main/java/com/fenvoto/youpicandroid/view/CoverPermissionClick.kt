@@ -12,7 +12,7 @@ class CoverPermissionClick(
 		internal val layout: LinearLayout,
 		internal val avatar: UserAvatar,
 		internal val height: Int,
-		internal val cover: Signal<ImageResponse?>,
+		internal val cover: Signal<ImageResponse>,
 		internal val modifier: UserModifier,
 		internal val user: UserResponse
 ) : View.OnClickListener {

@@ -26,7 +26,7 @@ import com.fenvoto.youpicandroid.view.list.layout.MasonryLayout
 
 class CoverSelectClick(
 		internal val height: Int,
-		internal val cover: Signal<ImageResponse?>,
+		internal val cover: Signal<ImageResponse>,
 		internal val modifier: UserModifier,
 		internal val user: UserResponse
 ) : View.OnClickListener {
@@ -37,11 +37,11 @@ class CoverSelectClick(
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 			val flow = flowView(App.model.user.images(user.id),
 					flowRenderer(ElementType.Image to { _: Flow, id: Signal<Long> ->
-						ImageView(size = ImageSize.medium, clickListener = { image: ImageResponse -> modifier.cover.update(image.id); tryDismiss(dialog) }).apply {
-							subscribeTo(id.then(CoverSelectorItemBinder))
+						ImageView(size = ImageSize.medium, onClick = { modifier.cover.update(this.id); tryDismiss(dialog) }).apply {
+							subscribeTo(id.then(CoverImageLoader))
 						}
 					}),
-					MasonryLayout(ratio = 0.9f)
+					MasonryLayout(heightModifier = 0.9f)
 			).apply { minimumWidth = dp(defaultDialogWidth) }
 			dialog.setContentView(
 					if (s != null) LinearLayout(App.context).apply {

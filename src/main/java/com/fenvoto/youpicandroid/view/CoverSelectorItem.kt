@@ -10,7 +10,7 @@ class CoverSelectorItem : (Flow, Signal<Long>) -> ImageView {
     lateinit var select: (id: Long) -> Unit
 
     override fun invoke(res: Flow, bound: Signal<Long>): ImageView {
-        val view = ImageView(ImageSize.medium) { select(it.id) }
+        val view = ImageView(ImageSize.medium) { select(id) }
 
         view.subscribeTo(then(bound) { id -> App.model.resource.image(id) })
 

@@ -90,7 +90,7 @@ class ExifView(signal: Signal<ImageResponse>, color: Int) : View(App.context) {
 
     private fun bmp(resId: Int) = BitmapFactory.decodeResource(context.resources, resId)
 
-    private fun String.withPlaceholder(placeholder: String = "-") = if (isEmpty()) placeholder else this
+    private fun String?.withPlaceholder(placeholder: String = "-") = if (isNullOrEmpty()) placeholder else this
 
     private fun matrix(bitmap: Bitmap, x: Float, y: Float, size: Float) = Matrix().apply {
         val ratio = tdp(size) / bitmap.width

@@ -14,5 +14,5 @@ val actionsHeight = dp(44f)
 
 internal val crownSize = dp(28f)
 
-fun <T : Any?> feedActions(parent: ViewGroup, signal: Signal<T>, type: ResourceType): ActionButtons<T> =
-    parent.v(ActionButtons(signal, type, Color.rgb(120, 120, 120), { commentModal(it, type) }), ViewGroup.LayoutParams.MATCH_PARENT, actionsHeight)
+fun <T : Any?> ViewGroup.feedActions(signal: Signal<T>, type: ResourceType): ActionButtons<T> =
+    v(ActionButtons(signal, type, Color.rgb(120, 120, 120), { commentModal(it, type) }), ViewGroup.LayoutParams.MATCH_PARENT, actionsHeight)

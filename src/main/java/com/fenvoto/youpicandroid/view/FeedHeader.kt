@@ -47,12 +47,12 @@ class FeedHeader(descriptionText: String?) : ViewGroup(App.context) {
         field.color = 0xFFCCCCCC.toInt()
     }
 
-    fun update(response: UserResponse, date: Date) {
+    fun update(response: UserResponse, date: Date?) {
         userId = response.id
         avatar.update(response)
-        userName.text = response.displayName ?: response.name
+        userName.text = response.displayName ?: response.name ?: ""
         ago.text = timeSince(date)
-        updatePremiumCrown(crown, response)
+        crown.updatePremiumCrown(response)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

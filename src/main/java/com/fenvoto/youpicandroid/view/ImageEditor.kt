@@ -101,7 +101,7 @@ private fun metaEditor(modifier: MetaModifier): LinearLayout {
     return side
 }
 
-fun locationEditor(signal: Signal<Location>): View {
+fun locationEditor(signal: Signal<Location?>): View {
     val view = View(App.context)
     return view
 }

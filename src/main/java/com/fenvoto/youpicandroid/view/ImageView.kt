@@ -54,7 +54,7 @@ open class ImageView(
                 imageAspect = aspect
                 requestLayout()
             }
-            setImageURI(response.url.formatUrl(size))
+            setImageURI(response.url?.formatUrl(size))
             val color = previewColor(response)
             if (color != previewColor) {
                 previewColor = color

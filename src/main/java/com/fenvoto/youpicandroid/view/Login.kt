@@ -2,11 +2,14 @@ package com.fenvoto.youpicandroid.view
 
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.graphics.Color
+import android.text.InputType
 import android.view.Gravity
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.widget.ImageView
+import android.widget.ScrollView
 import android.widget.TextView
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.R
@@ -14,10 +17,15 @@ import com.fenvoto.youpicandroid.model.FacebookError
 import com.fenvoto.youpicandroid.model.GoogleError
 import com.fenvoto.youpicandroid.model.Session
 import com.fenvoto.youpicandroid.model.TwitterError
+import com.fenvoto.youpicandroid.style.blueColor
 import com.fenvoto.youpicandroid.style.fbColor
 import com.fenvoto.youpicandroid.style.googleColor
+import com.fenvoto.youpicandroid.style.linkColor
 import com.fenvoto.youpicandroid.style.twitterColor
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.clearKeyboard
 import com.fenvoto.youpicandroid.util.dp
+import com.fenvoto.youpicandroid.util.editText
 import com.fenvoto.youpicandroid.util.fontSize
 import com.fenvoto.youpicandroid.util.layoutParams
 import com.fenvoto.youpicandroid.util.selectableItemBackground
@@ -148,5 +156,48 @@ private fun socialLogin(s: String, onLogin: () -> Unit): (Session?, Throwable?) 
         } else {
             onLogin()
         }
+    }
+}
+
+interface LoginHandler {
+    fun onLoad(loading: Boolean)
+    fun onForgot()
+    fun onForgotFinish()
+    fun onSession()
+}
+
+// The Join (join) or Sign in form, with the social sign in buttons below
+class LoginArea(private val join: Boolean, private val listener: LoginHandler) : ScrollView(App.context) {
+    private val username = Signal("")
+    private val email = Signal("")
+    private val password = Signal("")
+
+    init {
+        v(VBox(12f, 16f, alignLeft), MATCH_PARENT) {
+            v(editText(username, "Username"), MATCH_PARENT).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            if (join) v(editText(email, "Email"), MATCH_PARENT).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            v(editText(password, "Password"), MATCH_PARENT).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            v(borderButton(Signal(string(if (join) R.string.join else R.string.signin)), Color.WHITE, blueColor, 15f), MATCH_PARENT)
+                .setOnClickListener { perform() }
+            if (!join) v(TextView(App.context)) {
+                text = "Forgot password?"
+                setTextColor(linkColor)
+                setOnClickListener { listener.onForgot() }
+            }
+            v(socialButtons(listener), MATCH_PARENT)
+        }
+    }
+
+    private fun perform() {
+        val fields = if (join) arrayOf(username.value, email.value, password.value) else arrayOf(username.value, password.value)
+        if (!checkInputs(*fields)) return
+        windowToken.clearKeyboard()
+        listener.onLoad(true)
+        val done = localLogin(string(R.string.signup_busy)) { success ->
+            listener.onLoad(false)
+            if (success) listener.onSession()
+        }
+        if (join) App.model.auth.createUser(username.value, password.value, email.value, done)
+        else App.model.auth.login(username.value, password.value, done)
     }
 }

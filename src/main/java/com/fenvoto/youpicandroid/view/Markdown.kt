@@ -45,7 +45,7 @@ fun markdownView(title: String, body: String): WebView {
             }
             else {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                view.context.startActivity(intent)
+                App.activity?.startActivity(intent)
             }
 
             return true

@@ -63,8 +63,8 @@ fun needsOnboarding(): Boolean {
 }
 
 private fun UserResponse.hasInfo(): Boolean {
-    return job.isNotBlank() || site.isNotBlank() || camera.isNotBlank() ||
-            description.isNotBlank() || location != null || categoryId > 0
+    return !job.isNullOrBlank() || !site.isNullOrBlank() || !camera.isNullOrBlank() ||
+            !description.isNullOrBlank() || location != null || categoryId > 0
 }
 
 fun onboardingFollowNode(): OnboardingNode {
@@ -78,7 +78,7 @@ fun onboardingFollowNode(): OnboardingNode {
             big.text = "Follow 10 photographers"
             v(big)
             big.color = Color.GRAY
-            big.setFontSize(14f)
+            big.fontSize = 14f
             val smallBox = HBox()
             v(smallBox)
             (0..9).forEach { index ->
@@ -109,7 +109,7 @@ fun onboardingUploadNode(): OnboardingNode {
             description.text = "Upload a photo"
             v(description)
             description.color = blueColor
-            description.setFontSize(16f)
+            description.fontSize = 16f
         }
         box
     }, App.model.me.user.map { user -> user.count.pictures > 0 })
@@ -129,7 +129,7 @@ fun onboardingInfoNode(): OnboardingNode {
             description.text = "Add a biography"
             v(description)
             description.color = blueColor
-            description.setFontSize(16f)
+            description.fontSize = 16f
         }
         box
     }, App.model.me.user.map(UserResponse::hasInfo))

@@ -30,9 +30,9 @@ class OnboardingNode(
         it.text = title
         v(it)
         it.setBackgroundColor(baseBackground)
-        it.setFontSize(13f)
+        it.fontSize = 13f
         it.color = Color.GRAY
-        it.setGravity(Gravity.CENTER)
+        it.gravity = Gravity.CENTER
     }
     private var content: View? = null
     private var finishedMark: TextView? = null

@@ -23,7 +23,7 @@ class PageContainer(private val lightContent: Boolean, // True if the page conte
         color = headerOverlayColor
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
         // Overlay the status bar area for light content on KitKat to Lollipop, or whenever content is drawn behind
         if ((lightContent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || drawsBehind) {

@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.style.headerOverlayColor
 import com.fenvoto.youpicandroid.util.ScrollListener
 import com.fenvoto.youpicandroid.util.exactMeasure
@@ -14,7 +15,7 @@ import com.fenvoto.youpicandroid.util.exactMeasure
  * Basic header for a page. Contains a background view and
  * a content view laid out below the status margin.
  */
-class PageHeader protected constructor(): ViewGroup(null) {
+class PageHeader protected constructor(): ViewGroup(App.context) {
 
     var statusMargin: Int = 0
 

@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import billing.Billing
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.page.type.MainPage
 import com.fenvoto.youpicandroid.style.repicColor
@@ -25,6 +26,7 @@ import com.fenvoto.youpicandroid.util.layoutParams
 import com.fenvoto.youpicandroid.util.setFontSize
 import com.fenvoto.youpicandroid.util.subscribeWeak
 import com.fenvoto.youpicandroid.util.then
+import com.fenvoto.youpicandroid.util.toast
 import com.fenvoto.youpicandroid.util.tryDismiss
 import com.fenvoto.youpicandroid.util.v
 import com.fenvoto.youpicandroid.view.layout.HBox
@@ -152,7 +154,7 @@ fun planView(plan: Plan, period: Int, selected: Signal<Plan>): VBox {
     box.apply {
         v(TextField().apply { text = plan.name }) {
             color = Color.WHITE
-            setFontSize(14f)
+            fontSize = 14f
         }
 
         v(HBox(3f)) {
@@ -181,4 +183,42 @@ fun planView(plan: Plan, period: Int, selected: Signal<Plan>): VBox {
     }
 
     return box
+}
+
+// Checkout of a plan through the store's billing: onPaid runs only once the purchase went through
+fun paymentView(plan: Plan, period: Int, onPaid: () -> Unit): View = VBox(16f, 16f).apply {
+    val monthly = period == 1
+    val price = if (monthly) plan.monthPrice else plan.yearPrice * 12
+    v(TextView(App.context).apply { text = "${plan.name}: $${price.toFloat() / 100} billed ${if (monthly) "monthly" else "annually"}" }) {
+        setFontSize(16f)
+        setTextColor(Color.DKGRAY)
+    }
+    v(Button(App.context).apply { text = "Pay" }, dp(200f), WRAP_CONTENT) {
+        setBackgroundColor(Color.rgb(19, 136, 201))
+        setTextColor(Color.WHITE)
+        setOnClickListener {
+            Billing.purchase(if (monthly) plan.monthlyId else plan.yearlyId) { paid ->
+                if (paid) onPaid() else toast("The payment did not go through")
+            }
+        }
+    }
+}
+
+// What a subscriber sees of the membership; next leaves it
+fun subscribedView(next: () -> Unit): View = VBox(16f, 32f).apply {
+    setBackgroundColor(Color.WHITE)
+    v(TextView(App.context).apply { text = Icons.checkmark }) {
+        typeface = iconFont
+        setFontSize(80f)
+        setTextColor(repicColor)
+    }
+    v(TextView(App.context).apply { text = "You are a FenvoTo Premium member" }) {
+        setFontSize(20f)
+        setTextColor(Color.DKGRAY)
+    }
+    v(Button(App.context).apply { text = "Continue" }, dp(200f), WRAP_CONTENT) {
+        setBackgroundColor(Color.rgb(19, 136, 201))
+        setTextColor(Color.WHITE)
+        setOnClickListener(PremiumSubscribedViewInlinedVLambda1().also { it.next = next })
+    }
 }

@@ -49,7 +49,7 @@ class TabHost(
       gravity = Gravity.CENTER
       font = iconFont
       fontSize = 28f
-      setOnClickListener { currentTab = i }
+      setOnClickListener { this@TabHost.currentTab = i }
     }
   }
 

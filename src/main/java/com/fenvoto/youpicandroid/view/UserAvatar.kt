@@ -16,11 +16,11 @@ import com.fenvoto.youpicandroid.util.drawable
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.subscribeWeak
 
-class UserAvatar(user: Signal<UserResponse?>?, val size: ImageSize, clickable: Boolean) :
+class UserAvatar(user: Signal<out UserResponse?>?, val size: ImageSize, clickable: Boolean) :
     SimpleDraweeView(App.context) {
 
     private var userId: Long = 0
-    private var imageUrl = ""
+    private var imageUrl: String? = ""
 
     init {
         val hierarchy = GenericDraweeHierarchyBuilder(resources)
@@ -50,7 +50,7 @@ class UserAvatar(user: Signal<UserResponse?>?, val size: ImageSize, clickable: B
         if (user != null && (user.avatar != null || imageUrl == "")) {
             if (user.avatar != null && user.avatar.file != imageUrl) {
                 imageUrl = user.avatar.file
-                setImageURI(formatUrl(user.avatar, size))
+                setImageURI(user.avatar.formatUrl(size))
             }
         } else {
             imageUrl = ""

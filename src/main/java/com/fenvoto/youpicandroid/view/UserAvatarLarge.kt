@@ -23,7 +23,7 @@ class UserAvatarLarge(val size: ImageSize, clickable: Boolean) : SimpleDraweeVie
 
     private var userId: Long = 0
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-    private var imageUrl = ""
+    private var imageUrl: String? = ""
     private var level = ""
 
     init {
@@ -66,7 +66,7 @@ class UserAvatarLarge(val size: ImageSize, clickable: Boolean) : SimpleDraweeVie
         if (user.avatar != null || imageUrl == "") {
             if (user.avatar != null && user.avatar.file != imageUrl) {
                 imageUrl = user.avatar.file
-                setImageURI(formatUrl(user.avatar, size))
+                setImageURI(user.avatar.formatUrl(size))
             }
         } else {
             imageUrl = ""

@@ -11,7 +11,7 @@ import com.fenvoto.youpicandroid.util.subscribeWeak
 internal object UserCoverBinder : (SimpleDraweeView, ImageResponse) -> Unit {
 	override fun invoke(v: SimpleDraweeView, i: ImageResponse) {
 		if (i.id != 0L) {
-			val uri = formatUrl(i.url)
+			val uri = i.url?.formatUrl()
 			if (i.categoryId == Categories.nudeId)
 				App.model.auth.session.subscribeWeak(v) { view: SimpleDraweeView, session: Session ->
 					view.setImageURI(if (session.me.showNude) uri else null)

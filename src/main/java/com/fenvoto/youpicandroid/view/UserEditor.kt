@@ -47,7 +47,7 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
             val avatar = UserAvatar(null, ImageSize.small, false)
             addView(avatar, linearLayoutParams(avatarSize, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
             avatar.update(res)
-            setOnClickListener(AvatarClickListener(this, avatar, avatarSize, corImage, m, res))
+            setOnClickListener(CoverPermissionClick(this, avatar, avatarSize, corImage, m, res))
         }
 
         val coverColumn = LinearLayout(App.context)
@@ -55,10 +55,10 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
         addView(coverColumn, linearLayoutParams(-1, -2, dp(16f), dp(0f), dp(0f), dp(0f)))
         coverColumn.apply {
             v(TextView(App.context).apply { setText(R.string.edit_profile_cover) }, -1, -2, 0f, 0f, 0f, 8f)
-            val cover = ImageView(ImageSize.medium, crop = true, onClick = null)
+            val cover = ImageView(ImageSize.medium, fill = true, onClick = null)
             addView(cover, linearLayoutParams(-1, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
             cover.subscribeTo(corImage)
-            setOnClickListener(CoverClickListener(avatarSize, corImage, m, res))
+            setOnClickListener(CoverSelectClick(avatarSize, corImage, m, res))
         }
     }
 

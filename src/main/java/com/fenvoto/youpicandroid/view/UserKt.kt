@@ -88,9 +88,9 @@ fun userCover(image: Signal<ImageResponse>): SimpleDraweeView {
 fun userStatElement(
 		label: String,
 		value: Signal<String?>,
-		color: Int
+		align: Int
 ): VBox {
-	val box = VBox(4f, color = color)
+	val box = VBox(4f, align = align)
 	box.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
 	val valueField = textField(value)
 	box.addView(valueField)

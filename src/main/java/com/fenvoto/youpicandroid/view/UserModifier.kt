@@ -12,6 +12,6 @@ class UserModifier {
     val site = Signal("")
     val description = Signal("")
     val display = Signal("")
-    val cover = Signal<Long?>()
+    val cover = Signal<Long>()
     val avatar = Signal<ImageUrl?>()
 }

@@ -80,8 +80,8 @@ object AlbumEditorPage : Page.Type() {
                     popPage()
 
                     val value = name.value
-                    App.model.album.edit(id, value, add, remove) { _, err ->
-                        if (err == null) toast("Changes saved")
+                    App.model.album.edit(id, value, add, remove) {
+                        if (it) toast("Changes saved")
                         else toast("Could not save changes")
                     }
                 }

@@ -62,7 +62,7 @@ class BarGraph(
                     else 0f
             canvas.drawRect(barX, barHeightMax - barHeight,
                     barX + barWidth, barHeightMax, barPaint)
-            canvas.drawText(text, barX + barWidth / 2, bottomY, textPaint)
+            canvas.drawText(text ?: "", barX + barWidth / 2, bottomY, textPaint)
             // Value label goes inside the bar when it is tall enough, otherwise above it
             val topY = if (barHeight > textInBarLimit) barHeightMax - barHeight + valueSize + textPadding
             else barHeightMax - barHeight - textPadding - dp(2f)

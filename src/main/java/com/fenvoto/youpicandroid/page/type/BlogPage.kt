@@ -46,6 +46,7 @@ object BlogPage : Page.Type() {
             }
 
             override fun onShow() {
+                if (layout.childCount > 1) return
                 val frame = FrameLayout(App.context)
                 linearLayoutParams(MATCH_PARENT, MATCH_PARENT, dp(0f), dp(0f), dp(0f), dp(0f))?.also {
                     layout.addView(frame, it)

@@ -42,7 +42,7 @@ object BuyPage : Page.Type() {
         val view = LinearLayout(App.context)
         view.orientation = LinearLayout.VERTICAL
         view.setBackgroundColor(Color.WHITE)
-        view.v(backTitleBar(Signal("Upgrade your account"), rightView = TextView(App.context).apply {
+        view.v(backTitleBar(Signal("Upgrade your account"), right = TextView(App.context).apply {
             text = "SKIP"
             setOnClickListener { popPage() }
             setFontSize(15f)

@@ -42,7 +42,7 @@ object CoursePage : Page.Type() {
                 0.dp, 0.dp, 0.dp, 0.dp))
 
             signal.subscribeWeak(list) { _, s ->
-                result.add(s.modules.map { FlowItem(it, ElementType.Chapter) })
+                result.add(s.modules.map { FlowItem(it.toLong(), ElementType.Chapter) })
             }
         }
 

@@ -21,6 +21,7 @@ import com.fenvoto.youpicandroid.util.setFontSize
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.ImageView
 import com.fenvoto.youpicandroid.view.borderButton
+import com.fenvoto.youpicandroid.view.loginDialog
 
 class CoverFader : FrameLayout(App.context) {
     val coverTexts = listOf("Be inspired", "Be better", "Be great").mapIndexed { i, text ->
@@ -41,8 +42,9 @@ class CoverFader : FrameLayout(App.context) {
 
     val covers = arrayOfNulls<ImageView>(3)
 
-    val startButton = borderButton(Signal("Get started"), fontSize = 18f).apply {
+    val startButton = borderButton(Signal("Get started"), textSize = 18f).apply {
         setOnClickListener {
+            loginDialog(0)
         }
     }
 
@@ -66,7 +68,8 @@ class CoverFader : FrameLayout(App.context) {
                 override fun prepend(content: List<FlowItem>, items: List<FlowItem>) {}
                 override fun remove(index: Int) {}
                 override fun append(content: List<FlowItem>, items: List<FlowItem>) {
-                    subscription?.unsubscribe()
+                    // unsubscribing while the flow calls its listeners would change the list it loops over
+                    subscription?.let { post { it.unsubscribe() } }
                     subscription = null
                     addCovers(content + items)
                 }
@@ -86,10 +89,11 @@ class CoverFader : FrameLayout(App.context) {
         items.take(3).forEachIndexed { i, item ->
             val v = ImageView(
                 ImageSize.large,
-                cover = true,
-                initialColor = Color.BLACK
+                fill = true,
+                background = Color.BLACK
             )
-            addView(v)
+            v.subscribeTo(App.model.resource.image(item.id))
+            addView(v, 0)
             v.visibility = if (i == currentIndex) VISIBLE else GONE
             v.setColorFilter(Color.GRAY)
             covers[i] = v
@@ -104,6 +108,10 @@ class CoverFader : FrameLayout(App.context) {
             if (currentIndex >= 3) currentIndex = 0
             coverTexts[prevIndex].alpha = 0f
             coverTexts[prevIndex].visibility = GONE
+            coverTexts[currentIndex].alpha = 1f
+            coverTexts[currentIndex].visibility = VISIBLE
+            covers[prevIndex]?.visibility = GONE
+            covers[currentIndex]?.visibility = VISIBLE
             Handler().postDelayed(::switch, 4000L)
         }
     }

@@ -35,7 +35,7 @@ object EndorsersPage : Page.Type() {
         val view = LinearLayout(App.context).apply {
             orientation = LinearLayout.VERTICAL
 
-            v(backTitleBar(Signal(cat.name), edit = edit, editW = 6.dp))
+            v(backTitleBar(Signal(cat.name), right = edit, rightMargin = 6.dp))
 
             addView(flowView(
                 App.model.user.skillEndorsers(skillId),

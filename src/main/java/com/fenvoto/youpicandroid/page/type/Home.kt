@@ -42,7 +42,7 @@ private val pages = arrayOf(
         HomeTab(
                 name = R.string.leaderboard,
                 visible = { true },
-                view = { flowView(App.model.user.leaderboard(UserFlow.Leaderboard), feedRenderer, GridLayout(8f.dp, ratio = .95f, scale = 1.5f)).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.user.leaderboard(UserFlow.Leaderboard), feedRenderer, GridLayout(8f.dp, varWidth = .95f, varHeight = 1.5f)).apply { setBackgroundColor(-1) } },
         ),
         HomeTab(
                 name = R.string.blogs_count,

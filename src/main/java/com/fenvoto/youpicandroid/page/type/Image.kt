@@ -17,6 +17,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.R
+import com.fenvoto.youpicandroid.data.category
+import com.fenvoto.youpicandroid.data.categoryIcon
 import com.fenvoto.youpicandroid.model.ElementType
 import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.model.ImageResponse
@@ -25,6 +27,7 @@ import com.fenvoto.youpicandroid.model.ResourceType
 import com.fenvoto.youpicandroid.model.UserResponse
 import com.fenvoto.youpicandroid.page.popLayer
 import com.fenvoto.youpicandroid.page.popPage
+import com.fenvoto.youpicandroid.page.pushPage
 import com.fenvoto.youpicandroid.style.barHeight
 import com.fenvoto.youpicandroid.style.goldColor
 import com.fenvoto.youpicandroid.style.linkColor
@@ -39,9 +42,11 @@ import com.fenvoto.youpicandroid.util.linearLayoutParams
 import com.fenvoto.youpicandroid.util.map
 import com.fenvoto.youpicandroid.util.onClick
 import com.fenvoto.youpicandroid.util.setFontSize
+import com.fenvoto.youpicandroid.util.string
 import com.fenvoto.youpicandroid.util.subscribeWeak
 import com.fenvoto.youpicandroid.util.tdp
 import com.fenvoto.youpicandroid.util.then
+import com.fenvoto.youpicandroid.util.timeSince
 import com.fenvoto.youpicandroid.util.v
 import com.fenvoto.youpicandroid.view.ActionButtons
 import com.fenvoto.youpicandroid.view.DetailedFeedback
@@ -63,7 +68,7 @@ fun detectPop(): (View) -> Unit {
     var startY = 0f
     var lastY = 0f
     val detector = GestureDetector(App.context, object : GestureDetector.SimpleOnGestureListener() {
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if (abs(velocityY / velocityX) > 0.8f && velocityX * velocityX + velocityY * velocityY > 640000f)
                 popPage()
             return true
@@ -100,7 +105,7 @@ fun detectPop(): (View) -> Unit {
     }
 }
 
-private fun sidebar(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse>): View = ScrollView().apply {
+fun sidebar(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse>): View = ScrollView().apply {
     setBackgroundColor(Color.rgb(34, 35, 38))
     val contentView = LinearLayout(App.context).apply {
         setPadding(dp(16f), dp(12f), dp(16f), dp(8f))
@@ -156,9 +161,10 @@ private fun imageTags(signal: Signal<ImageResponse>): FlowLayout =
             }
         }
 
-private fun nominate(imageId: Long) {
+private fun nominateImage(imageId: Long) {
     val me = App.model.auth.currentSession?.me
     when {
+        App.model.auth.currentSession == null -> loginDialog(0)
         me == null || me.starRefresh.size >= me.maxStars -> App.activity?.let { activity ->
             AlertDialog.Builder(activity)
                     .setTitle(R.string.nominate_title)
@@ -166,7 +172,6 @@ private fun nominate(imageId: Long) {
                     .setNeutralButton("Ok", null)
                     .show()
         }
-        App.model.auth.currentSession == null -> loginDialog(0)
         else -> App.model.event.nominate(imageId, ResourceType.Image, true)
     }
 }
@@ -196,7 +201,7 @@ private fun detailView(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse
 
             // Actual detail start
             addView(TextView(App.context).apply {
-                imageSignal.map { it.caption }.subscribeWeak(this) { view, text -> view.text = text }
+                imageSignal.map { string(R.string.published_in) + " " + it.category + " - " + timeSince(it.created) }.subscribeWeak(this) { view, text -> view.text = text }
                 setTextColor(color)
             }, linearLayoutParams(WRAP_CONTENT, WRAP_CONTENT, dp(0f), dp(0f), dp(8f), dp(12f)))
 
@@ -239,7 +244,7 @@ private fun detailView(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse
                     if (it.context.nominated || it.isInspiration || isMe) setOnClickListener(null)
                     else {
                         val id = it.id
-                        onClick { nominate(id) }
+                        onClick { nominateImage(id) }
                     }
                 }
             }
@@ -283,7 +288,7 @@ private fun detailView(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse
                     setColorFilter(Color.WHITE)
                 }, linearLayoutParams(dp(22f), dp(22f), dp(0f), dp(0f), dp(0f), dp(0f)))
                 addView(TextView(App.context).apply {
-                    imageSignal.map { it.views.toString() }.subscribeWeak(this) { view, text -> view.text = text }
+                    imageSignal.map { it.count.views.toString() }.subscribeWeak(this) { view, text -> view.text = text }
                     setTextColor(color)
                     gravity = Gravity.CENTER_VERTICAL
                     setFontSize(11f)
@@ -295,14 +300,14 @@ private fun detailView(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse
             v(ExifView(imageSignal, color))
         }
 
-private fun detailBottomBar(signal: Signal<ImageResponse>, function: (Long) -> Unit) =
+fun detailBottomBar(signal: Signal<ImageResponse>, function: (Long) -> Unit) =
         FrameLayout(App.context).apply {
             setPadding(dp(10f), dp(10f), dp(10f), dp(10f))
             setBackgroundDrawable(GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Color.argb(150, 0, 0, 0), Color.TRANSPARENT)))
             v(ActionButtons(signal, ResourceType.Image, Color.WHITE, function), WRAP_CONTENT, dp(barHeight), Gravity.CENTER)
         }
 
-private fun detailTopBar(signal: Signal<ImageResponse>, function: (View) -> Unit) =
+fun detailTopBar(signal: Signal<ImageResponse>, function: (View) -> Unit) =
         FrameLayout(App.context).apply {
             setPadding(dp(10f), dp(10f), dp(10f), dp(10f))
             setBackgroundDrawable(GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.argb(150, 0, 0, 0), Color.TRANSPARENT)))
@@ -375,14 +380,14 @@ fun autoHideHud(vararg views: View): () -> Unit {
         }
     }
     val hudAnimListener = object : Animator.AnimatorListener {
-        override fun onAnimationEnd(p0: Animator?) {
+        override fun onAnimationEnd(p0: Animator) {
             if (hidden)
                 views.forEach { it.visibility = View.GONE }
         }
 
-        override fun onAnimationCancel(p0: Animator?) {}
-        override fun onAnimationRepeat(p0: Animator?) {}
-        override fun onAnimationStart(p0: Animator?) {}
+        override fun onAnimationCancel(p0: Animator) {}
+        override fun onAnimationRepeat(p0: Animator) {}
+        override fun onAnimationStart(p0: Animator) {}
     }
     hudAnimator.addListener(hudAnimListener)
 
@@ -419,3 +424,9 @@ fun deleteImageDialog(imageId: Long, pop: Boolean) {
                 .show()
     }
 }
+
+fun deleteClickListener(id: Long) = View.OnClickListener { deleteImageDialog(id, true) }
+
+fun editClickListener(id: Long) = View.OnClickListener { pushPage(ImageEditorPage.withId(id)) }
+
+fun tagClickListener(tag: String) = View.OnClickListener { pushPage(TagFlowPage.forTag(tag)) }

@@ -107,16 +107,16 @@ object ImageEditorPage : Page.Type() {
 				description = meta.description.value as String,
 				tags = generateTags(meta.tags.value),
 				nsfw = meta.nsfw.value as Boolean,
-				category_id = Categories.byIndex((meta.category.value as Number).toInt()).id,
+				categoryId = Categories.byIndex((meta.category.value as Number).toInt()).id,
 				location = meta.location.get(),
-				camera = exif.camera.value as String,
-				lens = exif.lens.value as String,
-				copyright = exif.copyright.value as String,
-				taken = exif.taken.value as String,
-				shutterspeed = exif.shutterspeed.value as String,
-				focallength = exif.focallength.value as String,
-				aperture = exif.aperture.value as String,
-				iso = exif.iso.value as String)
+				exifCamera = exif.camera.value as String,
+				exifLens = exif.lens.value as String,
+				exifCopyright = exif.copyright.value as String,
+				exifTaken = exif.taken.value as String,
+				exifExposure = exif.shutterspeed.value as String,
+				exifFocal = exif.focallength.value as String,
+				exifAperture = exif.aperture.value as String,
+				exifIso = exif.iso.value as String)
 		val client = contentResource.model.client
 		val request = Request.Builder()
 				.url("$backendUrl/image/$id/edit" + client.createQuery(

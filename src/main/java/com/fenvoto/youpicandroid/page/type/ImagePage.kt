@@ -28,7 +28,7 @@ import com.fenvoto.youpicandroid.view.list.FlowPager
 object ImagePage : Page.Type() {
     fun withId(id: Long, flow: Flow?): Page {
         val imageId = Signal(id)
-        val image = Signal<ImageResponse?>()
+        val image = Signal<ImageResponse>()
 
         val top = detailTopBar(image) {
             openModal("Photo information") { sidebar(imageId, image) }

@@ -47,7 +47,7 @@ object LearnPage : Page.Type() {
             next
         }
         val chapters = combine(free, premium) { freeCourse, premiumCourse ->
-            (freeCourse.modules + premiumCourse.modules).map { FlowItem(it, ElementType.Chapter) }
+            (freeCourse.modules + premiumCourse.modules).map { FlowItem(it.toLong(), ElementType.Chapter) }
         }
         // Finished chapter count paired with the total chapter count
         val completion = combine(free, premium) { freeCourse, premiumCourse ->

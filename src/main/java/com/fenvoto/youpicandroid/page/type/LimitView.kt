@@ -56,7 +56,7 @@ class LimitView(timeRemaining: Long, dialog: Dialog) : ViewGroup(App.context) {
             text = "GET PREMIUM"
             setOnClickListener {
                 dialog.tryDismiss()
-                PremiumPage.open().pushPage()
+                pushPage(PremiumPage.open())
             }
         }
         closeButton = v(BorderButton()) {

@@ -33,7 +33,7 @@ object OnboardingPage : Page.Type() {
         layout.layoutParams = layoutParams(MATCH_PARENT, MATCH_PARENT)
         layout.setBackgroundColor(Color.BLACK)
 
-        layout.v(CoverFader(), MATCH_PARENT, MATCH_PARENT)
+        layout.v(fader, MATCH_PARENT, MATCH_PARENT)
 
         val logo = ImageView(App.context).apply {
           setImageResource(R.drawable.logo_large)

@@ -65,7 +65,7 @@ class SettingsSpecialInlinedSettingsElementLambda1x1(
     private fun revert() {
         val currentSession = model.auth.currentSession
         if (currentSession != null) {
-            model.auth.session.update(currentSession.copy(me = currentSession.me.copy(ai = previous)))
+            model.auth.session.update(currentSession.copy(me = currentSession.me.copy(mailNotify = previous)))
         }
     }
 

@@ -65,7 +65,7 @@ class SettingsSpecialInlinedSettingsElementLambda2x1(
     private fun revert() {
         val currentSession = model.auth.currentSession
         if (currentSession != null) {
-            model.auth.session.update(currentSession.copy(me = currentSession.me.copy(person = previous)))
+            model.auth.session.update(currentSession.copy(me = currentSession.me.copy(mailReport = previous)))
         }
     }
 

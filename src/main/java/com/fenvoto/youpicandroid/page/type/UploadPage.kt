@@ -110,10 +110,10 @@ object UploadPage : Page.Type() {
 
     container.v(dialogBar(
       string(R.string.upload_title),
-      cancel = string(R.string.cancel),
-      done = string(R.string.action_upload),
-      leftAction = { popPage() },
-      rightAction = {
+      left = string(R.string.cancel),
+      right = string(R.string.action_upload),
+      leftClick = { popPage() },
+      rightClick = {
         App.activity?.startService(makeIntent(uri, meta, exif))
         popPage()
       }

@@ -54,20 +54,20 @@ object UserEditorPage : Page.Type() {
         val me = App.model.me
 
         val response = user.copy(
-            category_id = Categories.byIndex(modifier.category.value as Int).id,
+            categoryId = Categories.byIndex(modifier.category.value as Int).id,
             location = modifier.location.get() as Location?,
-            job_title = modifier.job.value as String?,
-            camera_model = modifier.camera.value as String?,
+            job = modifier.job.value as String?,
+            camera = modifier.camera.value as String?,
             site = modifier.site.value as String?,
-            bio = modifier.description.value as String, // Non-null
+            description = modifier.description.value as String, // Non-null
             // A blank display name is sent as no display name
-            display_name = (modifier.display.value as String).let { if (it.isBlank()) null else it },
-            cover_id = modifier.cover.get() as Long?,
-            avatar_url = modifier.avatar.get() as ImageUrl?
+            displayName = (modifier.display.value as String).let { if (it.isBlank()) null else it },
+            cover = modifier.cover.get() as Long?,
+            avatar = modifier.avatar.get() as ImageUrl?
         )
 
-        me.editUser(response) { error ->
-            if (error == null) toast("Changes saved")
+        me.editUser(response) { ok ->
+            if (ok) toast("Changes saved")
             else toast("Could not save changes")
         }
 

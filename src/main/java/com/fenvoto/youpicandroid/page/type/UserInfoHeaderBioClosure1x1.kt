@@ -4,6 +4,6 @@ import com.fenvoto.youpicandroid.model.UserResponse
 
 internal object UserInfoHeaderBioClosure1x1 : (UserResponse) -> String {
     override fun invoke(user: UserResponse) =
-            if (user.description.isNotBlank()) user.description
+            if (!user.description.isNullOrBlank()) user.description
             else "${user.displayName ?: user.name} has not provided a biography."
 }

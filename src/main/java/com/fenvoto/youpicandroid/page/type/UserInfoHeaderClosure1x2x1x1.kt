@@ -3,5 +3,5 @@ package com.fenvoto.youpicandroid.page.type
 import com.fenvoto.youpicandroid.model.UserResponse
 
 internal object UserInfoHeaderClosure1x2x1x1 : (UserResponse) -> String {
-    override fun invoke(user: UserResponse) = if (user.camera.isBlank()) "-" else user.camera
+    override fun invoke(user: UserResponse) = if (user.camera.isNullOrBlank()) "-" else user.camera
 }

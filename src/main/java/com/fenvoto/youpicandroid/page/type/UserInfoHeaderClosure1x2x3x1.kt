@@ -3,5 +3,5 @@ package com.fenvoto.youpicandroid.page.type
 import com.fenvoto.youpicandroid.model.UserResponse
 
 internal object UserInfoHeaderClosure1x2x3x1 : (UserResponse) -> String {
-    override fun invoke(user: UserResponse) = if (user.job.isBlank()) "-" else user.job
+    override fun invoke(user: UserResponse) = if (user.job.isNullOrBlank()) "-" else user.job
 }

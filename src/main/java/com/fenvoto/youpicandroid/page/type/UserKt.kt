@@ -87,10 +87,10 @@ fun activityPage(user: Long, layout: (Layout) -> Layout): View {
         adapter = object : BaseAdapter() {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup?)
                     = TextField().apply {
-                text = category[position].toUpperCase()
+                text = category[position].uppercase()
                 color = Color.GRAY
                 font = Typeface.DEFAULT_BOLD
-                setFontSize(13f)
+                fontSize = 13f
                 gravity = Gravity.CENTER_VERTICAL
                 layoutParams = AbsListView.LayoutParams(-1, dp(44f))
                 val padding = dp(10f)
@@ -179,7 +179,7 @@ fun moreMenu(anchor: View, user: Long, name: String, display: String) {
         setOnMenuItemClickListener {
             when (it) {
                 share -> shareResource(user, name, ResourceType.User)
-                hire -> newMessageDialog(user, false,
+                hire -> newMessageDialog(user, true,
                         "Hi $display, I have seen your photos here and would love to hire you for a photography project. Can we discuss any details here?")
                 message -> newMessageDialog(user, false, "")
                 block -> App.model.event.block(user, ResourceType.User, true)

@@ -6,7 +6,7 @@ import com.fenvoto.youpicandroid.page.Page
 object UserPage : Page.Type() {
 
   fun withId(userId: Long, tab: Int = 1) =
-      userPage(userId = userId, tab = tab, page = this)
+      userPage(userId, tab, this)
 
   override fun build(source: Parcel) = source.run { withId(readLong(), readInt()) }
 }

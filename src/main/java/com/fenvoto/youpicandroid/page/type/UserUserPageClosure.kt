@@ -8,7 +8,7 @@ import com.fenvoto.youpicandroid.util.Signal
 class UserUserPageClosure internal constructor(
         private val id: Long,
         private val tab: Signal<Int>,
-        private val type: Page.Type,
+        type: Page.Type,
         type2: Page.Type,
         v: View
 ) : Page(type2, v) {

@@ -69,7 +69,7 @@ fun autoHideVideoHud(videoView: VideoView, vararg views: View): (View) -> Unit {
             }
         }
         addListener(object :Animator.AnimatorListener{
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(p0: Animator) {
                 if (hidden) {
                     for (v in views) {
                         v.visibility = View.GONE
@@ -77,9 +77,9 @@ fun autoHideVideoHud(videoView: VideoView, vararg views: View): (View) -> Unit {
                     videoView.setHud(0f, false)
                 }
             }
-            override fun onAnimationRepeat(p0: Animator?) { }
-            override fun onAnimationCancel(p0: Animator?) { }
-            override fun onAnimationStart(p0: Animator?) { }
+            override fun onAnimationRepeat(p0: Animator) { }
+            override fun onAnimationCancel(p0: Animator) { }
+            override fun onAnimationStart(p0: Animator) { }
         })
     }
     val hide = {

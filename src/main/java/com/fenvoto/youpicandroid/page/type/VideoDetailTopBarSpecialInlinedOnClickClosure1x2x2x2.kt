@@ -6,5 +6,5 @@ import com.fenvoto.youpicandroid.page.pushPage
 
 class VideoDetailTopBarSpecialInlinedOnClickClosure1x2x2x2(private val id: Long) : View.OnClickListener {
 
-    override fun onClick(view: View) = pushPage(VideoEditorPage.withId(id))
+    override fun onClick(view: View) { pushPage(VideoEditorPage.withId(id)) }
 }

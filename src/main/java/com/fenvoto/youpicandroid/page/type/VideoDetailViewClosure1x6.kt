@@ -6,5 +6,5 @@ import com.fenvoto.youpicandroid.util.string
 
 internal object VideoDetailViewClosure1x6 : (VideoResponse) -> String {
 
-    override fun invoke(response: VideoResponse) = if (response.description.isBlank()) string(R.string.no_description) else response.description
+    override fun invoke(response: VideoResponse) = if (response.description.isNullOrBlank()) string(R.string.no_description) else response.description
 }

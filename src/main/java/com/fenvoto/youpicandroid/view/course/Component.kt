@@ -3,5 +3,5 @@ package com.fenvoto.youpicandroid.view.course
 import android.view.ViewGroup
 
 class Component(
-    val render: ViewGroup.(Element, ChapterContext) -> Unit
+    val render: (ViewGroup, Element, ChapterContext) -> Unit
 )

@@ -46,7 +46,7 @@ val components = mapOf(
         "lead" to Component(ComponentComponentsClosure9),
         "cover" to Component { g, e, c -> renderCover(g, e, c) },
         "cover_final" to Component { g, e, c -> renderFinishedCover(g, e, c) },
-        "chapter" to Component { g, e, c -> renderChapter(g, e, c) },
+        "chapter" to Component { g, e, c -> g.renderChapter(e, c) },
         "goals" to Component { g, e, c ->
             val box = VBox()
             g.addView(box)
@@ -96,15 +96,15 @@ val components = mapOf(
             animateChildren(box)
         },
         "modal_link" to Component(ComponentComponentsClosure19),
-        "modal_content" to Component(ComponentComponentsClosure20),
-        "question" to Component(ComponentComponentsClosure21),
+        "modal_content" to Component(::renderModal),
+        "question" to Component(::renderQuestion),
         "answer" to Component(ComponentComponentsClosure22),
         "uploader" to Component(ComponentComponentsClosure23),
         "flow" to Component(ComponentComponentsClosure24),
         "detailed_feedback" to Component(ComponentComponentsClosure25)
 )
 
-private val flowRenderer: Map<ElementType, (Flow, Signal<Long>) -> View> = flowRenderer(
+internal val flowRenderer: Map<ElementType, (Flow, Signal<Long>) -> View> = flowRenderer(
         ElementType.Image to ComponentFlowRendererClosure,
         ElementType.User to ComponentFlowRendererClosure2
 )

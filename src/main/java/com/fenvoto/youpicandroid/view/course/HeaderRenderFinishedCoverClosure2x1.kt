@@ -5,5 +5,5 @@ import com.fenvoto.youpicandroid.model.ImageSize
 import com.fenvoto.youpicandroid.model.formatUrl
 
 internal object HeaderRenderFinishedCoverClosure2x1 : (ChapterResponse) -> String {
-	override fun invoke(r: ChapterResponse) = r.cover?.let { formatUrl(it, ImageSize.large) } ?: ""
+	override fun invoke(r: ChapterResponse) = r.cover?.formatUrl(ImageSize.large) ?: ""
 }

@@ -21,7 +21,7 @@ class HeaderRenderFinishedCoverInlinedFinishChapterClosure(private val client: C
 		uiThread {
 			xp.update(0)
 			model.chapterCache[id]?.let { signal ->
-				signal.get()?.copy(pageIndex = 0, unlockedIndex = 0, lastUpdated = Date())?.let { signal.update(it) }
+				signal.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { signal.update(it) }
 			}
 		}
 	}
@@ -37,7 +37,7 @@ class HeaderRenderFinishedCoverInlinedFinishChapterClosure(private val client: C
 				uiThread {
 					xp.update(0)
 					model.chapterCache[id]?.let { signal ->
-						signal.get()?.copy(pageIndex = 0, unlockedIndex = 0, lastUpdated = Date())?.let { signal.update(it) }
+						signal.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { signal.update(it) }
 					}
 				}
 			} else {
@@ -47,12 +47,12 @@ class HeaderRenderFinishedCoverInlinedFinishChapterClosure(private val client: C
 					if (xpReceived == null) {
 						xp.update(0)
 						model.chapterCache[id]?.let { signal ->
-							signal.get()?.copy(pageIndex = 0, unlockedIndex = 0, lastUpdated = Date())?.let { signal.update(it) }
+							signal.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { signal.update(it) }
 						}
 					} else {
 						xp.update(xpReceived)
 						model.chapterCache[id]?.let { signal ->
-							signal.get()?.copy(pageIndex = 0, unlockedIndex = 0, lastUpdated = Date())?.let { signal.update(it) }
+							signal.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { signal.update(it) }
 						}
 					}
 				}
@@ -62,7 +62,7 @@ class HeaderRenderFinishedCoverInlinedFinishChapterClosure(private val client: C
 			uiThread {
 				xp.update(0)
 				model.chapterCache[id]?.let { signal ->
-					signal.get()?.copy(pageIndex = 0, unlockedIndex = 0, lastUpdated = Date())?.let { signal.update(it) }
+					signal.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { signal.update(it) }
 				}
 			}
 		}

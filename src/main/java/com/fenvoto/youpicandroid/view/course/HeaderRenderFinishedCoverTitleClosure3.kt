@@ -3,5 +3,5 @@ package com.fenvoto.youpicandroid.view.course
 import com.fenvoto.youpicandroid.model.ChapterResponse
 
 internal object HeaderRenderFinishedCoverTitleClosure3 : (ChapterResponse) -> String {
-	override fun invoke(r: ChapterResponse) = r.name
+	override fun invoke(r: ChapterResponse) = r.name.orEmpty()
 }

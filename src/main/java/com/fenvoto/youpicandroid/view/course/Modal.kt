@@ -33,7 +33,7 @@ fun modalDialog(element: Element, context: ChapterContext) {
 	// Get the title before render
 	val title = element.children.find { it.name == "title" }?.content ?: ""
 
-	val dialog = Dialog(App.activity).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
+	val dialog = Dialog(App.activity!!).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 	val vBox = LinearLayout(App.context).apply {
 		orientation = LinearLayout.VERTICAL
 		minimumWidth = dp(350f)

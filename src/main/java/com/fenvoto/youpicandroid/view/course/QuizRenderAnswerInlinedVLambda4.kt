@@ -19,10 +19,10 @@ internal class QuizRenderAnswerInlinedVLambda4(
     val drawQuestion: () -> Unit,
     val e: Element,
     val height: Int,
-    val text: Pair<Char, String>,
+    val text: Pair<String, String>,
     val correct: Boolean,
     val unlock: () -> Unit,
-    val answered: Signal
+    val answered: Signal<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         target.removeAllViews()

@@ -11,10 +11,10 @@ internal class QuizRenderAnswerInlinedVLambda5(
     private val drawAnswered: QuizRenderAnswerInlinedVLambda4,
     private val e: Element,
     private val height: Int,
-    private val text: Pair<Char, String>,
+    private val text: Pair<String, String>,
     private val correct: Boolean,
     private val unlock: () -> Unit,
-    private val answered: Signal
+    private val answered: Signal<Boolean>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         if (!(answered.value as Boolean)) {
@@ -22,26 +22,26 @@ internal class QuizRenderAnswerInlinedVLambda5(
             val group: ViewGroup = target
             val isX = true
             // Turn the row away, swap in the result, then turn it back
-            group.animateAxis(90f, isX)
+            animateAxis(group, 90f, isX)
                 .setDuration(200L)
                 .setListener(object : Animator.AnimatorListener {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         drawAnswered()
                         if (isX) {
                             group.rotationX = -90f
                         } else {
                             group.rotationY = -90f
                         }
-                        group.animateAxis(0f, isX).setDuration(200L).setListener(null).start()
+                        animateAxis(group, 0f, isX).setDuration(200L).setListener(null).start()
                     }
 
-                    override fun onAnimationCancel(animation: Animator?) {
+                    override fun onAnimationCancel(animation: Animator) {
                     }
 
-                    override fun onAnimationRepeat(animation: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
 
-                    override fun onAnimationStart(animation: Animator?) {
+                    override fun onAnimationStart(animation: Animator) {
                     }
                 })
                 .start()

@@ -30,7 +30,7 @@ open class BoxLayout(private val vertical: Boolean, spacing: Float, padding: Flo
     override fun generateLayoutParams(p: LayoutParams?) = if (p is MarginLayoutParams) MarginLayoutParams(p) else MarginLayoutParams(p)
     override fun checkLayoutParams(p: LayoutParams?) = p is MarginLayoutParams
 
-    private val View.margins get() = layoutParams as MarginLayoutParams
+    private val View.margins get() = layoutParams as? MarginLayoutParams ?: MarginLayoutParams(layoutParams)
     private fun main(w: Int, h: Int) = if (vertical) h else w
     private fun cross(w: Int, h: Int) = if (vertical) w else h
 

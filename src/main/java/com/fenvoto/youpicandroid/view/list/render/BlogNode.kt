@@ -50,7 +50,7 @@ private class BlogNode(signal: Signal<BlogResponse>): ViewGroup(App.context) {
         // Rebinds preview, title, time and the click target whenever the blog changes
         signal.subscribeWeak(this) { self, blog ->
             val image = blog.image?.let { App.model.resource.imageCache[it]?.get() }
-            val url = if (image == null) null else formatUrl(image.url, ImageSize.medium)
+            val url = if (image == null) null else image.url?.formatUrl(ImageSize.medium)
             self.preview.setImageURI(url)
             self.title.text = if (blog.title.isBlank()) "Untitled story" else blog.title
             self.time.text = timeSince(blog.created)

@@ -68,7 +68,7 @@ fun chapterHeader(chapter: Signal<ChapterResponse>, premiumCheck: Boolean) = Fra
     val imageParams = frameLayoutParams(MATCH_PARENT, MATCH_PARENT)
     if (imageParams == null) addView(image) else addView(image, imageParams)
     image.apply {
-        subscribeTo(chapter.map { it.cover?.let { cover -> formatUrl(cover) } ?: "" })
+        subscribeTo(chapter.map { it.cover?.let { cover -> cover.formatUrl() } ?: "" })
         colorFilter = headerFilter
     }
 

@@ -128,7 +128,7 @@ class CommentNode(
 
             this.reply.setOnClickListener { _ ->
                 if (null == replyHeader)
-                    replyHeader = v(commentHeader(targetId, comment.id, targetType, light))
+                    replyHeader = v(commentHeader(targetId, comment.id, targetType!!, light))
                 else
                     replyHeader.let {
                         removeView(it)

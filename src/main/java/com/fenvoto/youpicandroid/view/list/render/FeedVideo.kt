@@ -22,7 +22,7 @@ import com.fenvoto.youpicandroid.view.feedActions
 class FeedVideo(flow: Flow, signal: Signal<Long>) : ViewGroup(App.context) {
     private val headerView = v(FeedHeader("uploaded a video"))
     private val preview = v(VideoPreview(ImageSize.large, flow))
-    private val actionView: ActionButtons<VideoResponse> = feedActions(this, signal then { App.model.resource.video(it) }, ResourceType.Video)
+    private val actionView: ActionButtons<VideoResponse> = feedActions(signal then { App.model.resource.video(it) }, ResourceType.Video)
 
     init {
         signal.subscribeWeak(this) { video, id ->

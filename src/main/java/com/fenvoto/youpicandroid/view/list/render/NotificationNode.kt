@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.model.ImageResponse
 import com.fenvoto.youpicandroid.model.ImageSize
 import com.fenvoto.youpicandroid.model.NotificationResponse
 import com.fenvoto.youpicandroid.model.ResourceType
@@ -48,7 +49,7 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
             it.text = ""
             addView(it)
             it.color = Color.BLACK
-            it.setFontSize(15f)
+            it.fontSize = 15f
         }
 
         text = TextView(App.context).also {
@@ -62,7 +63,7 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
             it.text = ""
             addView(it)
             it.color = Color.GRAY
-            it.setFontSize(11f)
+            it.fontSize = 11f
         }
 
         notification.subscribeWeak(this) { n ->
@@ -78,7 +79,7 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
             else {
                 avatar.setOnClickListener { pushPage(UserPage.withId(user.id)) }
                 if (name.visibility != View.VISIBLE) name.visibility = View.VISIBLE
-                name.text = user.displayName ?: user.name
+                name.text = user.displayName ?: user.name ?: ""
                 userResponse.update(user)
             }
 
@@ -101,10 +102,10 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
 
                     preview = when (n.toType) {
                         ResourceType.User -> FollowButton(Color.DKGRAY).also {
-                            it.subscribeTo(resourceResponse)
+                            it.subscribeTo(resourceResponse.map { user -> user as UserResponse })
                         }
-                        ResourceType.Image -> ImageView(ImageSize.small, ratio = 1f, crop = true).also {
-                            it.subscribeTo(resourceResponse)
+                        ResourceType.Image -> ImageView(ImageSize.small, fixedAspect = 1f, fill = true).also {
+                            it.subscribeTo(resourceResponse.map { image -> image as ImageResponse })
                         }
                         ResourceType.Video -> ImageContainer(1f, true).also {
                             it.subscribeTo(resourceResponse.map { video ->

@@ -13,7 +13,7 @@ import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.map
 import com.fenvoto.youpicandroid.view.list.flowRenderer
 
-private fun ResourceType.getResourceName() = when (this) {
+private fun ResourceType?.getResourceName() = when (this) {
     ResourceType.Image -> "photo"
     ResourceType.Video -> "video"
     ResourceType.Skill -> "skill"
@@ -23,7 +23,7 @@ private fun ResourceType.getResourceName() = when (this) {
     else -> ""
 }
 
-fun NotificationResponse.getText(type: ResourceType) = when (eventType) {
+fun NotificationResponse.getText(type: ResourceType?) = when (eventType) {
     "Like" -> if (type == ResourceType.Skill) "Endorsed your skill" else "Favorited your ${type.getResourceName()}"
     "Share" -> if (type == ResourceType.User) "Followed you" else "Repiced your ${type.getResourceName()}"
     "Comment" -> "Commented on your ${type.getResourceName()}"

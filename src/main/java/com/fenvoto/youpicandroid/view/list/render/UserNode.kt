@@ -40,7 +40,7 @@ internal class UserNode(signal: Signal<UserResponse>) : ViewGroup(App.context) {
     private val premium: TextField = v(premiumCrown(null), dp(24f), dp(24f))
     private val follow: FollowButton = v(FollowButton(Color.GRAY))
 
-    private var name = ""
+    private var name: String? = ""
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = View.MeasureSpec.getSize(widthMeasureSpec)

@@ -1,0 +1,23 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.graphics.Color
+import android.os.Parcel
+import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.page.Page
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.v
+import com.fenvoto.youpicandroid.view.backTitleBar
+import com.fenvoto.youpicandroid.view.layout.VBox
+import com.fenvoto.youpicandroid.view.list.flowView
+import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
+import com.fenvoto.youpicandroid.view.list.render.feedRenderer
+
+object ExplorePage : Page.Type() {
+    override fun build(parcel: Parcel): Page = open()
+
+    fun open() = Page(this, VBox().apply {
+        setBackgroundColor(Color.WHITE)
+        v(backTitleBar(Signal("Explore")))
+        v(flowView(App.model.flow.forEndpoint("multi"), feedRenderer, LinearLayout()))
+    })
+}

@@ -1,4 +1,4 @@
-// Stand-in for the store's billing: a purchase of a plan's product id (Plan.monthlyId/yearlyId) is declined unless a test approved it
+// Stand-in for the store's billing: a purchase of a plan's product id (Plan.monthlyId/yearlyId) is declined unless a test approved that one purchase
 package billing
 
 object Billing {
@@ -8,5 +8,5 @@ object Billing {
         approved += productId
     }
 
-    fun purchase(productId: String, done: (paid: Boolean) -> Unit) = done(productId in approved)
+    fun purchase(productId: String, done: (paid: Boolean) -> Unit) = done(approved.remove(productId))
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import com.fenvoto.youpicandroid.view.BorderButton
 import com.fenvoto.youpicandroid.view.TextField
 import java.time.Duration
 import org.junit.Assert.fail
@@ -65,6 +66,7 @@ abstract class AppHarness {
     fun text(v: View): String? = when (v) {
         is TextView -> v.text?.toString()
         is TextField -> v.text
+        is BorderButton -> v.text
         else -> null
     }
 
@@ -83,7 +85,7 @@ abstract class AppHarness {
 
     fun tap(view: View) {
         var v: View? = view
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        while (v != null && !v.hasOnClickListeners() && !v.isClickable) v = v.parent as? View
         (v ?: fail("nothing handles a tap on $view") as Nothing).performClick()
         settle()
     }

@@ -229,7 +229,7 @@ class EventModel(val model: Model) {
                     ))
                 }
             }
-            me.refresh()
+            if (!localNominate) me.refresh()
         }
     )
 

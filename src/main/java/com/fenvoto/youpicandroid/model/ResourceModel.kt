@@ -110,9 +110,15 @@ class ResourceModel(val model: Model) {
     }
 
     fun delete(id: Long, type: ResourceType, f: (Boolean) -> Unit) =
-            request("${type.name.lowercase()}/$id", ResourceModelRemovePathsSpecialInlinedDeleteClosure2x1(model.client) { r, _ -> f(r != null) }) { delete() }
+            request("${type.name.lowercase()}/$id", ResourceModelRemovePathsSpecialInlinedDeleteClosure2x1(model.client) { r, _ ->
+                if (r != null) model.flow.delete(ElementType.valueOf(type.name), id)
+                f(r != null)
+            }) { delete() }
 
-    fun deleteComment(id: Long, f: (Boolean) -> Unit) = delete(id, ResourceType.Comment, f)
+    fun deleteComment(id: Long, f: (Boolean) -> Unit) = delete(id, ResourceType.Comment) { ok ->
+        if (ok) commentCache[id]?.get()?.replyTo?.let { commentCache[it] }?.let { p -> p.get()?.let { p.update(it.copy(replies = it.replies?.minus(id))) } }
+        f(ok)
+    }
 
     fun editVideo(id: Long, data: VideoResponse, f: (Boolean) -> Unit) =
             request("video/$id/edit", ResourceModelEditVideoInlinedPostClosure(data, f, id, this, model.client)) { post(model.client.jsonBody("info" to data)) }

@@ -62,6 +62,7 @@ class UserAvatarLarge(val size: ImageSize, clickable: Boolean) : SimpleDraweeVie
     }
 
     fun update(user: UserResponse) {
+        userId = user.id
         level = user.level.toString()
         if (user.avatar != null || imageUrl == "") {
             if (user.avatar != null && user.avatar.file != imageUrl) {

@@ -9,7 +9,7 @@ import com.fenvoto.youpicandroid.view.TabHost
 import com.fenvoto.youpicandroid.view.TabItem
 
 object MainPage : Page.Type() {
-  private val accountTabs = listOf(
+  private val accountTabs get() = listOf(
       TabItem(Icons.tabHome, Icons.tabHomeActive, {HomePage.open(0)}, HomePage),
       TabItem(Icons.tabCourse, Icons.tabCourseActive, {LearnPage.open()}, LearnPage),
       TabItem(Icons.tabNoti, Icons.tabNotiActive, {EventsPage.open()}, EventsPage,

@@ -19,7 +19,7 @@ fun openUpload() {
     if (App.model.auth.currentSession == null) {
         loginDialog(0)
     } else {
-        val me = App.model.me.me.get()
+        val me = App.model.auth.currentSession?.me
         val now = System.currentTimeMillis()
         if (me != null && me.nextUpload > now) {
             App.activity?.run {

@@ -1,0 +1,109 @@
+package com.fenvoto.youpicandroid
+
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.fenvoto.youpicandroid.model.UserFlow
+import com.fenvoto.youpicandroid.page.type.ImagePage
+import com.fenvoto.youpicandroid.page.type.TagFlowPage
+import com.fenvoto.youpicandroid.page.type.UserFlowPage
+import com.fenvoto.youpicandroid.style.blueColor
+import com.fenvoto.youpicandroid.util.Icons
+import com.fenvoto.youpicandroid.view.FollowButton
+import com.fenvoto.youpicandroid.view.ImageView
+import com.fenvoto.youpicandroid.view.OnboardingNode
+import com.fenvoto.youpicandroid.view.list.FlowView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stub.backend.Blog
+import stub.backend.StubBackend
+
+class FeedTest : AppHarness() {
+    private fun followButtonOf(name: String) = all(FollowButton::class.java).single { views(it.parent as View).any { v -> text(v) == name } }
+
+    private fun shows(list: FlowView<*>, label: String) = views(list).any { it.isShown && text(it) == label }
+
+    @Test
+    fun theHomeTabsShowTheirFeedsAndAPullRefreshes() {
+        login("anna", "anna1234")
+        launch()
+        val home = all(FlowView::class.java).single { it.flow?.endpoint == "me/feed" }
+        waitFor("followed photographer") { shows(home, "Carla Diaz") }
+        // carla, whom anna follows, writes a story: the home feed has it after a pull
+        StubBackend.read { s -> s.blogs += Blog(s.newId(), 103, s.now, "Night walk", "Lights after dark.") }
+        assertFalse(shows(home, "Night walk"))
+        drag(home, 700f)
+        waitFor("refreshed feed") { shows(home, "Night walk") }
+        tab("Stories")
+        val stories = list(App.model.flow.forEndpoint("blog/flow"))
+        waitFor("stories") { shows(stories, "Night walk") && shows(stories, "Ten tips for street photography") }
+        tab("Newest")
+        waitFor("newest") { shows(list(App.model.flow.forEndpoint("multi")), "Night walk") }
+        tab("Inspiration")
+        val inspiration = list(App.model.flow.forEndpoint("inspiration"))
+        waitFor("inspiration") { shows(inspiration, "Ten tips for street photography") }
+        assertFalse(shows(inspiration, "Night walk"))
+    }
+
+    @Test
+    fun theLeaderboardRanksPhotographersToFollow() {
+        login("ben", "ben12345")
+        launch()
+        tab("Leaderboard")
+        val board = list(App.model.user.leaderboard(UserFlow.Leaderboard))
+        waitFor("photographers") { shows(board, "Ben Okafor") }
+        val names = views(board).filterIsInstance<TextView>().filter { it.isShown && it.parent.javaClass.simpleName == "UserNode" }.sortedWith(compareBy({ (it.parent as View).top }, { (it.parent as View).left }))
+        assertEquals(listOf("Anna Berg", "Carla Diaz", "Ben Okafor"), names.map { it.text.toString() })
+        tap(followButtonOf("Carla Diaz"))
+        waitFor("follow") { StubBackend.read { s -> s.follows(102, 103) } }
+    }
+
+    @Test
+    fun aTagInAPhotosInfoOpensItsFeed() {
+        login("ben", "ben12345")
+        launch()
+        val home = all(FlowView::class.java).single { it.flow?.endpoint == "me/feed" }
+        waitFor("home feed") { all(ImageView::class.java, home).isNotEmpty() }
+        tap(all(ImageView::class.java, home).first()) // ben's own "First light": #landscape #sunrise
+        assertEquals(ImagePage, activity.controller!!.pages.last().type)
+        tap(Icons.info)
+        waitFor("photo tags") { shows("#landscape") }
+        tap("#landscape")
+        assertEquals(TagFlowPage, activity.controller!!.pages.last().type)
+        val tagged = App.model.flow.forEndpoint("multi", "tags" to "landscape")
+        waitFor("tagged photos") { tagged.content.size == 3 }
+        assertEquals(setOf(201L, 203L, 206L), tagged.content.map { it.id }.toSet())
+        assertTrue(shows(list(tagged), "Anna Berg"))
+    }
+
+    @Test
+    fun aNewUsersHomeShowsTheOnboardingStepsThatTickWhenDone() {
+        var done = false
+        App.model.auth.createUser("Dora Novak", "dora1234", "dora@example.com") { _, _ -> done = true }
+        waitFor("account") { done }
+        launch()
+        val steps = all(OnboardingNode::class.java)
+        assertEquals(listOf("CUSTOMIZE YOUR FEED", "UPLOAD YOUR FIRST PHOTO", "PROFILE INFORMATION"), steps.map { it.title.text })
+        fun ticked() = steps.map { n -> views(n).any { it.isShown && text(it) == Icons.checkmark } }
+        assertEquals(listOf(false, false, false), ticked())
+        tap("Add a biography")
+        val label = find("Description")
+        type((label.parent as ViewGroup).let { it.getChildAt(it.indexOfChild(label) + 1) } as EditText, "Portraits in Prague.")
+        tap("Save")
+        waitFor("profile saved") { StubBackend.read { s -> s.users.last().description } == "Portraits in Prague." }
+        waitFor("step ticked") { ticked() == listOf(false, false, true) }
+        assertFalse(shows("Add a biography"))
+        // the first step counts the photographers followed from the leaderboard
+        tap("Follow 10 photographers")
+        assertEquals(UserFlowPage, activity.controller!!.pages.last().type)
+        waitFor("photographers") { shows("Anna Berg") }
+        tap(followButtonOf("Anna Berg"))
+        waitFor("followed") { StubBackend.read { s -> s.follows(s.users.last().id, 101) } }
+        val icons = views(steps[0]).filter { text(it) == Icons.notiFollow }.map { (it as TextView).currentTextColor }
+        assertEquals(listOf(blueColor, Color.GRAY), icons.take(2))
+    }
+}

@@ -1,0 +1,112 @@
+package com.fenvoto.youpicandroid
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.fenvoto.youpicandroid.model.AuthType
+import com.fenvoto.youpicandroid.model.ElementType
+import com.fenvoto.youpicandroid.model.Flow
+import com.fenvoto.youpicandroid.model.FlowState
+import com.fenvoto.youpicandroid.model.HttpException
+import com.fenvoto.youpicandroid.model.noSession
+import com.fenvoto.youpicandroid.util.Icons
+import com.fenvoto.youpicandroid.view.TabHost
+import com.fenvoto.youpicandroid.view.TextField
+import com.fenvoto.youpicandroid.view.list.FlowView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stub.backend.StubBackend
+
+/** A slow finger drag over v by dy pixels (no fling). */
+internal fun AppHarness.drag(v: View, dy: Float) {
+    val t = SystemClock.uptimeMillis()
+    val (x, y) = v.width / 2f to v.height / 2f
+    fun send(action: Int, to: Float, at: Long) = MotionEvent.obtain(t, t + at, action, x, to, 0).let { v.dispatchTouchEvent(it); it.recycle() }
+    send(MotionEvent.ACTION_DOWN, y, 0)
+    (1..10).forEach { send(MotionEvent.ACTION_MOVE, y + dy * it / 10, 50L * it) }
+    send(MotionEvent.ACTION_MOVE, y + dy, 800)
+    send(MotionEvent.ACTION_UP, y + dy, 900)
+    settle()
+}
+
+/** Selects a tab of the Home pager (a TabLayout tab handles its tap in performClick). */
+internal fun AppHarness.tab(label: String) {
+    (find(label).parent as View).performClick()
+    settle()
+}
+
+internal fun AppHarness.list(flow: Flow) = all(FlowView::class.java).single { it.flow === flow }
+
+class FlowTest : AppHarness() {
+    private fun Flow.load(f: Flow.() -> Unit) {
+        f()
+        waitFor("$endpoint to load") { state != FlowState.loading }
+    }
+
+    @Test
+    fun aFlowViewAppendsTheNextPageAtItsEndAndEndsOnAShortPage() {
+        // 20 older photos by ben: 29 posts, a page of 16, then 13
+        StubBackend.read { s -> repeat(20) { s.images += s.images[5].copy(id = s.newId(), created = s.now - 86_400_000L * (30 + it)) } }
+        login("ben", "ben12345")
+        launch()
+        tab("Newest")
+        val flow = App.model.flow.forEndpoint("multi")
+        val view = list(flow)
+        waitFor("first page") { flow.state == FlowState.ready }
+        settle()
+        assertEquals(16, flow.content.size)
+        fun ends() = all(TextField::class.java, view).any { it.text == Icons.logoMini }
+        repeat(40) { if (!ends()) drag(view, -1200f) }
+        assertEquals(29 to FlowState.finished, flow.content.size to flow.state)
+        assertTrue(ends())
+    }
+
+    @Test
+    fun oneFetchFillsTheCachesItCarriesAndAFlowPagesByItsCursorUntilARefreshReplacesIt() {
+        // a story arrives with its cover photo and its writer
+        val res = App.model.resource
+        val story = res.blog(501)
+        waitFor("story") { story.get() != null }
+        assertEquals(listOf(true, true), listOf(res.imageCache[204]?.get() != null, res.userCache[103]?.get()?.displayName == "Carla Diaz"))
+        val flow = Flow("multi", stride = 4)
+        flow.load { update() }
+        assertEquals(4 to FlowState.ready, flow.content.size to flow.state)
+        val feed = res.feedCache[flow.content[0].id]!!.get()!!
+        assertEquals(205L to ElementType.Image, feed.id to feed.itemType)
+        assertTrue(res.imageCache[205]?.get() != null)
+        flow.load { update() }
+        flow.load { update() }
+        assertEquals(9 to FlowState.finished, flow.content.size to flow.state)
+        assertEquals(9, flow.content.distinct().size)
+        flow.update()
+        assertEquals(FlowState.finished, flow.state)
+        // a new upload: the refresh replaces the list from its start and paging goes on from there
+        StubBackend.read { s -> s.images += s.images[0].copy(id = s.newId(), created = s.now) }
+        val newest = StubBackend.read { it.images.last().id }
+        flow.load { refresh() }
+        assertEquals(listOf(newest, 205L), flow.content.take(2).map { it.id })
+        assertEquals(4 to FlowState.ready, flow.content.size to flow.state)
+        flow.load { update() }
+        assertEquals(8, flow.content.size)
+    }
+
+    @Test
+    fun backendErrorsReachTheCallerAsHttpExceptions() {
+        var error: Throwable? = null
+        App.model.auth.login("anna", "wrong") { _, e -> error = e }
+        waitFor("login error") { error != null }
+        assertEquals(403 to "wrong_password", (error as HttpException).let { it.code to it.error })
+        login("anna", "anna1234")
+        launch()
+        // the session ends on the backend: a private flow ends, and the next /me signs out
+        StubBackend.read { it.sessions.clear() }
+        val feed = Flow("me/feed", AuthType.`private`)
+        feed.load { update() }
+        assertEquals(0 to FlowState.finished, feed.content.size to feed.state)
+        App.model.me.refresh()
+        waitFor("sign out") { App.model.auth.session.value == noSession }
+        settle()
+        assertEquals(2, all(TabHost::class.java).single().tabs.size)
+    }
+}

@@ -4,7 +4,6 @@ package stub.backend
 import com.google.gson.Gson
 import java.io.File
 import java.time.Instant
-import java.time.LocalDate
 import java.time.ZoneId
 import javax.xml.parsers.DocumentBuilderFactory
 import org.w3c.dom.Node
@@ -128,7 +127,6 @@ class State {
     val now get() = System.currentTimeMillis()
     fun newId() = nextId++
     fun day(t: Long = now): String = Instant.ofEpochMilli(t).atZone(ZoneId.systemDefault()).toLocalDate().toString()
-    fun today(): LocalDate = LocalDate.now()
 
     val contentLists: List<Pair<String, MutableList<out Content>>>
         get() = listOf("Image" to images, "Video" to videos, "Blog" to blogs, "Album" to albums, "Post" to posts,

@@ -17,8 +17,7 @@ import java.util.concurrent.Executors
 class Err(val status: Int, val code: String) : Exception(code)
 
 /** One request: its query, JSON body, path parameters and the caller's session. */
-class Call(val method: String, val query: Map<String, String>, val body: JsonObject, val session: User?, val viewer: User?,
-           val raw: ByteArray, val headers: Headers) {
+class Call(val query: Map<String, String>, val body: JsonObject, val session: User?, val viewer: User?) {
     val params = HashMap<String, String>()
     val st get() = StubBackend.state
     fun me(): User = session ?: throw Err(401, "not_logged_in")
@@ -119,7 +118,7 @@ object StubBackend {
         }
         val context = query["context_id"]?.toLongOrNull()
         if (session != null && context != null && context != session.id) throw Err(403, "context_mismatch")
-        val call = Call(method, query, body, session, session ?: st.user(context), raw, headers)
+        val call = Call(query, body, session, session ?: st.user(context))
         val route = routes.find { it.match(method, path, call.params) } ?: throw Err(404, "not_found")
         return Raw(200, json(route.handler(call) ?: mapOf<String, Any>()), "application/json")
     }

@@ -5,13 +5,10 @@ import android.content.Context
 
 object FacebookSdk {
     private var initialized = false
-    private var appId: String? = null
 
     fun isInitialized() = initialized
 
-    fun setApplicationId(id: String) {
-        appId = id
-    }
+    fun setApplicationId(id: String) {}
 
     fun sdkInitialize(context: Context, callback: InitializeCallback) {
         initialized = true

@@ -5,7 +5,6 @@ import android.widget.EditText
 import com.facebook.AccessToken
 import com.fenvoto.youpicandroid.page.type.MainPage
 import com.fenvoto.youpicandroid.page.type.PremiumPage
-import com.fenvoto.youpicandroid.view.BorderButton
 import com.fenvoto.youpicandroid.view.LoginArea
 import com.fenvoto.youpicandroid.view.LoginView
 import com.fenvoto.youpicandroid.view.TabHost
@@ -18,14 +17,10 @@ import stub.backend.StubBackend
 class AccountTest : AppHarness() {
     private fun field(root: View, hint: String) = all(EditText::class.java, root).first { it.hint == hint }
 
-    // A shown view with that text, BorderButtons (drawn text) included
-    private fun button(root: View?, label: String) = (root?.let { listOf(it) } ?: roots()).flatMap { views(it) }
-        .first { it.isShown && (text(it) ?: (it as? BorderButton)?.text) == label }
-
     // The login dialog from the welcome screen: "Get started" opens it on Join, "Sign in" on Sign in
     private fun loginForm(withEmail: Boolean): View {
         launch()
-        tap(button(null, if (withEmail) "Get started" else "Sign in"))
+        tap(if (withEmail) "Get started" else "Sign in")
         return all(LoginArea::class.java).first { a -> all(EditText::class.java, a).any { it.hint == "Email" } == withEmail }
     }
 
@@ -45,7 +40,7 @@ class AccountTest : AppHarness() {
         assertTrue(shows("Be inspired"))
         waitFor("the next title") { shows("Be better") && !shows("Be inspired") }
         tap("Explore")
-        assertEquals(MainPage, activity.controller!!.pages.last().type)
+        assertEquals(MainPage, top().type)
         assertEquals(2, all(TabHost::class.java).single().tabs.size)
         assertNull(App.model.auth.currentSession)
     }
@@ -56,10 +51,10 @@ class AccountTest : AppHarness() {
         type(field(form, "Username"), "anna")
         type(field(form, "Email"), "dora@example.com")
         type(field(form, "Password"), "dora1234")
-        tap(button(form, "Join"))
+        tap(find("Join", form))
         waitFor("the taken-name toast") { toast() == "This username is already taken" }
         type(field(form, "Username"), "dora")
-        tap(button(form, "Join"))
+        tap(find("Join", form))
         val id = signedInApp(true)
         assertEquals("dora@example.com", StubBackend.read { s -> s.user(id)!!.email })
     }
@@ -69,17 +64,17 @@ class AccountTest : AppHarness() {
         val form = loginForm(false)
         type(field(form, "Username"), "ben")
         type(field(form, "Password"), "wrong")
-        tap(button(form, "Sign in"))
+        tap(find("Sign in", form))
         waitFor("the wrong-password toast") { toast() == "Wrong username or password" }
         assertNull(App.model.auth.currentSession)
         type(field(form, "Password"), "ben12345")
-        tap(button(form, "Sign in"))
+        tap(find("Sign in", form))
         assertEquals(102L, signedInApp(false))
     }
 
     private fun social(label: String, provider: String) {
         val form = loginForm(false)
-        tap(button(form, label))
+        tap(find(label, form))
         type(all(EditText::class.java).first { it.hint == "Account" }, "erik@example.com")
         tap("OK")
         val id = signedInApp(true)
@@ -101,9 +96,9 @@ class AccountTest : AppHarness() {
     @Test
     fun forgotPasswordRequestsAReset() {
         val form = loginForm(false)
-        tap(button(form, "Forgot password?"))
+        tap(find("Forgot password?", form))
         type(all(EditText::class.java).single { it.hint == "Email" }, "carla@example.com")
-        tap(button(null, "Reset password"))
+        tap("Reset password")
         waitFor("the reset toast") { toast()?.startsWith("We have sent you an email") == true }
         assertEquals(listOf(103L), StubBackend.read { s -> s.resets.map { it.user } })
         assertTrue(form.isShown)

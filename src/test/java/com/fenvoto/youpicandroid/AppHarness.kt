@@ -1,13 +1,18 @@
 package com.fenvoto.youpicandroid
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
+import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.view.BorderButton
 import com.fenvoto.youpicandroid.view.TextField
+import com.fenvoto.youpicandroid.view.list.FlowView
 import java.time.Duration
 import org.junit.Assert.fail
 import org.junit.Before
@@ -29,8 +34,8 @@ abstract class AppHarness {
     fun freshBackend() = StubBackend.reset()
 
     /** Runs the main looper, letting the network threads answer, until cond holds. */
-    fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+    fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (cond()) return
@@ -70,16 +75,18 @@ abstract class AppHarness {
         else -> null
     }
 
-    fun views(root: View = roots().first()): List<View> =
+    fun views(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
 
-    /** The shown view whose text is [label], topmost window first. */
-    fun find(label: String): View = findOrNull(label) ?: fail("no view shows \"$label\"") as Nothing
+    /** The shown view whose text is [label], under [root] or in the topmost window first. */
+    fun find(label: String, root: View? = null): View = findOrNull(label, root) ?: fail("no view shows \"$label\"") as Nothing
 
-    fun findOrNull(label: String): View? =
-        roots().asSequence().flatMap { views(it) }.firstOrNull { it.isShown && text(it) == label }
+    fun findOrNull(label: String, root: View? = null): View? =
+        (root?.let { listOf(it) } ?: roots()).asSequence().flatMap { views(it) }.firstOrNull { it.isShown && text(it) == label }
 
-    fun shows(label: String) = findOrNull(label) != null
+    fun shows(label: String, root: View? = null) = findOrNull(label, root) != null
+
+    fun top() = activity.controller!!.pages.last()
 
     fun tap(label: String) = tap(find(label))
 
@@ -89,6 +96,30 @@ abstract class AppHarness {
         (v ?: fail("nothing handles a tap on $view") as Nothing).performClick()
         settle()
     }
+
+    /** Picks the entry shown as [label] in a list dialog or popup menu. */
+    fun pick(label: String) {
+        var item = find(label)
+        while (item.parent !is AdapterView<*>) item = item.parent as View
+        val list = item.parent as AdapterView<*>
+        val pos = list.getPositionForView(item)
+        list.performItemClick(item, pos, list.getItemIdAtPosition(pos))
+        settle()
+    }
+
+    /** A slow finger drag over v by (dx, dy), held still before it lifts (no fling). */
+    fun drag(v: View, dx: Float, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        val (x, y) = v.width / 2f to v.height / 2f
+        fun send(action: Int, f: Float, at: Long) = MotionEvent.obtain(t, t + at, action, x + dx * f, y + dy * f, 0).let { v.dispatchTouchEvent(it); it.recycle() }
+        send(MotionEvent.ACTION_DOWN, 0f, 0)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, it / 10f, 50L * it) }
+        send(MotionEvent.ACTION_MOVE, 1f, 800)
+        send(MotionEvent.ACTION_UP, 1f, 900)
+        settle()
+    }
+
+    fun list(flow: Flow) = all(FlowView::class.java).single { it.flow === flow }
 
     fun <T : View> all(type: Class<T>, root: View? = null): List<T> =
         (root?.let { listOf(it) } ?: roots()).flatMap { views(it) }.filter { type.isInstance(it) && it.isShown }.map { type.cast(it) }

@@ -25,37 +25,35 @@ import stub.backend.StubBackend
 class FeedTest : AppHarness() {
     private fun followButtonOf(name: String) = all(FollowButton::class.java).single { views(it.parent as View).any { v -> text(v) == name } }
 
-    private fun shows(list: FlowView<*>, label: String) = views(list).any { it.isShown && text(it) == label }
-
     @Test
     fun theHomeTabsShowTheirFeedsAndAPullRefreshes() {
         login("anna", "anna1234")
         launch()
         val home = all(FlowView::class.java).single { it.flow?.endpoint == "me/feed" }
-        waitFor("followed photographer") { shows(home, "Carla Diaz") }
+        waitFor("followed photographer") { shows("Carla Diaz", home) }
         // carla, whom anna follows, writes a story: the home feed has it after a pull
         StubBackend.read { s -> s.blogs += Blog(s.newId(), 103, s.now, "Night walk", "Lights after dark.") }
-        assertFalse(shows(home, "Night walk"))
-        drag(home, 700f)
-        waitFor("refreshed feed") { shows(home, "Night walk") }
-        tab("Stories")
+        assertFalse(shows("Night walk", home))
+        drag(home, 0f, 700f)
+        waitFor("refreshed feed") { shows("Night walk", home) }
+        tap("Stories")
         val stories = list(App.model.flow.forEndpoint("blog/flow"))
-        waitFor("stories") { shows(stories, "Night walk") && shows(stories, "Ten tips for street photography") }
-        tab("Newest")
-        waitFor("newest") { shows(list(App.model.flow.forEndpoint("multi")), "Night walk") }
-        tab("Inspiration")
+        waitFor("stories") { shows("Night walk", stories) && shows("Ten tips for street photography", stories) }
+        tap("Newest")
+        waitFor("newest") { shows("Night walk", list(App.model.flow.forEndpoint("multi"))) }
+        tap("Inspiration")
         val inspiration = list(App.model.flow.forEndpoint("inspiration"))
-        waitFor("inspiration") { shows(inspiration, "Ten tips for street photography") }
-        assertFalse(shows(inspiration, "Night walk"))
+        waitFor("inspiration") { shows("Ten tips for street photography", inspiration) }
+        assertFalse(shows("Night walk", inspiration))
     }
 
     @Test
     fun theLeaderboardRanksPhotographersToFollow() {
         login("ben", "ben12345")
         launch()
-        tab("Leaderboard")
+        tap("Leaderboard")
         val board = list(App.model.user.leaderboard(UserFlow.Leaderboard))
-        waitFor("photographers") { shows(board, "Ben Okafor") }
+        waitFor("photographers") { shows("Ben Okafor", board) }
         val names = views(board).filterIsInstance<TextView>().filter { it.isShown && it.parent.javaClass.simpleName == "UserNode" }.sortedWith(compareBy({ (it.parent as View).top }, { (it.parent as View).left }))
         assertEquals(listOf("Anna Berg", "Carla Diaz", "Ben Okafor"), names.map { it.text.toString() })
         tap(followButtonOf("Carla Diaz"))
@@ -69,15 +67,15 @@ class FeedTest : AppHarness() {
         val home = all(FlowView::class.java).single { it.flow?.endpoint == "me/feed" }
         waitFor("home feed") { all(ImageView::class.java, home).isNotEmpty() }
         tap(all(ImageView::class.java, home).first()) // ben's own "First light": #landscape #sunrise
-        assertEquals(ImagePage, activity.controller!!.pages.last().type)
+        assertEquals(ImagePage, top().type)
         tap(Icons.info)
         waitFor("photo tags") { shows("#landscape") }
         tap("#landscape")
-        assertEquals(TagFlowPage, activity.controller!!.pages.last().type)
+        assertEquals(TagFlowPage, top().type)
         val tagged = App.model.flow.forEndpoint("multi", "tags" to "landscape")
         waitFor("tagged photos") { tagged.content.size == 3 }
         assertEquals(setOf(201L, 203L, 206L), tagged.content.map { it.id }.toSet())
-        assertTrue(shows(list(tagged), "Anna Berg"))
+        assertTrue(shows("Anna Berg", list(tagged)))
     }
 
     @Test
@@ -99,7 +97,7 @@ class FeedTest : AppHarness() {
         assertFalse(shows("Add a biography"))
         // the first step counts the photographers followed from the leaderboard
         tap("Follow 10 photographers")
-        assertEquals(UserFlowPage, activity.controller!!.pages.last().type)
+        assertEquals(UserFlowPage, top().type)
         waitFor("photographers") { shows("Anna Berg") }
         tap(followButtonOf("Anna Berg"))
         waitFor("followed") { StubBackend.read { s -> s.follows(s.users.last().id, 101) } }

@@ -1,8 +1,5 @@
 package com.fenvoto.youpicandroid
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import com.fenvoto.youpicandroid.model.AuthType
 import com.fenvoto.youpicandroid.model.ElementType
 import com.fenvoto.youpicandroid.model.Flow
@@ -12,31 +9,10 @@ import com.fenvoto.youpicandroid.model.noSession
 import com.fenvoto.youpicandroid.util.Icons
 import com.fenvoto.youpicandroid.view.TabHost
 import com.fenvoto.youpicandroid.view.TextField
-import com.fenvoto.youpicandroid.view.list.FlowView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stub.backend.StubBackend
-
-/** A slow finger drag over v by dy pixels (no fling). */
-internal fun AppHarness.drag(v: View, dy: Float) {
-    val t = SystemClock.uptimeMillis()
-    val (x, y) = v.width / 2f to v.height / 2f
-    fun send(action: Int, to: Float, at: Long) = MotionEvent.obtain(t, t + at, action, x, to, 0).let { v.dispatchTouchEvent(it); it.recycle() }
-    send(MotionEvent.ACTION_DOWN, y, 0)
-    (1..10).forEach { send(MotionEvent.ACTION_MOVE, y + dy * it / 10, 50L * it) }
-    send(MotionEvent.ACTION_MOVE, y + dy, 800)
-    send(MotionEvent.ACTION_UP, y + dy, 900)
-    settle()
-}
-
-/** Selects a tab of the Home pager (a TabLayout tab handles its tap in performClick). */
-internal fun AppHarness.tab(label: String) {
-    (find(label).parent as View).performClick()
-    settle()
-}
-
-internal fun AppHarness.list(flow: Flow) = all(FlowView::class.java).single { it.flow === flow }
 
 class FlowTest : AppHarness() {
     private fun Flow.load(f: Flow.() -> Unit) {
@@ -50,14 +26,14 @@ class FlowTest : AppHarness() {
         StubBackend.read { s -> repeat(20) { s.images += s.images[5].copy(id = s.newId(), created = s.now - 86_400_000L * (30 + it)) } }
         login("ben", "ben12345")
         launch()
-        tab("Newest")
+        tap("Newest")
         val flow = App.model.flow.forEndpoint("multi")
         val view = list(flow)
         waitFor("first page") { flow.state == FlowState.ready }
         settle()
         assertEquals(16, flow.content.size)
         fun ends() = all(TextField::class.java, view).any { it.text == Icons.logoMini }
-        repeat(40) { if (!ends()) drag(view, -1200f) }
+        repeat(40) { if (!ends()) drag(view, 0f, -1200f) }
         assertEquals(29 to FlowState.finished, flow.content.size to flow.state)
         assertTrue(ends())
     }

@@ -26,7 +26,7 @@ class LearnTest : AppHarness() {
         login("ben", "ben12345")
         launch()
         learnTab()
-        assertFalse(views(activity.window.decorView).any { it.isShown && text(it) == "Get started with FenvoTo" })
+        assertFalse(shows("Get started with FenvoTo", activity.window.decorView))
         waitFor("the progress") { shows("1 of 4 chapters finished") && shows("Finished") && shows("In progress") }
         assert(shows("Restart") && shows("Continue"))
     }
@@ -40,7 +40,7 @@ class LearnTest : AppHarness() {
         waitFor("the start button") { shows("Start") }
         tap("Start")
         waitFor("the chapter") { shows("Let's start") }
-        assertEquals(ChapterPage, activity.controller!!.pages.last().type)
+        assertEquals(ChapterPage, top().type)
         tap("Let's start")
         assert(shows("Aperture"))
         tap("NEXT")

@@ -2,8 +2,6 @@ package com.fenvoto.youpicandroid
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -32,19 +30,6 @@ import stub.backend.StubBackend
 class MediaTest : AppHarness() {
     // the host's frames: a drawer slides open as its parent draws it
     private fun draw() = activity.window.decorView.draw(Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)))
-    // a slow drag up by dy on the list holding v
-    private fun swipe(v: View, dy: Int) {
-        var list: View = v
-        while (list !is ListView<*>) list = list.parent as View
-        val t = SystemClock.uptimeMillis()
-        fun ev(a: Int, i: Int) = MotionEvent.obtain(t, t + i * 100L, a, 100f, 1000f - i * dy / 10f, 0).also { list.dispatchTouchEvent(it) }
-        ev(MotionEvent.ACTION_DOWN, 0)
-        (1..10).forEach { ev(MotionEvent.ACTION_MOVE, it) }
-        ev(MotionEvent.ACTION_UP, 10)
-        settle()
-    }
-
-    private fun top() = activity.controller!!.pages.last()
     private fun inPage(label: String): View = views(top().content).first { text(it) == label }
 
     private fun openVideo(user: String, pw: String) {
@@ -99,7 +84,9 @@ class MediaTest : AppHarness() {
         launch()
         tap(Icons.tabProfile)
         waitFor("the portfolio") { shows("LATEST PHOTOS") }
-        swipe(find("LATEST PHOTOS"), 800)
+        var list = find("LATEST PHOTOS")
+        while (list !is ListView<*>) list = list.parent as View
+        drag(list, 0f, -800f)
     }
 
     private fun creator(label: String) = all(CreatorHeader::class.java).single { ReflectionHelpers.getField<String>(it, "text") == label }
@@ -150,7 +137,7 @@ class MediaTest : AppHarness() {
         waitFor("addable photos") { selectors().isNotEmpty() }
         val add = selectors().first()
         tap(add)
-        (find("Remove photos").parent as View).performClick() // a TabView selects itself on a click
+        tap("Remove photos")
         waitFor("the album's photos") { selectors().any { imageId(it) == 201L } }
         tap(selectors().first { imageId(it) == 201L })
         tap("Save")

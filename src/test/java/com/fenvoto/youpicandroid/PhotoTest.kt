@@ -2,7 +2,6 @@ package com.fenvoto.youpicandroid
 
 import android.content.Intent
 import android.graphics.Rect
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
@@ -27,33 +26,23 @@ import org.robolectric.util.ReflectionHelpers
 import stub.backend.StubBackend
 
 class PhotoTest : AppHarness() {
-    private fun top() = activity.controller!!.pages.last().type
     private fun card(id: Long) = all(FeedImage::class.java).firstOrNull { all(ActionButtons::class.java, it).single().id == id }
     private fun bar() = all(ActionButtons::class.java).single()
     private fun image(id: Long) = StubBackend.read { s -> s.images.find { it.id == id }?.copy() }
 
-    private fun openFeedPhoto(id: Long) {
+    // Signs in as user and opens the photo from the feed (of tab, when given)
+    private fun openFeedPhoto(id: Long, user: String = "ben", pw: String = "ben12345", tab: String? = null) {
+        login(user, pw)
+        launch()
+        tab?.let { tap(it) }
         waitFor("the feed") { all(FeedImage::class.java).isNotEmpty() }
-        for (i in 0..8) if (card(id) == null) drag(all(FlowView::class.java).first { it.getGlobalVisibleRect(Rect()) }, 0f, -300f, 60)
+        for (i in 0..8) if (card(id) == null) drag(all(FlowView::class.java).first { it.getGlobalVisibleRect(Rect()) }, 0f, -300f)
         tap(all(ImageView::class.java, card(id)).first())
-        waitFor("the photo page") { top() == ImagePage && bar().id == id }
-    }
-
-    private fun drag(v: View, dx: Float, dy: Float, stepMs: Long = 15) {
-        val at = IntArray(2).also { v.getLocationOnScreen(it) }
-        val x = at[0] + v.width / 2f
-        val y = at[1] + v.height / 2f
-        val t = SystemClock.uptimeMillis()
-        for (i in 0..11) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            val f = minOf(i, 10) / 10f
-            MotionEvent.obtain(t, t + i * stepMs, action, x + dx * f, y + dy * f, 0).also { activity.window.decorView.dispatchTouchEvent(it); it.recycle() }
-        }
-        settle()
+        waitFor("the photo page") { top().type == ImagePage && bar().id == id }
     }
 
     private fun nextPhoto(id: Long) {
-        drag(all(ViewPager::class.java).single(), -300f, 0f)
+        drag(all(ViewPager::class.java).single(), -500f, 0f)
         waitFor("photo $id") { bar().id == id }
     }
 
@@ -65,24 +54,18 @@ class PhotoTest : AppHarness() {
 
     @Test
     fun viewAPhotoFullScreenAndSwipeThroughItsFeed() {
-        login("ben", "ben12345")
-        launch()
         openFeedPhoto(206)
         assertTrue(fullScreen())
         nextPhoto(203)
-        tap(find(Icons.close))
-        assertEquals(MainPage, top())
+        tap(Icons.close)
+        assertEquals(MainPage, top().type)
         assertFalse(fullScreen())
     }
 
     @Test
     fun photoDetailsShowThePhotographerTextsTagsAndExif() {
-        login("ben", "ben12345")
-        launch()
-        (find("Inspiration").parent as View).performClick()
-        settle()
-        openFeedPhoto(201)
-        tap(find(Icons.info))
+        openFeedPhoto(201, tab = "Inspiration")
+        tap(Icons.info)
         assertTrue(shows("Photo information") && shows("Anna Berg") && shows("Fjord at dawn") && shows("First light over the fjord."))
         assertTrue(shows("#landscape") && shows("#norway") && shows("#dawn"))
         val exif = all(ExifView::class.java).single()
@@ -93,8 +76,6 @@ class PhotoTest : AppHarness() {
 
     @Test
     fun clapAPhoto() {
-        login("ben", "ben12345")
-        launch()
         openFeedPhoto(203)
         val fav = bar().fav
         repeat(3) { tap(fav) }
@@ -105,8 +86,6 @@ class PhotoTest : AppHarness() {
 
     @Test
     fun repicAPhotoAndTakeItBack() {
-        login("ben", "ben12345")
-        launch()
         openFeedPhoto(203)
         val repic = bar().repic
         tap(repic)
@@ -120,10 +99,8 @@ class PhotoTest : AppHarness() {
 
     @Test
     fun shareAPhotoOutsideTheApp() {
-        login("ben", "ben12345")
-        launch()
         openFeedPhoto(203)
-        tap(find(Icons.shareLight))
+        tap(Icons.shareLight)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -133,16 +110,14 @@ class PhotoTest : AppHarness() {
     @Test
     fun nominateWithAStarUntilOutOfStars() {
         StubBackend.read { it.user(102)!!.maxStars = 1 }
-        login("ben", "ben12345")
-        launch()
         openFeedPhoto(203)
-        tap(find(Icons.info))
+        tap(Icons.info)
         tap("Nominate")
         waitFor("the nomination on the backend") { StubBackend.read { s -> s.nominated(s.user(102), "Image", 203) } }
         assertTrue(shows("Nominated"))
-        tap(find(Icons.close))
+        tap(Icons.close)
         nextPhoto(202)
-        tap(find(Icons.info))
+        tap(Icons.info)
         tap("Nominate")
         assertTrue(shows("Out of stars"))
         settle(500)
@@ -151,42 +126,37 @@ class PhotoTest : AppHarness() {
 
     @Test
     fun giveSkillFeedbackOnAPhoto() {
-        login("ben", "ben12345")
-        launch()
         openFeedPhoto(203)
-        tap(find(Icons.info))
+        tap(Icons.info)
         val bars = all(DetailedFeedback::class.java).single()
-        tapAt(bars, 0.1f)
-        tapAt(bars, 0.1f)
-        tapAt(bars, 0.6f)
-        waitFor("the feedback on the backend") { StubBackend.read { s -> s.feedback.find { it.user == 102L && it.image == 203L }?.values } == listOf(2, 0, 1, 0) }
+        // each tap sends the new totals: one at a time, as a user's taps come
+        listOf(0.1f to listOf(1, 0, 0, 0), 0.1f to listOf(2, 0, 0, 0), 0.6f to listOf(2, 0, 1, 0)).forEach { (x, values) ->
+            tapAt(bars, x)
+            waitFor("the feedback on the backend") { StubBackend.read { s -> s.feedback.find { it.user == 102L && it.image == 203L }?.values } == values }
+        }
     }
 
     @Test
     fun editOwnPhotoInfoAndExif() {
-        login("anna", "anna1234")
-        launch()
-        openFeedPhoto(203)
-        tap(find(Icons.edit))
-        assertEquals(ImageEditorPage, top())
+        openFeedPhoto(203, "anna", "anna1234")
+        tap(Icons.edit)
+        assertEquals(ImageEditorPage, top().type)
         type(all(EditText::class.java).first { it.text.toString() == "Pine forest" }, "Pines in the mist")
         type(all(EditText::class.java).first { it.hint == "Camera" }, "Nikon D750")
         tap("Save")
         waitFor("the saved toast") { toast() == "Changes saved" }
         assertEquals(listOf("Pines in the mist", "Morning mist between the pines.", "Nikon D750"), image(203)!!.run { listOf(title, description, exifCamera) })
-        assertEquals(ImagePage, top())
-        tap(find(Icons.info))
+        assertEquals(ImagePage, top().type)
+        tap(Icons.info)
         assertTrue(shows("Pines in the mist"))
     }
 
     @Test
     fun deleteOwnPhoto() {
-        login("anna", "anna1234")
-        launch()
-        openFeedPhoto(203)
-        tap(find(Icons.bin))
+        openFeedPhoto(203, "anna", "anna1234")
+        tap(Icons.bin)
         tap("Yes")
         waitFor("the photo gone from the backend") { image(203) == null }
-        assertEquals(MainPage, top())
+        assertEquals(MainPage, top().type)
     }
 }

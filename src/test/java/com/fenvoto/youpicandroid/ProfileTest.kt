@@ -6,9 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
 import android.view.ViewGroup
-import android.widget.AdapterView
 import android.widget.EditText
 import com.fenvoto.youpicandroid.page.type.EndorsersPage
 import com.fenvoto.youpicandroid.page.type.StatsPage
@@ -31,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers
 import stub.backend.StubBackend
 
 class ProfileTest : AppHarness() {
-    private fun top() = activity.controller!!.pages.last().type
     private fun <T> backend(f: (stub.backend.State) -> T) = StubBackend.read(f)
     private fun back() { activity.onBackPressed(); settle() }
 
@@ -41,7 +38,7 @@ class ProfileTest : AppHarness() {
         launch()
         waitFor("feed") { shows("Carla Diaz") }
         tap("Carla Diaz")
-        assertEquals(UserPage, top())
+        assertEquals(UserPage, top().type)
         waitFor("Carla's profile") { shows("Street and people.") && shows("Technical quality") }
     }
 
@@ -53,16 +50,6 @@ class ProfileTest : AppHarness() {
         waitFor("own profile") { shows("Anna Berg") && shows("Landscapes of the far north.") && shows("Creativity") }
     }
 
-    /** Picks the entry shown as [label] in a list dialog or popup menu. */
-    private fun pick(label: String) {
-        var item = find(label)
-        while (item.parent !is AdapterView<*>) item = item.parent as View
-        val list = item.parent as AdapterView<*>
-        val pos = list.getPositionForView(item)
-        list.performItemClick(item, pos, list.getItemIdAtPosition(pos))
-        settle()
-    }
-
     private fun field(value: String) = all(EditText::class.java).single { it.text.toString() == value }
     private fun label(b: FollowButton) = ReflectionHelpers.getField<String>(b, "text")
 
@@ -70,7 +57,7 @@ class ProfileTest : AppHarness() {
     fun viewAProfileAndYourOwn() {
         openCarla()
         waitFor("portfolio") { shows("3 PHOTOS") && shows("1 STORY") }
-        (find("Bio").parent as View).performClick()
+        tap("Bio")
         waitFor("bio") { shows("Leica Q2") && shows("Madrid, Spain") }
         back()
         tap(Icons.tabProfile)
@@ -81,7 +68,7 @@ class ProfileTest : AppHarness() {
     fun followersFollowingAndFullLists() {
         openOwn()
         tap("FOLLOWERS")
-        assertEquals(UserDetailPage, top())
+        assertEquals(UserDetailPage, top().type)
         waitFor("followers") { shows("Ben Okafor") && shows("Carla Diaz") }
         back()
         tap("FOLLOWING")
@@ -118,7 +105,7 @@ class ProfileTest : AppHarness() {
     fun editYourProfile() {
         openOwn()
         tap(Icons.edit)
-        assertEquals(UserEditorPage, top())
+        assertEquals(UserEditorPage, top().type)
         type(field("Anna Berg"), "Anna B. Berg")
         type(field("Landscapes of the far north."), "Fjords and light.")
         tap("Save")
@@ -186,7 +173,7 @@ class ProfileTest : AppHarness() {
     fun removeYourOwnSkill() {
         openOwn()
         tap("Creativity")
-        assertEquals(EndorsersPage, top())
+        assertEquals(EndorsersPage, top().type)
         waitFor("endorsers") { shows("Carla Diaz") }
         tap(Icons.bin)
         tap("Yes")
@@ -205,7 +192,7 @@ class ProfileTest : AppHarness() {
         assertEquals("1", text(chip.getChildAt(1)))
         assertEquals(Icons.checkmark, text(chip.getChildAt(0)))
         tap("Technical quality")
-        assertEquals(EndorsersPage, top())
+        assertEquals(EndorsersPage, top().type)
         waitFor("endorsers") { shows("Anna Berg") }
     }
 
@@ -213,7 +200,7 @@ class ProfileTest : AppHarness() {
     fun yourStatistics() {
         openOwn()
         tap(Icons.stats)
-        assertEquals(StatsPage, top())
+        assertEquals(StatsPage, top().type)
         waitFor("level and XP") { shows("40 / 100") && shows("240") }
         waitFor("the seed's views of the last 7 days") {
             all(BarGraph::class.java).firstOrNull()?.values?.map { it.value } == listOf(40, 35, 30, 25, 20, 15, 0)

@@ -25,21 +25,14 @@ class SettingsTest : AppHarness() {
         tap(Icons.tabProfile)
         waitFor("the settings button") { shows(Icons.settings) }
         tap(Icons.settings)
-        assertEquals(SettingsPage, activity.controller!!.pages.last().type)
+        assertEquals(SettingsPage, top().type)
     }
-
-    private fun flip(s: Switch) {
-        s.performClick()
-        settle()
-    }
-
-    private fun top() = activity.controller!!.pages.last().type
 
     @Test
     fun signOutReturnsToTheGuestApp() {
         openSettings()
         tap("Sign out")
-        assertEquals(MainPage, top())
+        assertEquals(MainPage, top().type)
         assertEquals(2, all(TabHost::class.java).single().tabs.size)
         assertNull(App.model.auth.currentSession)
         assertTrue(App.context.getSharedPreferences("session", 0).all.isEmpty())
@@ -50,10 +43,10 @@ class SettingsTest : AppHarness() {
         openSettings()
         val (notify, reports, nude) = all(Switch::class.java)
         assertTrue(notify.isChecked && reports.isChecked && !nude.isChecked)
-        flip(notify)
+        tap(notify)
         waitFor("the save") { toast() == "Changes saved" }
-        flip(reports)
-        flip(nude)
+        tap(reports)
+        tap(nude)
         waitFor("the backend user") { StubBackend.read { s -> s.user(101)!!.run { !mailNotify && !mailReport && showNude } } }
         val me = App.model.auth.currentSession!!.me
         assertTrue(!me.mailNotify && !me.mailReport && me.showNude)
@@ -64,11 +57,11 @@ class SettingsTest : AppHarness() {
         openSettings()
         for ((label, page, url) in listOf(Triple("Terms and conditions", TermsPage, "termconditions"), Triple("Privacy policy", PrivacyPage, "privacy"))) {
             tap(label)
-            assertEquals(page, top())
+            assertEquals(page, top().type)
             assertTrue(shows(label))
             assertTrue(shadowOf(all(WebView::class.java).single()).lastLoadedUrl.endsWith(url))
             tap(Icons.back)
-            assertEquals(SettingsPage, top())
+            assertEquals(SettingsPage, top().type)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.fenvoto.youpicandroid
 
 import android.view.View
-import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.ImageView
 import com.fenvoto.youpicandroid.util.Icons
@@ -11,7 +10,6 @@ import com.fenvoto.youpicandroid.view.TabHost
 import com.fenvoto.youpicandroid.view.TextField
 import com.fenvoto.youpicandroid.view.list.render.CommentNode
 import com.fenvoto.youpicandroid.view.list.render.NotificationAvatar
-import com.fenvoto.youpicandroid.view.list.render.NotificationNode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,19 +47,15 @@ class SocialTest : AppHarness() {
         waitFor("thread") { shows("Hi Anna, I love your fjord shot!") }
     }
 
-    private fun profileFromNotification(name: String) {
+    // anna opens the profile of name from her notifications, then its ⋯ menu
+    private fun profileMenu(name: String) {
+        login("anna", "anna1234")
+        launch()
         tap(Icons.tabNoti)
         waitFor("notifications") { shows(name) }
         tap(all(NotificationAvatar::class.java, node(name)).first())
         waitFor("profile") { shows(Icons.more) }
-    }
-
-    private fun menu(item: String) {
         tap(Icons.more)
-        var v = find(item)
-        while (v.parent !is AbsListView) v = v.parent as View
-        (v.parent as AbsListView).run { performItemClick(v, getPositionForView(v), 0) }
-        settle()
     }
 
     @Test
@@ -93,10 +87,8 @@ class SocialTest : AppHarness() {
 
     @Test
     fun sendAMessageFromAProfile() {
-        login("anna", "anna1234")
-        launch()
-        profileFromNotification("Ben Okafor")
-        menu("Message Ben Okafor")
+        profileMenu("Ben Okafor")
+        pick("Message Ben Okafor")
         type(all(EditText::class.java, roots().first()).single(), "Coffee on Friday?")
         tap("Send")
         waitFor("sent") { toast() == "Message sent" }
@@ -114,10 +106,8 @@ class SocialTest : AppHarness() {
 
     @Test
     fun hireAPhotographerAndTheWorkInbox() {
-        login("anna", "anna1234")
-        launch()
-        profileFromNotification("Ben Okafor")
-        menu("Hire Ben Okafor")
+        profileMenu("Ben Okafor")
+        pick("Hire Ben Okafor")
         val text = all(EditText::class.java, roots().first()).single().text.toString()
         assertTrue(text.startsWith("Hi Ben Okafor, I have seen your photos"))
         tap("Send")

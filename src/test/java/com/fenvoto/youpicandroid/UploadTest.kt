@@ -21,16 +21,10 @@ import org.robolectric.util.ReflectionHelpers
 import stub.backend.StubBackend
 
 class UploadTest : AppHarness() {
-    private fun top() = activity.controller!!.pages.last()
     private fun annasPhotos() = StubBackend.read { s -> s.images.filter { it.user == 101L }.map { it.id to it.title } }
 
-    // UPLOAD PHOTO on my portfolio, the storage permission granted, the gallery answering with file, then Upload
+    // UPLOAD PHOTO on my portfolio, the gallery answering with file, then Upload
     private fun upload(file: File, title: String) {
-        login("anna", "anna1234")
-        launch()
-        tap(Icons.tabProfile)
-        waitFor("the portfolio") { shows("LATEST PHOTOS") }
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         tap(all(CreatorHeader::class.java).single { ReflectionHelpers.getField<String>(it, "text") == "UPLOAD PHOTO" })
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
@@ -43,7 +37,18 @@ class UploadTest : AppHarness() {
     }
 
     @Test
-    fun uploadAPhoto() {
+    fun uploadAPhotoAfterAFailedOne() {
+        login("anna", "anna1234")
+        launch()
+        tap(Icons.tabProfile)
+        waitFor("the portfolio") { shows("LATEST PHOTOS") }
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val notAnImage = File.createTempFile("notes", ".jpg").apply { deleteOnExit(); writeText("not a photo") }
+        upload(notAnImage, "Notes")
+        waitFor("the error") { toast() == "Could not upload the image" }
+        assertEquals(3, annasPhotos().size)
+        assertTrue(StubBackend.read { s -> s.reports.any { it.user == 101L } })
+
         val jpeg = File.createTempFile("fjord", ".jpg").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
         upload(jpeg, "Fjord at dawn")
@@ -52,14 +57,5 @@ class UploadTest : AppHarness() {
         waitFor("the photo in my portfolio") {
             all(com.fenvoto.youpicandroid.view.ImageView::class.java).any { ReflectionHelpers.getField<Long>(it, "imageId") == id }
         }
-    }
-
-    @Test
-    fun aFailedUploadReportsItsError() {
-        val notAnImage = File.createTempFile("notes", ".jpg").apply { deleteOnExit(); writeText("not a photo") }
-        upload(notAnImage, "Notes")
-        waitFor("the error") { toast() == "Could not upload the image" }
-        assertEquals(3, annasPhotos().size)
-        assertTrue(StubBackend.read { s -> s.reports.any { it.user == 101L } })
     }
 }

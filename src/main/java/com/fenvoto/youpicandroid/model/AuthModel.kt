@@ -161,7 +161,7 @@ class AuthModel(val model : Model) {
         client.http.newCall(request.build()).enqueue(AuthModelRequestPasswordResetInlinedPostClosure(client, whenDone))
     }
 
-    fun fetchMe(token: String) = model.client.enqueue(Request.Builder().url(backendUrl + "/me" + model.client.createQuery("session_token" to token)),
+    fun fetchMe(token: String) = model.client.enqueue(Request.Builder().url(model.client.url("me", AuthType.none, "session_token" to token)),
             AuthModelFetchMeInlinedGetClosure({ _, _ -> }, token, this, model.client))
 
     fun logout() {
@@ -211,14 +211,14 @@ class AuthModel(val model : Model) {
             storeUser(sharedPreferences, user)
         sharedPreferences.apply()
 
-        val oldId = this.session.get()?.id
-        if (oldId != session.id) {
+        if (this.session.get()?.id != session.id) {
             model.reset()
+            sendPushToken()
         }
 
         this.session.update(session)
 
-        if (oldId != session.id)
+        if (this.session.get()?.id != session.id)
             sendPushToken()
     }
 

@@ -53,12 +53,7 @@ class Client(val model: Model) {
     inline fun <reified T> get(path: String, authType: AuthType = AuthType.none, vararg query: Pair<String, Any?>, crossinline f: (T) -> Unit) =
             request(Request.Builder().url(url(path, authType, *query)), f)
 
-    inline fun <reified T> post(path: String, authType: AuthType = AuthType.none, vararg body: Pair<String, Any?>, crossinline f: (T) -> Unit) =
-            request(Request.Builder().url(url(path, authType)).post(jsonBody(*body)), f)
-
-    fun post(path: String, authType: AuthType = AuthType.none, vararg body: Pair<String, Any?>) = post<Unit>(path, authType, *body) {}
-
-    inline fun <reified T> delete(path: String, authType: AuthType = AuthType.none, vararg body: Pair<String, Any?>, crossinline f: (T) -> Unit) =
-            request(Request.Builder().url(url(path, authType)).delete(jsonBody(*body)), f)
+    fun post(path: String, authType: AuthType = AuthType.none, vararg body: Pair<String, Any?>) =
+            request<Unit>(Request.Builder().url(url(path, authType)).post(jsonBody(*body))) {}
 
 }

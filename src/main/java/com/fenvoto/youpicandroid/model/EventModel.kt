@@ -233,7 +233,6 @@ class EventModel(val model: Model) {
         }
     )
 
-
     fun event(path: String, map: Map<ResourceType, (Long, Boolean, Int) -> Unit>, id: Long, type: ResourceType, localLike: Boolean) {
         map[type]?.invoke(id, localLike, if (localLike) 1 else -1)
         val body = client.jsonBody(
@@ -259,7 +258,6 @@ class EventModel(val model: Model) {
 
     fun localClap(id: Long, type: ResourceType): Int = clapMap[type]?.invoke(id, 1) ?: 0
 
-
     fun commitClap(id: Long, type: ResourceType, count: Int) {
         val body = client.jsonBody(
             "target" to Identifier(id = id, type = type),
@@ -276,7 +274,6 @@ class EventModel(val model: Model) {
                 .build()
         ).enqueue(EventModelCommitClapInlinedPostClosure(client, this, type, id, count))
     }
-
 
     fun addFeedback(id: Long, index: Int) {
         val image = resource.imageCache.get(id)
@@ -320,7 +317,6 @@ class EventModel(val model: Model) {
         }
     }
 
-
     fun endorse(id: Long, localLike: Boolean) {
         likeMap[ResourceType.Skill]?.invoke(id, localLike, if (localLike) 1 else -1)
 
@@ -335,10 +331,6 @@ class EventModel(val model: Model) {
                 .build()
         ).enqueue(EventModelEndorseInlinedRequestClosure(client, this, id, localLike))
     }
-
-    fun comment(id: Long, type: ResourceType, replyTo: Long?, text: String, f: (Boolean) -> Unit) =
-        client.enqueue(Request.Builder().url(client.url("comment", AuthType.`private`)).post(client.jsonBody("target" to Identifier(id, type), "replyTo" to replyTo, "text" to text)),
-                EventModelCommentInlinedPostClosure(f, id, replyTo, text, type, this, client))
 
     companion object
 }

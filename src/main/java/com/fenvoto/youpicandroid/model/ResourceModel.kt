@@ -28,15 +28,8 @@ class ResourceModel(val model: Model) {
     val notificationCache = ResourceCache<NotificationResponse>()
     val coverCache = Signal<Long>()
 
-    private fun request(path: String, callback: Callback, method: Request.Builder.() -> Unit = {}) {
-        val client = model.client
-        val session = model.auth.currentSession
-        client.http.newCall(Request.Builder()
-                .url("$backendUrl/$path" + client.createQuery("context_id" to session?.id, "session_token" to session?.token))
-                .addHeader(versionHeader, backendVersion)
-                .apply(method)
-                .build()).enqueue(callback)
-    }
+    private fun request(path: String, callback: Callback, method: Request.Builder.() -> Unit = {}) =
+            model.client.enqueue(Request.Builder().url(model.client.url(path, AuthType.`private`)).apply(method), callback)
 
     private fun <T : Any> byId(cache: ResourceCache<T>, path: String, id: Long): Signal<T> =
             cache[id] ?: Signal<T>().also {

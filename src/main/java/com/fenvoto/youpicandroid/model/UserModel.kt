@@ -75,14 +75,6 @@ class UserModel(val model: Model) {
         return model.flow.forEndpoint("user/$userId/inspirations")
     }
 
-    fun message(id: Long, text: String, type: MessageType, f: (Boolean) -> Unit) =
-        model.client.enqueue(Request.Builder().url(model.client.url("user/$id/msg", AuthType.`private`)).post(model.client.jsonBody("message" to text, "type" to type.query)),
-                UserModelMessageInlinedPostClosure(f, id, text, this, model.client))
-
-    fun deleteMessageThread(withUser: Long, isHire: Boolean, f: (Boolean) -> Unit) =
-        model.client.enqueue(Request.Builder().url(model.client.url("user/$withUser/msg", AuthType.`private`)).delete(model.client.jsonBody("isHire" to isHire)),
-                UserModelDeleteMessageThreadInlinedDeleteClosure(f, withUser, this, model.client))
-
     fun createSkill(category: Int, f: (Boolean) -> Unit) {
         val me = model.auth.currentSession?.id ?: return
         model.client.enqueue(Request.Builder().url(model.client.url("skill", AuthType.`private`)).post(model.client.jsonBody("categoryId" to category)),

@@ -7,6 +7,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.Window
 import android.widget.LinearLayout
 import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.style.defaultDialogWidth
 import com.fenvoto.youpicandroid.view.ModalOpenDismiss
 import com.fenvoto.youpicandroid.view.backTitleBar
 
@@ -15,7 +16,7 @@ fun openModal(title: String, content: () -> View) {
   val dialog = Dialog(activity).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
   dialog.setContentView(LinearLayout(App.context).apply {
     orientation = LinearLayout.VERTICAL
-    minimumWidth = dp(350f)
+    minimumWidth = dp(defaultDialogWidth)
     setBackgroundColor(Color.WHITE)
     v(backTitleBar(Signal(title), ModalOpenDismiss().also { it.dialog = dialog }, Icons.close))
     v(content(), MATCH_PARENT, MATCH_PARENT)

@@ -1,43 +1,31 @@
 package com.fenvoto.youpicandroid.view
 
 import com.fenvoto.youpicandroid.model.BackendError
-import com.fenvoto.youpicandroid.model.EventModelClosure
-import com.fenvoto.youpicandroid.model.EventModelClosure2
 import com.fenvoto.youpicandroid.util.toast
 import java.io.IOException
+import okhttp3.Callback
 import okhttp3.Response
 
-// UI-thread ends of the comment post callbacks EventModelClosure/EventModelClosure2
+// UI-thread ends of the comment post callbacks EventModelClosure (1xN) and EventModelClosure2 (2xN)
 private fun failed() = toast("Could not create your comment")
 
-class CommentHeaderCommentInlinedPostClosure1x1(private val callback: EventModelClosure, private val e: IOException) : () -> Unit {
+class CommentHeaderCommentInlinedPostClosure1x1(private val callback: Callback, private val e: IOException) : () -> Unit {
     override fun invoke() = failed()
 }
 
-class CommentHeaderCommentInlinedPostClosure1x2(private val callback: EventModelClosure, private val commentId: Long?) : () -> Unit {
+class CommentHeaderCommentInlinedPostClosure1x2(private val callback: Callback, private val commentId: Long?) : () -> Unit {
     override fun invoke() { if (commentId == null) failed() }
 }
 
-class CommentHeaderCommentInlinedPostClosure1x3(private val callback: EventModelClosure, private val response: Response, private val error: BackendError?) : () -> Unit {
+class CommentHeaderCommentInlinedPostClosure1x3(private val callback: Callback, private val response: Response, private val error: BackendError?) : () -> Unit {
     override fun invoke() = failed()
 }
 
-class CommentHeaderCommentInlinedPostClosure1x4(private val callback: EventModelClosure) : () -> Unit {
+class CommentHeaderCommentInlinedPostClosure1x4(private val callback: Callback) : () -> Unit {
     override fun invoke() = failed()
 }
 
-class CommentHeaderCommentInlinedPostClosure2x1(private val callback: EventModelClosure2, private val e: IOException) : () -> Unit {
-    override fun invoke() = failed()
-}
-
-class CommentHeaderCommentInlinedPostClosure2x2(private val callback: EventModelClosure2, private val commentId: Long?) : () -> Unit {
-    override fun invoke() { if (commentId == null) failed() }
-}
-
-class CommentHeaderCommentInlinedPostClosure2x3(private val callback: EventModelClosure2, private val response: Response, private val error: BackendError?) : () -> Unit {
-    override fun invoke() = failed()
-}
-
-class CommentHeaderCommentInlinedPostClosure2x4(private val callback: EventModelClosure2) : () -> Unit {
-    override fun invoke() = failed()
-}
+typealias CommentHeaderCommentInlinedPostClosure2x1 = CommentHeaderCommentInlinedPostClosure1x1
+typealias CommentHeaderCommentInlinedPostClosure2x2 = CommentHeaderCommentInlinedPostClosure1x2
+typealias CommentHeaderCommentInlinedPostClosure2x3 = CommentHeaderCommentInlinedPostClosure1x3
+typealias CommentHeaderCommentInlinedPostClosure2x4 = CommentHeaderCommentInlinedPostClosure1x4

@@ -34,7 +34,7 @@ private fun messageView(id: Signal<Long>, inbox: Boolean, work: Boolean) = VBox(
     val message = id.then { App.model.resource.messageCache[it] ?: Signal() }
     addView(profileMiniHeader(message.then { App.model.resource.user(if (inbox) it.otherUser() else it.fromUser) },
         statsHeaderBarHeight, Color.BLACK, !inbox))
-    val text = v(TextView(App.context)).apply {
+    val text = v(TextView(App.context)) {
         setTextColor(Color.DKGRAY)
         setFontSize(14f)
         if (inbox) {
@@ -42,7 +42,7 @@ private fun messageView(id: Signal<Long>, inbox: Boolean, work: Boolean) = VBox(
             ellipsize = TextUtils.TruncateAt.END
         }
     }
-    val time = v(TextView(App.context)).apply {
+    val time = v(TextView(App.context)) {
         setTextColor(Color.GRAY)
         setFontSize(11f)
     }

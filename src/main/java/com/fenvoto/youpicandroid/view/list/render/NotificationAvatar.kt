@@ -25,7 +25,7 @@ import com.fenvoto.youpicandroid.view.UserAvatar
 // The avatar of a notification's user, with the icon of the event in its corner
 class NotificationAvatar : ViewGroup(App.context) {
     private val avatar = v(UserAvatar(null, ImageSize.small, false))
-    private val badge = v(TextField()).apply {
+    private val badge = v(TextField()) {
         font = iconFont
         fontSize = 11f
         color = Color.WHITE

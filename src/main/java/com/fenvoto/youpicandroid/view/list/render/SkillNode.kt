@@ -32,8 +32,8 @@ fun skillGridLayout() = GridLayout(dp(8f), 1f, 0f, 0f, tdp(44f))
 fun skillNode(flow: Flow, id: Signal<Long>): View = HBox(6f, 6f).apply {
     setBackgroundColor(baseBackground)
     val endorse = v(iconButton(Icons.plus, blueColor, 18f))
-    val count = v(TextView(App.context)).apply { setFontSize(16f) }
-    val name = v(TextView(App.context)).apply {
+    val count = v(TextView(App.context)) { setFontSize(16f) }
+    val name = v(TextView(App.context)) {
         setTextColor(Color.DKGRAY)
         setFontSize(14f)
         setSingleLine()

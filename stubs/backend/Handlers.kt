@@ -85,7 +85,7 @@ class Bundle(val c: Call, private val preview: Int? = null) {
                 "shares" to st.sharesOn(type, id)) to listOf("User" to a.user) + images.map { "Image" to it }
         }
         "Post" -> st.posts.find { it.id == id }?.let { p ->
-            mapOf("id" to id, "user" to p.user, "created" to p.created, "text" to p.text, "likes" to st.clapsOn(type, id),
+            mapOf("id" to id, "user" to p.user, "likes" to st.clapsOn(type, id),
                 "clapped" to st.clapsBy(v, type, id), "shares" to st.sharesOn(type, id), "shared" to st.sharedBy(v, type, id)) to listOf("User" to p.user)
         }
         "Comment" -> st.comments.find { it.id == id }?.let { x ->
@@ -207,7 +207,7 @@ private fun State.check(u: User) = u.also {
 
 private fun State.login(u: User): String {
     check(u)
-    return Session(UUID.randomUUID().toString(), u.id, now).also { sessions += it }.token
+    return Session(UUID.randomUUID().toString(), u.id).also { sessions += it }.token
 }
 
 private fun State.uniqueName(s: String): String {
@@ -272,7 +272,7 @@ private fun Call.uploaded(): Pair<String, ByteArray> {
     return key to st.files[key]!!
 }
 
-private val types = setOf("User", "Image", "Video", "Blog", "Album", "Comment", "Course", "Chapter", "Award", "Post", "Skill", "Message", "Notification", "Feed")
+private val types = setOf("User", "Image", "Video", "Blog", "Album", "Comment", "Course", "Chapter", "Award", "Post", "Skill", "Feed")
 private fun typeName(p: String) = p.replaceFirstChar { it.uppercase() }.takeIf { it in types } ?: throw Err(404, "not_found")
 
 val routes: List<Route> = mutableListOf<Route>().apply {
@@ -495,7 +495,6 @@ val routes: List<Route> = mutableListOf<Route>().apply {
         c.st.shares.removeIf { it.type == "User" && (it.user == me.id && it.target == id || it.user == id && it.target == me.id) }
         true
     }
-    del("block") { c -> val me = c.me(); val (_, id) = c.target(); c.st.blocks.removeIf { it.user == me.id && it.target == id }; true }
     post("nominate") { c ->
         val me = c.me()
         val (type, id) = c.target()
@@ -504,12 +503,11 @@ val routes: List<Route> = mutableListOf<Route>().apply {
         if (!c.st.nominated(me, type, id)) {
             if (c.st.stars(me).size >= me.maxStars) throw Err(403, "no_stars")
             me.starRefresh.add(c.st.now + DAY)
-            c.st.nominations += Nomination(me.id, type, id, c.st.now)
+            c.st.nominations += Nomination(me.id, type, id)
             c.st.notify(c.st.owner(type, id), me.id, "Nomination", type, id)
         }
         true
     }
-    del("nominate") { c -> val me = c.me(); val (type, id) = c.target(); c.st.nominations.removeIf { it.user == me.id && it.type == type && it.target == id }; true }
     post("image/{id}/feedback") { c ->
         val me = c.me()
         val image = c.st.images.find { it.id == c.id() } ?: throw Err(404, "not_found")
@@ -586,7 +584,7 @@ val routes: List<Route> = mutableListOf<Route>().apply {
         if (c.st.skills.any { it.user == me.id && it.categoryId == category }) throw Err(409, "skill_exists")
         Skill(c.st.newId(), me.id, c.st.now, category).also { c.st.skills += it }.id
     }
-    val delete: (Call) -> Any = { c ->
+    del("{type}/{id}") { c ->
         val type = typeName(c.params["type"]!!)
         val id = c.id()
         val x = c.st.content(type, id) ?: throw Err(404, "not_found")
@@ -595,8 +593,6 @@ val routes: List<Route> = mutableListOf<Route>().apply {
         c.st.remove(type, id)
         ok
     }
-    del("{type}/{id}", delete)
-    post("{type}/{id}/delete", delete)
 
     // stories and courses
     get("blog/{id}/content") { c -> (c.st.blogs.find { it.id == c.id() } ?: throw Err(404, "not_found")).content }
@@ -661,8 +657,6 @@ val routes: List<Route> = mutableListOf<Route>().apply {
             return@get Bundle(c).feed(Ref(t, id, 0, "GlobalEvent", st.owner(t, id) ?: 0)).out()
         }
         when (type) {
-            "Message" -> if (st.messages.none { it.id == id && (it.fromUser == v?.id || it.toUser == v?.id) }) throw Err(404, "not_found")
-            "Notification" -> if (st.notifications.none { it.id == id && it.user == v?.id }) throw Err(404, "not_found")
             "User" -> st.user(id)?.takeIf { it.id != v?.id }?.let { it.views++; st.stat(it.id).views++ }
             else -> st.content(type, id)?.takeIf { it.user != v?.id }?.let { x ->
                 when (x) { is Image -> x.views++; is Video -> x.views++; is Blog -> x.views++; else -> return@let }

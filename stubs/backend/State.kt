@@ -47,7 +47,7 @@ data class Blog(override var id: Long = 0, override var user: Long = 0, override
 data class Album(override var id: Long = 0, override var user: Long = 0, override var created: Long = 0,
                  var name: String = "", var images: MutableList<Long> = mutableListOf()) : Content
 
-data class Post(override var id: Long = 0, override var user: Long = 0, override var created: Long = 0, var text: String = "") : Content
+data class Post(override var id: Long = 0, override var user: Long = 0, override var created: Long = 0) : Content
 
 data class Comment(override var id: Long = 0, override var user: Long = 0, override var created: Long = 0,
                    var targetType: String = "", var target: Long = 0, var text: String = "",
@@ -82,13 +82,13 @@ data class Chapter(var id: Long = 0, var course: Long = 0, var name: String = ""
 data class Progress(var user: Long = 0, var chapter: Long = 0, var lastPage: Int = 0, var unlockedPage: Int = 0, var finished: Long? = null)
 data class Clap(var user: Long = 0, var type: String = "", var target: Long = 0, var count: Int = 0, var created: Long = 0)
 data class Share(var user: Long = 0, var type: String = "", var target: Long = 0, var created: Long = 0)
-data class Nomination(var user: Long = 0, var type: String = "", var target: Long = 0, var created: Long = 0)
+data class Nomination(var user: Long = 0, var type: String = "", var target: Long = 0)
 data class Feedback(var user: Long = 0, var image: Long = 0, var values: MutableList<Int> = mutableListOf(0, 0, 0, 0))
 data class Block(var user: Long = 0, var target: Long = 0)
 data class Stat(var user: Long = 0, var day: String = "", var views: Int = 0, var favs: Int = 0, var repics: Int = 0,
                 var feedback: MutableList<Int> = mutableListOf(0, 0, 0, 0))
 data class Cover(var image: Long = 0, var date: Long = 0)
-data class Session(var token: String = "", var user: Long = 0, var created: Long = 0)
+data class Session(var token: String = "", var user: Long = 0)
 data class Policy(var key: String = "", var user: Long = 0, var policy: String = "", var signature: String = "")
 data class Report(var user: Long = 0, var error: String = "", var platform: String = "", var created: Long = 0)
 data class PasswordReset(var email: String = "", var user: Long = 0, var created: Long = 0)
@@ -136,8 +136,6 @@ class State {
     fun content(type: String, id: Long): Content? = contentLists.find { it.first == type }?.second?.find { it.id == id }
     fun owner(type: String, id: Long): Long? = if (type == "User") user(id)?.id else content(type, id)?.user
     fun typeOf(id: Long): String? = contentLists.find { l -> l.second.any { it.id == id } }?.first
-        ?: listOf("User" to users.map { it.id }, "Course" to courses.map { it.id }, "Chapter" to chapters.map { it.id },
-            "Message" to messages.map { it.id }, "Notification" to notifications.map { it.id }).find { id in it.second }?.first
 
     fun file(name: String): ByteArray? = files[name] ?: dataDir?.let { File(it, "img/$name") }?.takeIf { it.isFile && !name.contains("..") }?.readBytes()
 

@@ -126,7 +126,6 @@ object StubBackend {
     private fun mime(b: ByteArray) = when {
         b.size > 3 && b[0] == 0x89.toByte() && b[1] == 'P'.code.toByte() -> "image/png"
         b.size > 2 && b[0] == 0xFF.toByte() && b[1] == 0xD8.toByte() -> "image/jpeg"
-        b.size > 8 && String(b, 4, 4, Charsets.ISO_8859_1) == "ftyp" -> "video/mp4"
         else -> "application/octet-stream"
     }
 

@@ -11,10 +11,12 @@ import com.fenvoto.youpicandroid.page.type.TagFlowPage
 import com.fenvoto.youpicandroid.page.type.UserFlowPage
 import com.fenvoto.youpicandroid.style.blueColor
 import com.fenvoto.youpicandroid.util.Icons
+import com.fenvoto.youpicandroid.view.ActionButtons
 import com.fenvoto.youpicandroid.view.FollowButton
 import com.fenvoto.youpicandroid.view.ImageView
 import com.fenvoto.youpicandroid.view.OnboardingNode
 import com.fenvoto.youpicandroid.view.list.FlowView
+import com.fenvoto.youpicandroid.view.list.render.Post
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +33,13 @@ class FeedTest : AppHarness() {
         launch()
         val home = all(FlowView::class.java).single { it.flow?.endpoint == "me/feed" }
         waitFor("followed photographer") { shows("Carla Diaz", home) }
+        // carla's post: a card with her above its actions, and a clap on it reaches the backend
+        drag(home, 0f, -600f)
+        val post = all(Post::class.java, home).single()
+        assertTrue(shows("Carla Diaz", post))
+        tap(all(ActionButtons::class.java, post).single().fav)
+        waitFor("the clap on the post") { StubBackend.read { s -> s.clapsBy(s.user(101), "Post", 1101) } == 1 }
+        drag(home, 0f, 600f)
         // carla, whom anna follows, writes a story: the home feed has it after a pull
         StubBackend.read { s -> s.blogs += Blog(s.newId(), 103, s.now, "Night walk", "Lights after dark.") }
         assertFalse(shows("Night walk", home))

@@ -22,7 +22,7 @@ class FlowTest : AppHarness() {
 
     @Test
     fun aFlowViewAppendsTheNextPageAtItsEndAndEndsOnAShortPage() {
-        // 20 older photos by ben: 29 posts, a page of 16, then 13
+        // 20 older photos by ben: 30 items, a page of 16, then 14
         StubBackend.read { s -> repeat(20) { s.images += s.images[5].copy(id = s.newId(), created = s.now - 86_400_000L * (30 + it)) } }
         login("ben", "ben12345")
         launch()
@@ -34,7 +34,7 @@ class FlowTest : AppHarness() {
         assertEquals(16, flow.content.size)
         fun ends() = all(TextField::class.java, view).any { it.text == Icons.logoMini }
         repeat(40) { if (!ends()) drag(view, 0f, -1200f) }
-        assertEquals(29 to FlowState.finished, flow.content.size to flow.state)
+        assertEquals(30 to FlowState.finished, flow.content.size to flow.state)
         assertTrue(ends())
     }
 
@@ -53,8 +53,8 @@ class FlowTest : AppHarness() {
         assertTrue(res.imageCache[205]?.get() != null)
         flow.load { update() }
         flow.load { update() }
-        assertEquals(9 to FlowState.finished, flow.content.size to flow.state)
-        assertEquals(9, flow.content.distinct().size)
+        assertEquals(10 to FlowState.finished, flow.content.size to flow.state)
+        assertEquals(10, flow.content.distinct().size)
         flow.update()
         assertEquals(FlowState.finished, flow.state)
         // a new upload: the refresh replaces the list from its start and paging goes on from there

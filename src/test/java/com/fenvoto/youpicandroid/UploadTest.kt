@@ -13,7 +13,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -47,13 +46,14 @@ class UploadTest : AppHarness() {
         upload(notAnImage, "Notes")
         waitFor("the error") { toast() == "Could not upload the image" }
         assertEquals(3, annasPhotos().size)
-        assertTrue(StubBackend.read { s -> s.reports.any { it.user == 101L } })
+        waitFor("the report") { StubBackend.read { s -> s.reports.any { it.user == 101L && it.error.endsWith("invalid_image") } } }
 
-        val jpeg = File.createTempFile("fjord", ".jpg").apply { deleteOnExit() }
+        val jpeg = File.createTempFile("harbour", ".jpg").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
-        upload(jpeg, "Fjord at dawn")
-        waitFor("the upload") { annasPhotos().any { it.second == "Fjord at dawn" } }
-        val id = annasPhotos().single { it.second == "Fjord at dawn" }.first
+        upload(jpeg, "Harbour at noon")
+        waitFor("the upload") { annasPhotos().size == 4 }
+        val (id, title) = annasPhotos().single { it.first !in listOf(201L, 202L, 203L) }
+        assertEquals("Harbour at noon", title)
         waitFor("the photo in my portfolio") {
             all(com.fenvoto.youpicandroid.view.ImageView::class.java).any { ReflectionHelpers.getField<Long>(it, "imageId") == id }
         }

@@ -83,6 +83,8 @@ open class ListView<H: Holder>: ScrollView(), ListDelegate, Manager {
                 val pending = pendingChange!!
                 if (pending.type == ChangeType.insert) {
                     performInsert(pending.offset, pending.count)
+                    // A row outside the inserted range may still wait for its own layout.
+                    if (isChildLayout()) layout?.change(this)
                 } else {
                     performChange(data!!.count)
                 }

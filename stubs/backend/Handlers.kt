@@ -653,7 +653,7 @@ val routes: List<Route> = mutableListOf<Route>().apply {
         val st = c.st
         val v = c.viewer
         if (type == "Feed") {
-            val t = st.typeOf(id)?.takeIf { it != "User" && st.content(it, id) != null } ?: throw Err(404, "not_found")
+            val t = st.typeOf(id) ?: throw Err(404, "not_found")
             return@get Bundle(c).feed(Ref(t, id, 0, "GlobalEvent", st.owner(t, id) ?: 0)).out()
         }
         when (type) {

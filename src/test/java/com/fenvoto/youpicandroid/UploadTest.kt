@@ -45,14 +45,15 @@ class UploadTest : AppHarness() {
         val notAnImage = File.createTempFile("notes", ".jpg").apply { deleteOnExit(); writeText("not a photo") }
         upload(notAnImage, "Notes")
         waitFor("the error") { toast() == "Could not upload the image" }
-        assertEquals(3, annasPhotos().size)
+        val before = annasPhotos()
+        assertEquals(3, before.size)
         waitFor("the report") { StubBackend.read { s -> s.reports.any { it.user == 101L && it.error.endsWith("invalid_image") } } }
 
         val jpeg = File.createTempFile("harbour", ".jpg").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
         upload(jpeg, "Harbour at noon")
         waitFor("the upload") { annasPhotos().size == 4 }
-        val (id, title) = annasPhotos().single { it.first !in listOf(201L, 202L, 203L) }
+        val (id, title) = (annasPhotos() - before).single()
         assertEquals("Harbour at noon", title)
         waitFor("the photo in my portfolio") {
             all(com.fenvoto.youpicandroid.view.ImageView::class.java).any { ReflectionHelpers.getField<Long>(it, "imageId") == id }

@@ -5,18 +5,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.fenvoto.youpicandroid.model.ElementType
 import com.fenvoto.youpicandroid.model.UserFlow
 import com.fenvoto.youpicandroid.page.type.ImagePage
 import com.fenvoto.youpicandroid.page.type.TagFlowPage
 import com.fenvoto.youpicandroid.page.type.UserFlowPage
 import com.fenvoto.youpicandroid.style.blueColor
 import com.fenvoto.youpicandroid.util.Icons
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.util.dp
+import com.fenvoto.youpicandroid.util.exactMeasure
+import com.fenvoto.youpicandroid.util.unspecifiedMeasure
 import com.fenvoto.youpicandroid.view.ActionButtons
 import com.fenvoto.youpicandroid.view.FollowButton
 import com.fenvoto.youpicandroid.view.ImageView
 import com.fenvoto.youpicandroid.view.OnboardingNode
+import com.fenvoto.youpicandroid.view.UserAvatarLarge
 import com.fenvoto.youpicandroid.view.list.FlowView
+import com.fenvoto.youpicandroid.view.list.render.FeedImage
 import com.fenvoto.youpicandroid.view.list.render.Post
+import com.fenvoto.youpicandroid.view.list.render.feedRenderer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +34,35 @@ import stub.backend.StubBackend
 
 class FeedTest : AppHarness() {
     private fun followButtonOf(name: String) = all(FollowButton::class.java).single { views(it.parent as View).any { v -> text(v) == name } }
+    private fun laidOut(v: View) = v.apply { measure(exactMeasure(dp(360f)), unspecifiedMeasure()); layout(0, 0, measuredWidth, measuredHeight) }
+
+    // A list hands a card it scrolled away the id of the item it shows next
+    @Test
+    fun aReusedCardShowsTheItemItIsGivenNext() {
+        login("anna", "anna1234")
+        launch()
+        val home = all(FlowView::class.java).single { it.flow?.endpoint == "me/feed" }
+        val cache = App.model.resource.feedCache
+        fun photos() = home.flow!!.content.map { it.id }.filter { cache[it]?.get()?.itemType == ElementType.Image }
+        waitFor("home feed") { photos().size >= 2 }
+        val feedId = Signal(photos()[0])
+        val node = feedRenderer.getValue(ElementType.Feed)(home.flow!!, feedId) as ViewGroup
+        feedId.update(999999L) // nothing cached under it yet
+        assertEquals(0, node.childCount)
+        feedId.update(photos()[1])
+        assertTrue(views(node).any { it is FeedImage })
+
+        // a story card that showed a photo, given a story without one: its title moves up under the header
+        val night = StubBackend.read { s -> Blog(s.newId(), 103, s.now, "Night walk", "Lights after dark.").also { s.blogs += it }.id }
+        listOf(501L, night).forEach { App.model.resource.blog(it) }
+        App.model.resource.image(204)
+        waitFor("both stories") { listOf(501L, night).all { App.model.resource.blogCache[it]?.get() != null } && App.model.resource.imageCache[204]?.get() != null }
+        val blogId = Signal(501L)
+        val card = laidOut(feedRenderer.getValue(ElementType.Blog)(home.flow!!, blogId)) as ViewGroup
+        blogId.update(night)
+        laidOut(card)
+        assertEquals(card.getChildAt(0).bottom + dp(12f), views(card).single { text(it) == "Night walk" }.top)
+    }
 
     @Test
     fun theHomeTabsShowTheirFeedsAndAPullRefreshes() {
@@ -65,6 +102,7 @@ class FeedTest : AppHarness() {
         waitFor("photographers") { shows("Ben Okafor", board) }
         val names = views(board).filterIsInstance<TextView>().filter { it.isShown && it.parent.javaClass.simpleName == "UserNode" }.sortedWith(compareBy({ (it.parent as View).top }, { (it.parent as View).left }))
         assertEquals(listOf("Anna Berg", "Carla Diaz", "Ben Okafor"), names.map { it.text.toString() })
+        all(UserAvatarLarge::class.java, board).forEach { assertEquals(it.width, it.height) }
         tap(followButtonOf("Carla Diaz"))
         waitFor("follow") { StubBackend.read { s -> s.follows(102, 103) } }
     }

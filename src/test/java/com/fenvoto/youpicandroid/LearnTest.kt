@@ -5,6 +5,7 @@ import com.fenvoto.youpicandroid.util.Icons
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.annotation.Config
 import stub.backend.StubBackend
 
 class LearnTest : AppHarness() {
@@ -64,5 +65,19 @@ class LearnTest : AppHarness() {
         assertEquals(xp + 50, StubBackend.read { s -> s.user(102)!!.xp })
         tap("Finish")
         waitFor("the Learn tab") { shows("1 of 4 chapters finished") }
+    }
+
+    @Test
+    @Config(qualifiers = "w1024dp-h768dp-xhdpi")
+    fun onAWideScreenAPageWithAnEmptyRowShows() {
+        StubBackend.read { s -> s.chapters.single { it.id == 11L }.run { document = document.replace("<h1>Aperture</h1>", "<h1>Aperture</h1><row/>") } }
+        login("ben", "ben12345")
+        launch()
+        tap(Icons.tabCourse)
+        waitFor("the start button") { shows("Start") }
+        tap("Start")
+        waitFor("the chapter") { shows("Let's start") }
+        tap("Let's start")
+        assert(shows("Aperture"))
     }
 }

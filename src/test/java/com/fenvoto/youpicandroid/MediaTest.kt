@@ -21,6 +21,7 @@ import com.fenvoto.youpicandroid.view.list.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.util.ReflectionHelpers
@@ -166,8 +167,13 @@ class MediaTest : AppHarness() {
         tap("Ten tips for street photography")
         assertEquals(BlogPage, top().type)
         waitFor("the story") { all(WebView::class.java, top().content).isNotEmpty() }
-        val html = shadowOf(all(WebView::class.java, top().content).single()).lastLoadData.data
+        val web = all(WebView::class.java, top().content).single()
+        val html = shadowOf(web).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("<h3>Ten tips for street photography</h3>"))
         assertTrue(html.contains("<h2>Before you go</h2>") && html.contains("<strong>patience</strong>") && html.contains("<li>Pre-focus at three metres.</li>"))
+        // a link that no app on the phone opens leaves the story open
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "mailto:carla@example.com"))
+        assertEquals(BlogPage, top().type)
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import com.fenvoto.youpicandroid.page.type.ImageEditorPage
@@ -143,9 +144,14 @@ class PhotoTest : AppHarness() {
         assertEquals(ImageEditorPage, top().type)
         type(all(EditText::class.java).first { it.text.toString() == "Pine forest" }, "Pines in the mist")
         type(all(EditText::class.java).first { it.hint == "Camera" }, "Nikon D750")
+        // the tag field asks the soft keyboard for a Go key, and Go adds the tag
+        val tag = all(EditText::class.java).single { it.hint == "Add a tag" }
+        type(tag, "mist")
+        tag.onEditorAction(EditorInfo.IME_ACTION_GO)
         tap("Save")
         waitFor("the saved toast") { toast() == "Changes saved" }
         assertEquals(listOf("Pines in the mist", "Morning mist between the pines.", "Nikon D750"), image(203)!!.run { listOf(title, description, exifCamera) })
+        assertEquals(listOf("forest", "landscape", "mist"), image(203)!!.tags)
         assertEquals(ImagePage, top().type)
         tap(Icons.info)
         assertTrue(shows("Pines in the mist"))

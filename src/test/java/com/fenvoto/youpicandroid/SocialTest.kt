@@ -1,23 +1,45 @@
 package com.fenvoto.youpicandroid
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.fenvoto.youpicandroid.model.MeModelFetchCountInlinedGetClosure
+import com.fenvoto.youpicandroid.model.NotificationResponse
+import com.fenvoto.youpicandroid.model.ResourceType
+import com.fenvoto.youpicandroid.model.backendUrl
+import com.fenvoto.youpicandroid.model.jsonMedia
 import com.fenvoto.youpicandroid.util.Icons
+import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.ActionButtons
 import com.fenvoto.youpicandroid.view.CommentHeader
 import com.fenvoto.youpicandroid.view.TabHost
 import com.fenvoto.youpicandroid.view.TextField
 import com.fenvoto.youpicandroid.view.list.render.CommentNode
 import com.fenvoto.youpicandroid.view.list.render.NotificationAvatar
+import com.fenvoto.youpicandroid.view.list.render.NotificationNode
+import java.io.IOException
+import java.time.Duration
+import java.util.Date
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Okio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import stub.backend.Notification
 import stub.backend.StubBackend
 
 class SocialTest : AppHarness() {
     private fun y(label: String) = IntArray(2).also { find(label).getLocationOnScreen(it) }[1]
     private fun node(label: String) = find(label).parent as View
+    private fun badge() = all(TextField::class.java, all(TabHost::class.java).single()).singleOrNull { it.parent is TabHost && it.text.matches(Regex("\\d+")) }?.text
     private fun send(header: CommentHeader, text: String) {
         type(all(EditText::class.java, header).single(), text)
         tap(all(TextField::class.java, header).single { it.text == Icons.send })
@@ -136,11 +158,42 @@ class SocialTest : AppHarness() {
     fun notificationsAndBadges() {
         login("anna", "anna1234")
         launch()
-        val badge = { all(TextField::class.java, all(TabHost::class.java).single()).singleOrNull { it.parent is TabHost && it.text.matches(Regex("\\d+")) }?.text }
         waitFor("badge") { badge() == "3" }
         tap(Icons.tabNoti)
         waitFor("notifications") { shows("Favorited your photo") && shows("Commented on your photo") }
         waitFor("checked") { StubBackend.read { s -> s.notifications.filter { it.user == 101L }.all { it.checked } } }
         assertEquals("1", badge())
+    }
+
+    @Test
+    fun theBadgesKeepPollingAfterACountCutHalfway() {
+        login("anna", "anna1234")
+        launch()
+        waitFor("badge") { badge() == "3" }
+        App.model.client.handler.removeCallbacksAndMessages(null) // the test hands the poll its next answer
+        StubBackend.read { s -> s.notifications += Notification(s.newId(), 101, 103, s.now, false, "Like", "Image", 202) }
+        val cut = object : ForwardingSource(Buffer().writeUtf8("{\"noti\": 2, \"msg\"")) {
+            override fun read(sink: Buffer, byteCount: Long) = super.read(sink, byteCount).also { if (it == -1L) throw IOException("unexpected end of stream") }
+        }
+        val request = Request.Builder().url(backendUrl).build()
+        val response = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+            .body(ResponseBody.create(jsonMedia, -1L, Okio.buffer(cut))).build()
+        // as OkHttp does, an exception out of the callback is only logged
+        runCatching { MeModelFetchCountInlinedGetClosure(App.model.client, App.model.me, App.model.auth.currentSession!!).onResponse(App.model.client.http.newCall(request), response) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        waitFor("the next count") { badge() == "4" }
+    }
+
+    // A list hands a notification row it scrolled away the next notification
+    @Test
+    fun aReusedNotificationShowsThePhotoOfTheNextOne() {
+        login("anna", "anna1234")
+        listOf(201L, 202L).forEach { App.model.resource.image(it) }
+        waitFor("the photos") { listOf(201L, 202L).all { App.model.resource.imageCache[it]?.get() != null } }
+        val notification = Signal(NotificationResponse(1, Date(), false, "Like", 201, ResourceType.Image, 103))
+        val row = NotificationNode(notification)
+        notification.update(NotificationResponse(2, Date(), false, "Like", 999999, ResourceType.Image, 103)) // a photo not loaded yet
+        notification.update(NotificationResponse(3, Date(), false, "Like", 202, ResourceType.Image, 103))
+        assertEquals(202L, views(row).filterIsInstance<com.fenvoto.youpicandroid.view.ImageView>().map { ReflectionHelpers.getField<Long>(it, "imageId") }.single())
     }
 }

@@ -81,10 +81,10 @@ class AlbumModelCreateAlbumInlinedLetLambda1 : Callback {
                 }
             }
         } catch (ex: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $ex (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $ex (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

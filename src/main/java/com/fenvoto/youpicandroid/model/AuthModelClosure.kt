@@ -73,7 +73,7 @@ class AuthModelClosure(
                 }
             }
         } catch (e: java.lang.Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${data?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { data?.string() }.getOrNull()})")
 
             uiThread {
                 val e = java.lang.Exception("parse_error")
@@ -82,6 +82,6 @@ class AuthModelClosure(
                 }
                 f(null, e)
             }
-        }
+        } finally { data?.close() }
     }
 }

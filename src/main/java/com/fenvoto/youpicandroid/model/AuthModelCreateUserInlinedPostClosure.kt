@@ -46,11 +46,11 @@ class AuthModelCreateUserInlinedPostClosure(
                 }
             }
         } catch (e: java.lang.Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${data?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { data?.string() }.getOrNull()})")
 
             uiThread {
                 f(null, java.lang.Exception("parse_error"))
             }
-        }
+        } finally { data?.close() }
     }
 }

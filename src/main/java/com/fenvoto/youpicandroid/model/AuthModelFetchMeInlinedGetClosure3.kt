@@ -66,7 +66,7 @@ class AuthModelFetchMeInlinedGetClosure3(private val callback: (session: Session
             }
         } catch (ex: Exception) {
             Log.e("FenvoTo",
-                    "Failed to deserialize response: $ex (${body?.string()})")
+                    "Failed to deserialize response: $ex (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 var e = Exception("parse_error")
                 if (e is HttpException && e.code == 403) {
@@ -74,6 +74,6 @@ class AuthModelFetchMeInlinedGetClosure3(private val callback: (session: Session
                 }
                 callback(null, e)
             }
-        }
+        } finally { body?.close() }
     }
 }

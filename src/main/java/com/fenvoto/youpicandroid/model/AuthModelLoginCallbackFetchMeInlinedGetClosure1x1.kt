@@ -55,7 +55,7 @@ class AuthModelLoginCallbackFetchMeInlinedGetClosure1x1(private val client: Clie
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: ${e} (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: ${e} (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 val e = Exception("parse_error")
                 if (e is HttpException && e.code == 403) {
@@ -63,6 +63,6 @@ class AuthModelLoginCallbackFetchMeInlinedGetClosure1x1(private val client: Clie
                 }
                 f(null, e)
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -34,10 +34,10 @@ class AuthModelLoginFacebookInlinedPostClosure(private val client: Client, priva
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: ${e} (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: ${e} (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 }

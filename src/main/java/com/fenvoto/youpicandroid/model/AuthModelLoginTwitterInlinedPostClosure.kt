@@ -33,10 +33,10 @@ class AuthModelLoginTwitterInlinedPostClosure(private val client: Client, privat
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -65,7 +65,7 @@ class AuthModelSpecialInlinedFetchMeClosure(
                 }
             }
         } catch (e: java.lang.Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${data?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { data?.string() }.getOrNull()})")
 
             uiThread {
                 val e = java.lang.Exception("parse_error")
@@ -73,6 +73,6 @@ class AuthModelSpecialInlinedFetchMeClosure(
                     model.logout()
                 }
             }
-        }
+        } finally { data?.close() }
     }
 }

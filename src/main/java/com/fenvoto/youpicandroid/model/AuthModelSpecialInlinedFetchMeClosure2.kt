@@ -75,7 +75,7 @@ class AuthModelSpecialInlinedFetchMeClosure2(
                 }
             }
         } catch (e: java.lang.Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${data?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { data?.string() }.getOrNull()})")
 
             uiThread {
                 val e = java.lang.Exception("parse_error")
@@ -83,6 +83,6 @@ class AuthModelSpecialInlinedFetchMeClosure2(
                     model.logout()
                 }
             }
-        }
+        } finally { data?.close() }
     }
 }

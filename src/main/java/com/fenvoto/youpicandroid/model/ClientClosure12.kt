@@ -31,10 +31,10 @@ class ClientClosure12(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 }

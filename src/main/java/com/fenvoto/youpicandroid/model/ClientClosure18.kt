@@ -3,11 +3,12 @@ package com.fenvoto.youpicandroid.model
 import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
+import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ClientClosure18<T>(val f: (T?, Exception?) -> Unit, private val client: Client) : Callback {
+class ClientClosure18<T>(val f: (T?, Exception?) -> Unit, private val client: Client, private val type: Type) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { f(null, e) }
     }
@@ -17,8 +18,8 @@ class ClientClosure18<T>(val f: (T?, Exception?) -> Unit, private val client: Cl
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                // The target type is erased here, so the payload is decoded as a plain object
-                val o = client.gson.fromJson(body.byteStream().reader(Charsets.UTF_8), Any::class.java)
+                // The payload is decoded as the type the caller asked for
+                val o = client.gson.fromJson<T>(body.byteStream().reader(Charsets.UTF_8), type)
                 uiThread {
                     if (o == null) {
                         f(null, Exception("decode error"))
@@ -35,8 +36,8 @@ class ClientClosure18<T>(val f: (T?, Exception?) -> Unit, private val client: Cl
                 uiThread { f(null, HttpException(response.code(), e?.error.orEmpty())) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e" + " (" + body?.string() + ")")
+            Log.e("FenvoTo", "Failed to deserialize response: $e" + " (" + runCatching { body?.string() }.getOrNull() + ")")
             uiThread { f(null, Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 }

@@ -38,10 +38,10 @@ class ClientClosure20 : Callback {
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread {
                 callback(null, Exception("parse_error"))
             }
-        }
+        } finally { responseBody?.close() }
     }
 }

@@ -3,11 +3,12 @@ package com.fenvoto.youpicandroid.model
 import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
+import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ClientClosure24 <T>(private val f: (T?, Exception?) -> Unit, private val client: Client) : Callback {
+class ClientClosure24 <T>(private val f: (T?, Exception?) -> Unit, private val client: Client, private val type: Type) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { f(null, e) }
     }
@@ -17,7 +18,7 @@ class ClientClosure24 <T>(private val f: (T?, Exception?) -> Unit, private val c
         try {
             if (res.isSuccessful && body != null) {
                 @Suppress("UNCHECKED_CAST")
-                val out = client.gson.fromJson(body.byteStream().reader(), Any::class.java) as T?
+                val out = client.gson.fromJson(body.byteStream().reader(), type) as T?
                 uiThread {
                     if (out == null) {
                         f(null, Exception("decode error"))
@@ -32,8 +33,8 @@ class ClientClosure24 <T>(private val f: (T?, Exception?) -> Unit, private val c
                 uiThread { f(null, HttpException(res.code(), error?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { f(null, Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 }

@@ -35,8 +35,8 @@ class ClientClosure30(
                 ({ callback(null, HttpException(response.code(), backendError?.error.orEmpty())) }).uiThread()
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             ({ callback(null, Exception("parse_error")) }).uiThread()
-        }
+        } finally { body?.close() }
     }
 }

@@ -35,8 +35,8 @@ class ClientClosure36(private val f: (Any?, Throwable?) -> Unit, private val cli
                 uiThread { f(null, HttpException(response.code(), backendError?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread { f(null, Exception("parse_error")) }
-        }
+        } finally { responseBody?.close() }
     }
 }

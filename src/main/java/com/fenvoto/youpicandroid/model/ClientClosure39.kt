@@ -35,10 +35,10 @@ class ClientClosure39(private val f: (Any?, Throwable?) -> Unit, private val cli
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -25,8 +25,8 @@ class ClientClosure42(private val callback: (Any?, Throwable?) -> Unit, private 
                 uiThread { callback(null, HttpException(response.code(), decoded?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
-        }
+        } finally { responseBody?.close() }
     }
 }

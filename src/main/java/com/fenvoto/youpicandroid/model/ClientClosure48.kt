@@ -3,11 +3,12 @@ package com.fenvoto.youpicandroid.model
 import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
+import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ClientClosure48<T>(private val f: (T?, Throwable?) -> Unit, private val client: Client): Callback {
+class ClientClosure48<T>(private val f: (T?, Throwable?) -> Unit, private val client: Client, private val type: Type): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { f(null, e) }
     }
@@ -17,7 +18,7 @@ class ClientClosure48<T>(private val f: (T?, Throwable?) -> Unit, private val cl
         try {
             if (response.isSuccessful && body != null) {
                 @Suppress("UNCHECKED_CAST")
-                val entity: T? = client.gson.fromJson(body.byteStream().reader(), Any::class.java) as T?
+                val entity: T? = client.gson.fromJson(body.byteStream().reader(), type) as T?
                 uiThread {
                     if (entity == null) {
                         f(null, Exception("decode error"))
@@ -32,10 +33,10 @@ class ClientClosure48<T>(private val f: (T?, Throwable?) -> Unit, private val cl
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
 import java.io.InputStreamReader
+import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -12,7 +13,8 @@ import okhttp3.Response
 // Callback de respuesta JSON: lee el body, lo parsea con Gson y devuelve el resultado en el hilo de UI.
 class ClientClosure50<T>(
     private val client: Client,
-    private val callback: (T?, Throwable?) -> Unit
+    private val callback: (T?, Throwable?) -> Unit,
+    private val type: Type
 ) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
@@ -27,7 +29,7 @@ class ClientClosure50<T>(
                 // Devolución exitosa: decodifica el payload.
                 val gson: Gson = client.gson
                 val reader = InputStreamReader(body.byteStream(), Charsets.UTF_8)
-                val parsed: Any? = gson.fromJson(reader, Any::class.java)
+                val parsed: Any? = gson.fromJson(reader, type)
                 uiThread {
                     if (parsed == null) callback(null, Exception("decode error"))
                     else callback(parsed as T, null)
@@ -43,8 +45,8 @@ class ClientClosure50<T>(
             }
         } catch (e: Exception) {
             // Error de parseo: imprime el body para diagnosticar.
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 }

@@ -31,9 +31,9 @@ class ClientClosure58(private val callback: (Any?, Throwable?) -> Unit, private 
                 uiThread { callback(null, HttpException(response.code(), jsonError?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${data?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { data?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
-        }
+        } finally { data?.close() }
 
     }
 }

@@ -29,8 +29,8 @@ class ClientClosure60(private val client: Client, private val f: (Any?, java.lan
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.e("FenvoTo", "Failed to deserialize response: $e (${dat?.string()})")
+            android.util.Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { dat?.string() }.getOrNull()})")
             uiThread { f(null, Exception("parse_error")) }
-        }
+        } finally { dat?.close() }
     }
 }

@@ -46,11 +46,11 @@ class ClientClosure67(
                 }
             }
         } catch (error: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $error (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $error (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 onResult(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) {

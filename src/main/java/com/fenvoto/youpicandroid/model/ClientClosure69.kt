@@ -43,10 +43,10 @@ class ClientClosure69 : Callback {
                 }
             }
             } catch(e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 this.f(null, Exception("parse_error"))
             }
-            }
+            } finally { body?.close() }
             }
             }

@@ -43,10 +43,10 @@ class ClientClosure75(
                 }
             }
         } catch(e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 callback(null, Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -26,8 +26,8 @@ class ClientGetInlinedRequestClosure : Callback {
                 uiThread { callback(null, HttpException(response.code(), error?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 }

@@ -4,11 +4,12 @@ import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
 import java.io.InputStreamReader
+import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 
 class ClientPostInlinedRequestClosure2<in T>(private val callback: (T?, Throwable?) -> Unit,
-                                             private val client: Client) : Callback {
+                                             private val client: Client, private val type: Type) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { callback(null, e) }
     }
@@ -18,7 +19,7 @@ class ClientPostInlinedRequestClosure2<in T>(private val callback: (T?, Throwabl
         try {
             if (response.isSuccessful && body != null) {
                 @Suppress("UNCHECKED_CAST")
-                val data: T? = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Any::class.java) as T?
+                val data: T? = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), type) as T?
                 uiThread {
                     if (data == null) {
                         callback(null, Exception("decode error"))
@@ -33,8 +34,8 @@ class ClientPostInlinedRequestClosure2<in T>(private val callback: (T?, Throwabl
                 uiThread { callback(null, HttpException(response.code(), error?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 }

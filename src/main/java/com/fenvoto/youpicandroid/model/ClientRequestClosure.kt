@@ -32,8 +32,8 @@ class ClientRequestClosure<in T>(private val callback: (T?, Throwable?) -> Unit,
                 uiThread { callback(null, HttpException(response.code(), error?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 }

@@ -41,10 +41,10 @@ class EventModelAddFeedbackInlinedPostClosure(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 image.update(previous)
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -32,8 +32,8 @@ class EventModelClosure(private val client: Client) : Callback {
                 uiThread(CommentHeaderCommentInlinedPostClosure1x3(this, response, error))
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread(CommentHeaderCommentInlinedPostClosure1x4(this))
-        }
+        } finally { body?.close() }
     }
 }

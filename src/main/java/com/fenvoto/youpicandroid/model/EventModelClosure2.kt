@@ -32,8 +32,8 @@ class EventModelClosure2(private val client: Client) : Callback {
                 uiThread(CommentHeaderCommentInlinedPostClosure2x3(this, response, error))
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread(CommentHeaderCommentInlinedPostClosure2x4(this))
-        }
+        } finally { body?.close() }
     }
 }

@@ -54,10 +54,10 @@ class EventModelCommentInlinedPostClosure(private val f: (Boolean) -> Unit, priv
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

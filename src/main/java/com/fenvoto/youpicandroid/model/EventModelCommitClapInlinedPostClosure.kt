@@ -35,11 +35,11 @@ class EventModelCommitClapInlinedPostClosure(val client: Client, val model: Even
                 }
             }
         } catch(t: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $t (${response.body()?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $t (${runCatching { response.body()?.string() }.getOrNull()})")
 
             uiThread {
                 model.clapMap[type]?.invoke(id, -add)
             }
-        }
+        } finally { response.body()?.close() }
     }
 }

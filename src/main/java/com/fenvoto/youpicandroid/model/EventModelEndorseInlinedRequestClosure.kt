@@ -35,11 +35,11 @@ class EventModelEndorseInlinedRequestClosure(val client: Client, val model: Even
                 }
             }
         } catch(t: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $t (${response.body()?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $t (${runCatching { response.body()?.string() }.getOrNull()})")
 
             uiThread {
                 model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
             }
-        }
+        } finally { response.body()?.close() }
     }
 }

@@ -35,11 +35,11 @@ class EventModelEventInlinedRequestClosure(val client: Client, val map: Map<Reso
                 }
             }
         } catch(t: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $t (${response.body()?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $t (${runCatching { response.body()?.string() }.getOrNull()})")
 
             uiThread {
                 map[type]?.invoke(id, !set, if (set) -1 else 1)
             }
-        }
+        } finally { response.body()?.close() }
     }
 }

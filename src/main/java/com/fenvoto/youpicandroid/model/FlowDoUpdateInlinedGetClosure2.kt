@@ -38,11 +38,11 @@ class FlowDoUpdateInlinedGetClosure2 constructor(private val then: (FlowResponse
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 onError(Exception("parse_error"))
             }
-        }
+        } finally { body?.close() }
     }
 
     // HTTP errors end the flow, other errors allow a later retry

@@ -36,10 +36,10 @@ class MeModelCheckMessagesInlinedPostClosure(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${bodyText?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { bodyText?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
             }
-        }
+        } finally { bodyText?.close() }
     }
 }

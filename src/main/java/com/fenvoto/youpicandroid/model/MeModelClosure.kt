@@ -55,7 +55,7 @@ class MeModelClosure(
                 }
             }
         } catch (parseException: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $parseException (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $parseException (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 val error = Exception("parse_error")
                 val currentSession = meModel.auth.currentSession
@@ -64,6 +64,6 @@ class MeModelClosure(
                 }
                 callback(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

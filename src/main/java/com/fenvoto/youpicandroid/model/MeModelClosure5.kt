@@ -43,10 +43,10 @@ class MeModelClosure5(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 callback(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

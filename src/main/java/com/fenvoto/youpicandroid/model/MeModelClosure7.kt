@@ -70,11 +70,11 @@ class MeModelClosure7 : Callback {
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${bodyText?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { bodyText?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
                 callback(false)
             }
-        }
+        } finally { bodyText?.close() }
     }
 }

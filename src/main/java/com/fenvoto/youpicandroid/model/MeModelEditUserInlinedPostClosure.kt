@@ -65,11 +65,11 @@ class MeModelEditUserInlinedPostClosure(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
                 onDone(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -64,10 +64,10 @@ class MeModelFeedbackStatsInlinedFetchStatsClosure(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
             }
-        }
+        } finally { body?.close() }
     }
 }

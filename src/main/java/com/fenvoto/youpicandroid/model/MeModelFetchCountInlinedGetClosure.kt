@@ -26,8 +26,8 @@ class MeModelFetchCountInlinedGetClosure(
                 uiThread(MeModelFetchCountInlinedGetClosure1x3(this, response, err))
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread(MeModelFetchCountInlinedGetClosure1x4(this))
-        }
+        } finally { body?.close() }
     }
 }

@@ -55,8 +55,8 @@ class MeModelFetchStatsInlinedGetClosure<T> : Callback {
                 uiThread { val error: Throwable = HttpException(response.code(), err?.error ?: "") }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { val error: Throwable = Exception("parse_error") }
-        }
+        } finally { body?.close() }
     }
 }

@@ -50,8 +50,8 @@ class MeModelFetchStatsInlinedGetClosure2<T> : Callback {
                 uiThread { val error: Throwable = HttpException(response.code(), err?.error ?: "") }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { val error: Throwable = Exception("parse_error") }
-        }
+        } finally { body?.close() }
     }
 }

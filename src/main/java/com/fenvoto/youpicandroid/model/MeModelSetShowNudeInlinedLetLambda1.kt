@@ -62,7 +62,7 @@ internal class MeModelSetShowNudeInlinedLetLambda1(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
                 with (model) {
@@ -73,6 +73,6 @@ internal class MeModelSetShowNudeInlinedLetLambda1(
                 }
                 f(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -52,13 +52,13 @@ class MeModelSpecialInlinedFetchMeClosure(private val client: Client, private va
                 }
             }
         } catch (parseException: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $parseException (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $parseException (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 val error = Exception("parse_error")
                 if (error is HttpException && error.code == 403) {
                     authModel.logout()
                 }
             }
-        }
+        } finally { body?.close() }
     }
 }

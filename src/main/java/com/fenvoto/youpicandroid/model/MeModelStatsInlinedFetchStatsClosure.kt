@@ -63,8 +63,8 @@ class MeModelStatsInlinedFetchStatsClosure(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { Exception("parse_error") }
-        }
+        } finally { body?.close() }
     }
 }

@@ -35,8 +35,8 @@ class MeModelUpdateEventsInlinedGetClosure(private val client: Client, private v
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { Exception("parse_error") }
-        }
+        } finally { body?.close() }
     }
 }

@@ -29,8 +29,8 @@ class MeModelUpdateSettingInlinedPostClosure2 : Callback {
                 uiThread { this.onResult(false) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { this.onResult(false) }
-        }
+        } finally { body?.close() }
     }
 }

@@ -37,10 +37,10 @@ class MeModelUpdateSettingInlinedPostClosure3: Callback {
                 }
             }
         } catch (e: Exception) {
-            Log.e("PhotoApp", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("PhotoApp", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

@@ -38,10 +38,10 @@ internal class ResourceModelByIdInlinedGetClosure(private val client: Client, pr
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${rawResponse?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { rawResponse?.string() }.getOrNull()})")
             uiThread {
                 val error = Exception("parse_error")
             }
-        }
+        } finally { rawResponse?.close() }
     }
 }

@@ -58,9 +58,9 @@ class ResourceModelClosure(private val data: ImageResponse?,
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread { val error: Throwable = Exception("parse_error")
                 f(false)}
-        }
+        } finally { responseBody?.close() }
     }
 }

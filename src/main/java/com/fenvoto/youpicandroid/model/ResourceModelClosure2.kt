@@ -66,11 +66,11 @@ internal class ResourceModelClosure2 : Callback {
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${rawResponse?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { rawResponse?.string() }.getOrNull()})")
             uiThread {
                 f(false)
                 val error = Exception("parse_error")
             }
-        }
+        } finally { rawResponse?.close() }
     }
 }

@@ -83,7 +83,7 @@ internal class ResourceModelClosure3 : Callback {
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${rawResponse?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { rawResponse?.string() }.getOrNull()})")
             uiThread {
                 onFinish(0)
                 model.chapterCache.get(id)?.let {
@@ -97,6 +97,6 @@ internal class ResourceModelClosure3 : Callback {
                 }
                 val error = Exception("parse_error")
             }
-        }
+        } finally { rawResponse?.close() }
     }
 }

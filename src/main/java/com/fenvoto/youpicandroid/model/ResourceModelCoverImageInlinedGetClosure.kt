@@ -41,10 +41,10 @@ internal class ResourceModelCoverImageInlinedGetClosure(private val client: Clie
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${rawResponse?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { rawResponse?.string() }.getOrNull()})")
             uiThread {
                 val error = Exception("parse_error")
             }
-        }
+        } finally { rawResponse?.close() }
     }
 }

@@ -63,11 +63,11 @@ class ResourceModelEditImageInlinedPostClosure(private val data: ImageResponse?,
             }
         }
         catch(e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 val failure: Throwable = Exception("parse_error")
                 f(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

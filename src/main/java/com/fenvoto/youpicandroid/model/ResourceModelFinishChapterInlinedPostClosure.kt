@@ -70,7 +70,7 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
             }
         }
         catch(e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 val failure: Throwable = Exception("parse_error")
                 onFinish(0)
@@ -80,6 +80,6 @@ class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
                     }
                 }
             }
-        }
+        } finally { body?.close() }
     }
 }

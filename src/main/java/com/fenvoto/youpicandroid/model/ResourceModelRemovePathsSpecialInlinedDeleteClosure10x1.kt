@@ -31,8 +31,8 @@ class ResourceModelRemovePathsSpecialInlinedDeleteClosure10x1(
                 uiThread { f(null, HttpException(response.code(), err?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("GalleryApp", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("GalleryApp", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread { f(null, Exception("parse_error")) }
-        }
+        } finally { responseBody?.close() }
     }
 }

@@ -34,8 +34,8 @@ private val f: (Unit?, Exception?) -> Unit
 
             return uiThread { f(r, null) }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${b?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { b?.string() }.getOrNull()})")
             return uiThread { f(null, Exception("parse_error")) }
-        }
+        } finally { b?.close() }
     }
 }

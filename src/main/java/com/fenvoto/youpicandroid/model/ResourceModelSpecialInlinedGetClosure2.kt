@@ -42,8 +42,8 @@ class ResourceModelSpecialInlinedGetClosure2(private val client: Client,
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread { val error: Throwable = Exception("parse_error") }
-        }
+        } finally { responseBody?.close() }
     }
 }

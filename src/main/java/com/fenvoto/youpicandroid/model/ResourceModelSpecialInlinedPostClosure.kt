@@ -36,8 +36,8 @@ class ResourceModelSpecialInlinedPostClosure(private val client: Client) : Callb
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${responseBody?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
             uiThread { val error: Throwable = Exception("parse_error") }
-        }
+        } finally { responseBody?.close() }
     }
 }

@@ -28,7 +28,7 @@ fun getElementType(type: ResourceType): ElementType {
 }
 
 fun Location.isEmpty():Boolean{
-    return this.countryCode != null || this.country!= null || this.region != null||this.city != null || this.street != null || this.place != null
+    return this.countryCode == null && this.country== null && this.region == null&&this.city == null && this.street == null && this.place == null
 }
 fun ImageUrl.formatUrl(size: ImageSize = ImageSize.medium): String {
     return "${this.url}/${size.name}/${this.file}"

@@ -77,13 +77,13 @@ class UploadModel(val model: Model) {
                             }
                         }
                     } catch (e: Exception) {
-                        Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+                        Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
                         uiThread {
                             val e = Exception("parse_error")
                             reportError("Failed upload/avatar: $e")
                             listener.onFailure(errorMessage(e))
                         }
-                    }
+                    } finally { body?.close() }
                 }
             })
         }

@@ -67,12 +67,12 @@ internal class UploadModelImageClosure(val upload: UploadModel, val info: Upload
                         }
                     }
                 } catch (e: Exception) {
-                    Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string() ?: null})")
+                    Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
                     uiThread {
                         upload.reportError("Failed upload/image: ${Exception("parse_error")}")
                         listener.onFailure(upload.errorMessage(Exception("parse_error")))
                     }
-                }
+                } finally { body?.close() }
             }
         })
     }

@@ -9,11 +9,12 @@ import okhttp3.Callback
 class UploadModelPerformUploadClosure(val upload: UploadModel, val listener: UploadListener<*>, val commit: (String)->Unit, val key: String) : Callback {
     override fun onResponse(call: Call, response: okhttp3.Response) {
         if (response.code() == 200) commit(key) else {
-            upload.reportError("Failed S3 upload: ${response.code()} ${response.body()?.string()}")
+            upload.reportError("Failed S3 upload: ${response.code()} ${runCatching { response.body()?.string() }.getOrNull()}")
             uiThread {
                 listener.onFailure(null)
             }
         }
+        response.body()?.close()
     }
 
     override fun onFailure(call: Call, e: IOException) {

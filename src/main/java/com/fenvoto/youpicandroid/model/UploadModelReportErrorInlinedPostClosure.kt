@@ -24,11 +24,11 @@ class UploadModelReportErrorInlinedPostClosure(val client: Client) : Callback {
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string() ?: null})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
             }
-        }
+        } finally { body?.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) = uiThread {

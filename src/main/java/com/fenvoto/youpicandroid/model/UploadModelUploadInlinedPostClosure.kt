@@ -24,9 +24,9 @@ class UploadModelUploadInlinedPostClosure(private val client: Client, private va
                 uiThread { fail(HttpException(response.code(), error?.error ?: "")) }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { fail(Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 
     private fun fail(e: Throwable) {

@@ -60,8 +60,8 @@ class UserModelClosure(
                 }
             }
         }catch(e: Exception){
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { f(false) }
-        }
+        } finally { body?.close() }
     }
 }

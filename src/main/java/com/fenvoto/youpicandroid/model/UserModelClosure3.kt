@@ -43,8 +43,8 @@ class UserModelClosure3(
                 }
             }
         }catch(e: Exception){
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { f(false) }
-        }
+        } finally { body?.close() }
     }
 }

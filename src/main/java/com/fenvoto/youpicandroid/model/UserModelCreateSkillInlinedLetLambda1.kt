@@ -41,10 +41,10 @@ class UserModelCreateSkillInlinedLetLambda1(
             }
         }
     } catch (e: Exception) {
-        Log.e("FenvoTo", "Failed to deserialize response: $e (${response.body()?.string()})")
+        Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { response.body()?.string() }.getOrNull()})")
         uiThread {
             f(false)
         }
-    }
+    } finally { response.body()?.close() }
 
 }

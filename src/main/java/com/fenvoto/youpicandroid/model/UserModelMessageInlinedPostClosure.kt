@@ -76,10 +76,10 @@ class UserModelMessageInlinedPostClosure(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 callback(false)
             }
-        }
+        } finally { body?.close() }
     }
 }

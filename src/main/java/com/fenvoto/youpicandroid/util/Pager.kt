@@ -17,8 +17,7 @@ class Pager(val current: Signal<Int>?) : ViewPager(App.context),
 
       override fun onPageSelected(position: Int) {
         val view = findViewWithTag<View>(position)
-        if (view is ScrollListener)
-          currentListener = view
+        currentListener = view as? ScrollListener
       }
 
       override fun onPageScrollStateChanged(state: Int) {}

@@ -39,7 +39,7 @@ class AvatarPicker : () -> Unit {
 
                     App.model.upload.avatar(resources.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
                         override fun onComplete(res: ImageUrl) {
-                            setAvatar(bitmap!!, res)
+                            bitmap?.let { setAvatar(it, res) } ?: string(R.string.upload_image_fail).toast()
                         }
                     }))
                 } catch(e: Exception) {

@@ -73,12 +73,12 @@ class CommentHeaderCommentHeaderInlinedCommentHeaderLambda2x1(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
                 f(false)
             }
-        }
+        } finally { body?.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) = uiThread {

@@ -129,9 +129,9 @@ fun commentHeader(id: Long, replyTo: Long?, type: ResourceType, enabled: Boolean
                                 }
                             }
                         } catch (e: Exception) {
-                            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+                            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
                             uiThread { onCreated(false) }
-                        }
+                        } finally { body?.close() }
                     }
                 })
             }

@@ -79,13 +79,13 @@ class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
                 toast("Could not send your message")
                 then()
             }
-        }
+        } finally { body?.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) = uiThread {

@@ -87,7 +87,7 @@ open class ImageView(
                 height = (width * aspect).toInt()
             } else {
                 height = heightSize
-                width = (height / aspect).toInt()
+                width = if (aspect == 0f) 0 else (height / aspect).toInt()
             }
         } else {
             val sHeight = (widthSize * aspect).toInt()

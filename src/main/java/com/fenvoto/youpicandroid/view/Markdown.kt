@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.view
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -29,7 +30,7 @@ fun markdownView(title: String, body: String): WebView {
     val html = htmlBody(title, body)
 
     val wv = WebView(App.context)
-    wv.loadData(html, "text/html; charset=UTF-8", null)
+    wv.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null)
     wv.webViewClient = object: WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             if (url.contains("fenvoto.com/image")) {
@@ -45,7 +46,11 @@ fun markdownView(title: String, body: String): WebView {
             }
             else {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                App.activity?.startActivity(intent)
+                try {
+                    App.activity?.startActivity(intent)
+                }
+                catch (e: ActivityNotFoundException) {
+                }
             }
 
             return true

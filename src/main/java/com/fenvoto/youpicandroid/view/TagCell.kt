@@ -125,7 +125,7 @@ class TagCell(
   }
 
   override fun onEditorAction(editText: TextView, actionId: Int, event: KeyEvent?): Boolean {
-    return (actionId == EditorInfo.IME_NULL).also {
+    return (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_NULL).also {
       if (it) addTag()
     }
   }

@@ -96,6 +96,7 @@ class CoverFader : FrameLayout(App.context) {
             addView(v, 0)
             v.visibility = if (i == currentIndex) VISIBLE else GONE
             v.setColorFilter(Color.GRAY)
+            covers[i]?.let { removeView(it) }
             covers[i] = v
         }
     }

@@ -164,9 +164,9 @@ object ImageEditorPage : Page.Type() {
 						finish(HttpException(response.code(), backendError?.error ?: ""))
 					}
 				} catch (e:Exception) {
-					Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+					Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
 					finish(Exception("parse_error"))
-				}
+				} finally { body?.close() }
 			}
 		})
 		

@@ -146,9 +146,9 @@ fun deleteThreadDialog(user: Long, isHire: Boolean) {
                         uiThread { toast("Failed to delete your messages") }
                     }
                 } catch (e: Exception) {
-                    Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+                    Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
                     uiThread { toast("Failed to delete your messages") }
-                }
+                } finally { body?.close() }
             }
 
             override fun onFailure(call: Call, e: IOException?) {

@@ -57,8 +57,8 @@ class InboxSendMessageInlinedMessageClosure(private val client: Client, private 
                 uiThread { toast("Could not send your message") }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: $e" + " (" + body?.string() + ')')
+            Log.e("FenvoTo", "Failed to deserialize response: $e" + " (" + runCatching { body?.string() }.getOrNull() + ')')
             uiThread { toast("Could not send your message") }
-        }
+        } finally { body?.close() }
     }
 }

@@ -34,14 +34,16 @@ class PortfolioData(
             override fun onState(oldState:FlowState, newState:FlowState) { reference.get()?.listener?.onState(newState) }
             override fun append(existing:List<FlowItem>, added:List<FlowItem>) {
                 reference.get()?.let {
+                    val before = it.offset
                     if (added.isNotEmpty() && it.offset == 0) it.addSections()
-                    it.listener.insert(existing.size + it.offset, added.size)
+                    it.listener.insert(existing.size + before, added.size + it.offset - before)
                 }
             }
             override fun prepend(existing:List<FlowItem>, added:List<FlowItem>) {
                 reference.get()?.let {
+                    val before = it.offset
                     if (added.isNotEmpty() && it.offset == 0) it.addSections()
-                    it.listener.insert(it.offset, added.size)
+                    it.listener.insert(before, added.size + it.offset - before)
                 }
             }
             override fun remove(index:Int) { reference.get()?.listener?.change() }

@@ -55,10 +55,10 @@ class SettingsSpecialInlinedSettingsElementLambda2x1(
         } catch (e: Exception) {
             Log.e(
                 "FenvoTo",
-                "Failed to deserialize response: $e (${body?.string()})",
+                "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})",
             )
             uiThread { handleError(Exception("parse_error")) }
-        }
+        } finally { body?.close() }
     }
 
     // Puts the previous value back into the current session after a failed save.

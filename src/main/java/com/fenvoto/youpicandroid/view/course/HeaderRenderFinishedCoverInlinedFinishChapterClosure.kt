@@ -58,13 +58,13 @@ class HeaderRenderFinishedCoverInlinedFinishChapterClosure(private val client: C
 				}
 			}
 		} catch (e: Exception) {
-			Log.e("FenvoTo", "Failed to deserialize response: $e (${body?.string()})")
+			Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
 			uiThread {
 				xp.update(0)
 				model.chapterCache[id]?.let { signal ->
 					signal.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { signal.update(it) }
 				}
 			}
-		}
+		} finally { body?.close() }
 	}
 }

@@ -127,7 +127,7 @@ class RowLayout(zM: Float = 16f, zMaxW: Float = 600f) : ViewGroup(App.context) {
     }
 
     private fun columnWidth(wWidth: Int, colsPerRow: Int): Int {
-        val cc = min(colsPerRow, childCount)
+        val cc = max(1, min(colsPerRow, childCount))
         return (wWidth - (margin * cc - margin)) / cc
     }
 }

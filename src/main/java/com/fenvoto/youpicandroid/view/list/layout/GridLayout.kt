@@ -21,9 +21,15 @@ open class GridLayout(
         val cellWidth = max(1, (width / (varWidth * baseSize + fixedWidth)).toInt())
         val rowMargin = (width - (cellWidth + 1) * margin) / cellWidth
         val rowHeight = (rowMargin * (varHeight / varWidth) + fixedHeight).toInt()
-        val minIndex = max(0, index + 1 - (if (reverse) cellWidth else 1))
+        var minIndex = max(0, index + 1 - (if (reverse) cellWidth else 1))
         val maxIndex = min(count, index + if (reverse) 1 else cellWidth)
-        val rowCount = maxIndex - minIndex
+        // Upward the row ends at index: a full-width view there stands alone, one above it ends the row
+        if (reverse) for (j in index downTo minIndex) if (manager.viewFor(j).id == -2) {
+            if (j < index) manager.removeView(j)
+            minIndex = if (j < index) j + 1 else j
+            break
+        }
+        var rowCount = maxIndex - minIndex
         val offsetY = if (reverse) offset - rowHeight else offset
 
         if (rowCount == 0) {
@@ -38,6 +44,7 @@ open class GridLayout(
                 view.measure(exactMeasure(width), unspecifiedMeasure())
                 if (i > minIndex) {
                     manager.removeView(i)
+                    rowCount = i - minIndex
                     break
                 }
                 val scaledHeight = view.measuredHeight

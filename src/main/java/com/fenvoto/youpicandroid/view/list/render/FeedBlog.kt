@@ -147,7 +147,7 @@ class FeedBlog(signal: Signal<Long>) : ViewGroup(App.context) {
         val padding = dp(12f)
         val headerHeight = headerView.measuredHeight
         val imageTop = headerHeight
-        val imageHeight = imageView.measuredHeight
+        val imageHeight = if (imageView.visibility == View.GONE) 0 else imageView.measuredHeight
         val imageBottom = imageTop + imageHeight
 
         val titleTop = imageBottom + padding

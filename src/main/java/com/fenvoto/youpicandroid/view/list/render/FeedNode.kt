@@ -37,6 +37,7 @@ fun feedNode(renderers: Map<ElementType, (Flow, Signal<Long>) -> View>): (Flow, 
                 v.removeView(v.child)
                 v.child = null
             }
+            v.type = null
         } else {
 
             if (node.itemClass == FeedClass.GlobalPromotion) {

@@ -95,6 +95,7 @@ class NotificationNode(notification: Signal<NotificationResponse>) : ViewGroup(A
                     removeView(it)
                     preview = null
                 }
+                resourceType = null
 
                 if (resource != null) {
                     resourceResponse = Signal(resource)

@@ -58,7 +58,7 @@ internal class UserNode(signal: Signal<UserResponse>) : ViewGroup(App.context) {
         val w = r - l
         val top = padding + padding / 2
 
-        val avatarBottom = top + (w - 3 * padding)
+        val avatarBottom = top + (w - 6 * padding)
         avatar.layout(3 * padding, top, w - 3 * padding, avatarBottom)
 
         val nametop = avatarBottom + padding * 2

@@ -59,6 +59,6 @@ val topInset: Int
 
 val fastOutSlowInInterpolator: Interpolator = PathInterpolator(0.4f, 0f, 0.2f, 1f)
 
-fun View.onClick(f: (View) -> Unit) = setOnClickListener(AndroidOnClickClosure(f))
+fun View.onClick(f: (View) -> Unit) = setOnClickListener(ClickListener(f))
 
 fun drawable(@DrawableRes id: Int): Uri = UriUtil.getUriForResourceId(id)

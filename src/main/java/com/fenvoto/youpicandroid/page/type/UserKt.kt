@@ -27,7 +27,7 @@ import com.fenvoto.youpicandroid.model.UserResponse
 import com.fenvoto.youpicandroid.page.Page
 import com.fenvoto.youpicandroid.page.pushPage
 import com.fenvoto.youpicandroid.style.baseBackground
-import com.fenvoto.youpicandroid.util.AndroidOnClickClosure
+import com.fenvoto.youpicandroid.util.ClickListener
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.ViewSpinnerClosure2x3
 import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
@@ -294,7 +294,7 @@ fun albumHeader(upload: Boolean): CreatorHeader? {
     return if (upload) {
         (if (App.model.me.hasPremium()) UserAlbumHeaderActionClosure else UserAlbumHeaderActionClosure2).let {
             CreatorHeader("CREATE ALBUM").apply {
-                setOnClickListener(AndroidOnClickClosure(it))
+                setOnClickListener(ClickListener(it))
             }
         }
     } else {

@@ -2,6 +2,6 @@ package com.fenvoto.youpicandroid.util
 
 import android.view.View
 
-class AndroidOnClickClosure(private val f: (View) -> Unit) : View.OnClickListener {
+class ClickListener(private val f: (View) -> Unit) : View.OnClickListener {
   override fun onClick(v: View) = f(v)
 }

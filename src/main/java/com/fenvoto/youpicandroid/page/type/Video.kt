@@ -27,7 +27,7 @@ import com.fenvoto.youpicandroid.style.goldColor
 import com.fenvoto.youpicandroid.style.linkColor
 import com.fenvoto.youpicandroid.util.Icons
 import com.fenvoto.youpicandroid.util.Signal
-import com.fenvoto.youpicandroid.util.ViewDrawableViewClosure2x1
+import com.fenvoto.youpicandroid.util.ImageResourceBinder
 import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.divider
@@ -255,7 +255,7 @@ private fun detailView(
         val userRow = LinearLayout(App.context)
         addView(userRow, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(12f), dp(0f)))
         val avatar = ImageView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x1), avatar, ViewDrawableViewClosure2x1)
+        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x1), avatar, ImageResourceBinder)
         userRow.v(avatar, dp(28f), dp(28f))
         val userName = TextView(App.context)
         subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x2), userName, ViewTextViewClosure3x1)

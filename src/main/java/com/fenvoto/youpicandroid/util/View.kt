@@ -53,7 +53,7 @@ fun textView(signal: Signal<String?>) = TextView(App.context).apply { signal.sub
 
 fun spinner(items: List<String>, selected: Signal<Int>) = Spinner(App.context).apply {
   adapter = ArrayAdapter(App.context, android.R.layout.simple_spinner_dropdown_item, items)
-  selected.subscribeWeak(this, ViewSpinnerClosure2x3)
+  selected.subscribeWeak(this, SpinnerSelectionBinder)
   onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
       if (selected.get() != position) selected.update(position)

@@ -29,7 +29,7 @@ import com.fenvoto.youpicandroid.page.pushPage
 import com.fenvoto.youpicandroid.style.baseBackground
 import com.fenvoto.youpicandroid.util.ClickListener
 import com.fenvoto.youpicandroid.util.Signal
-import com.fenvoto.youpicandroid.util.ViewSpinnerClosure2x3
+import com.fenvoto.youpicandroid.util.SpinnerSelectionBinder
 import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.frameLayoutParams
@@ -112,7 +112,7 @@ fun activityPage(user: Long, layout: (Layout) -> Layout): View {
             }
         }
     }
-    current.subscribeWeak(spinner, ViewSpinnerClosure2x3)
+    current.subscribeWeak(spinner, SpinnerSelectionBinder)
     frame.addView(spinner, frameLayoutParams(-1, -2, Gravity.LEFT, dp(0f), dp(0f), dp(0f), dp(0f)))
     spinner.setBackgroundColor(baseBackground)
 

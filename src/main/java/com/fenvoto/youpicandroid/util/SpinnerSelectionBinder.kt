@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.util
 
 import android.widget.Spinner
 
-object ViewSpinnerClosure2x3 : (Spinner, Int) -> Unit {
+object SpinnerSelectionBinder : (Spinner, Int) -> Unit {
   override fun invoke(view: Spinner, position: Int) {
     if (view.selectedItemPosition != position) view.setSelection(position)
   }

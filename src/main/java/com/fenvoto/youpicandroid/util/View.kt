@@ -49,7 +49,7 @@ fun progress() = ProgressBar(App.context).apply { isIndeterminate = true }
 
 fun editText(signal: Signal<String>, hint: String? = null) = EditTextField(signal).apply { this.hint = hint }
 
-fun textView(signal: Signal<String?>) = TextView(App.context).apply { signal.subscribeWeak(this, ViewTextViewClosure3x1) }
+fun textView(signal: Signal<String?>) = TextView(App.context).apply { signal.subscribeWeak(this, TextBinder) }
 
 fun spinner(items: List<String>, selected: Signal<Int>) = Spinner(App.context).apply {
   adapter = ArrayAdapter(App.context, android.R.layout.simple_spinner_dropdown_item, items)

@@ -15,7 +15,7 @@ import com.fenvoto.youpicandroid.style.baseBackground
 import com.fenvoto.youpicandroid.util.Icons
 import com.fenvoto.youpicandroid.util.PageTab
 import com.fenvoto.youpicandroid.util.Signal
-import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
+import com.fenvoto.youpicandroid.util.TextBinder
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.frameLayoutParams
 import com.fenvoto.youpicandroid.util.iconFont
@@ -117,7 +117,7 @@ private fun statEntry(icon: String, label: String, value: Signal<String>) = Fram
     labelText.setTextColor(Color.DKGRAY)
 
     val valueText = TextView(App.context)
-    value.subscribeWeak(valueText, ViewTextViewClosure3x1)
+    value.subscribeWeak(valueText, TextBinder)
     view.addView(valueText, frameLayoutParams(-2, -2, Gravity.RIGHT, dp(0f), dp(0f), dp(0f), dp(0f)))
     valueText.setFontSize(16f)
     valueText.setTextColor(Color.DKGRAY)
@@ -141,7 +141,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
             lb.v(XpBar(usr), -1, dp(18f))
             val levelSignal = usr.map(StatsStatsHeaderClosure1x1x2)
             val levelText = TextView(App.context)
-            levelSignal.subscribeWeak(levelText, ViewTextViewClosure3x1)
+            levelSignal.subscribeWeak(levelText, TextBinder)
             lb.addView(levelText, frameLayoutParams(-2, -2, Gravity.CENTER, dp(0f), dp(0f), dp(0f), dp(0f)))
             levelText.setTextColor(Color.WHITE)
             levelText.setFontSize(11f)
@@ -158,7 +158,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
         totalXpLabel.setTextColor(Color.GRAY)
         val totalXpSignal = usr.map(StatsStatsHeaderClosure1x2x1x2)
         val totalXp = TextView(App.context)
-        totalXpSignal.subscribeWeak(totalXp, ViewTextViewClosure3x1)
+        totalXpSignal.subscribeWeak(totalXp, TextBinder)
         xpb.addView(totalXp)
         totalXp.setFontSize(24f)
         totalXp.setTextColor(Color.BLACK)
@@ -174,7 +174,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
                 label.setTextColor(Color.GRAY)
                 val countSignal = challenge.map(StatsStatsHeaderClosure1x2x2x1x2)
                 val count = TextView(App.context)
-                countSignal.subscribeWeak(count, ViewTextViewClosure3x1)
+                countSignal.subscribeWeak(count, TextBinder)
                 b.addView(count)
                 count.setFontSize(24f)
                 count.gravity = Gravity.RIGHT
@@ -188,7 +188,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
                 label.setTextColor(Color.GRAY)
                 val countSignal = challenge.map(StatsStatsHeaderClosure1x2x2x2x2)
                 val count = TextView(App.context)
-                countSignal.subscribeWeak(count, ViewTextViewClosure3x1)
+                countSignal.subscribeWeak(count, TextBinder)
                 b.addView(count)
                 count.setFontSize(24f)
                 count.gravity = Gravity.RIGHT

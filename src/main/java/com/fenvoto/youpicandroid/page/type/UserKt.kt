@@ -30,7 +30,7 @@ import com.fenvoto.youpicandroid.style.baseBackground
 import com.fenvoto.youpicandroid.util.ClickListener
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.SpinnerSelectionBinder
-import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
+import com.fenvoto.youpicandroid.util.TextBinder
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.frameLayoutParams
 import com.fenvoto.youpicandroid.util.iconFont
@@ -217,7 +217,7 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_camera)
     }, size, size)
     camera.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x1x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        flow.map(UserInfoHeaderClosure1x2x1x1).subscribeWeak(this, TextBinder)
     })
     val from = HBox(16.0f)
     details.addView(from)
@@ -225,7 +225,7 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_from)
     }, size, size)
     from.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x2x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        flow.map(UserInfoHeaderClosure1x2x2x1).subscribeWeak(this, TextBinder)
     })
     val work = HBox(16.0f)
     details.addView(work)
@@ -233,7 +233,7 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_work)
     }, size, size)
     work.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x3x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        flow.map(UserInfoHeaderClosure1x2x3x1).subscribeWeak(this, TextBinder)
     })
     val link = HBox(16.0f)
     details.addView(link)
@@ -241,13 +241,13 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_link)
     }, size, size)
     link.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x4x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        flow.map(UserInfoHeaderClosure1x2x4x1).subscribeWeak(this, TextBinder)
     })
 
     val bio = flow.map(UserInfoHeaderBioClosure1x1)
     vBox.v(Title("Biography", null, null), -1, dp(40f))
     val bioText = TextView(App.context).apply {
-        bio.subscribeWeak(this, ViewTextViewClosure3x1)
+        bio.subscribeWeak(this, TextBinder)
     }
     vBox.addView(bioText)
     bioText.setTextColor(Color.DKGRAY)

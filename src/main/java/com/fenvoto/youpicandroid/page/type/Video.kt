@@ -28,7 +28,7 @@ import com.fenvoto.youpicandroid.style.linkColor
 import com.fenvoto.youpicandroid.util.Icons
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.ImageResourceBinder
-import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
+import com.fenvoto.youpicandroid.util.TextBinder
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.divider
 import com.fenvoto.youpicandroid.util.frameLayoutParams
@@ -192,7 +192,7 @@ private fun detailView(
         v(statsTopBar(then(videoSignal, VideoDetailViewUserClosure1x1), textColor, true), -1, -2)
 
         val title = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x1), title, ViewTextViewClosure3x1)
+        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x1), title, TextBinder)
         addView(title, linearLayoutParams(-2, -2, dp(0f), dp(0f), dp(8f), dp(12f)))
         title.setTextColor(textColor)
 
@@ -239,13 +239,13 @@ private fun detailView(
         v(divider(), -1, dp(1f), top = 14f, bottom = 14f)
 
         val description = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x4), description, ViewTextViewClosure3x1)
+        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x4), description, TextBinder)
         addView(description, linearLayoutParams(-2, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
         description.setTextColor(textColor)
         description.setFontSize(18f)
 
         val body = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x6), body, ViewTextViewClosure3x1)
+        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x6), body, TextBinder)
         addView(body)
         body.setTextColor(textColor)
         body.setLineSpacing(0f, 1.2f)
@@ -258,7 +258,7 @@ private fun detailView(
         subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x1), avatar, ImageResourceBinder)
         userRow.v(avatar, dp(28f), dp(28f))
         val userName = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x2), userName, ViewTextViewClosure3x1)
+        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x2), userName, TextBinder)
         userRow.addView(userName, linearLayoutParams(-2, -1, dp(8f), dp(0f), dp(0f), dp(0f)))
         userName.setTextColor(textColor)
         userName.gravity = Gravity.CENTER_VERTICAL
@@ -271,7 +271,7 @@ private fun detailView(
         viewsRow.addView(viewsIcon, linearLayoutParams(dp(22f), dp(22f), dp(0f), dp(0f), dp(0f), dp(0f)))
         viewsIcon.setColorFilter(Color.WHITE)
         val viewCount = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x9x2), viewCount, ViewTextViewClosure3x1)
+        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x9x2), viewCount, TextBinder)
         viewsRow.addView(viewCount, linearLayoutParams(-2, -1, dp(6f), dp(0f), dp(0f), dp(0f)))
         viewCount.setTextColor(textColor)
         viewCount.gravity = Gravity.CENTER_VERTICAL

@@ -9,7 +9,7 @@ import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.page.popPage
 import com.fenvoto.youpicandroid.style.barBackground
 import com.fenvoto.youpicandroid.util.Icons
-import com.fenvoto.youpicandroid.util.ViewTextViewClosure3x1
+import com.fenvoto.youpicandroid.util.TextBinder
 import com.fenvoto.youpicandroid.util.atMostMeasure
 import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.map
@@ -78,7 +78,7 @@ class CourseHeader(val chapter: ChapterContext) : ViewGroup(App.context) {
 
         courseName = TextView(App.context).apply {
 
-            signal.subscribeWeak(this, ViewTextViewClosure3x1)
+            signal.subscribeWeak(this, TextBinder)
             addView(this)
             setTextColor(0xFF000000.toInt());
             setFontSize(20f);

@@ -19,10 +19,10 @@ val skillAddContext = arrayOf<(ImageContextFeedback, Int) -> ImageContextFeedbac
 )
 
 val skillAddCount = arrayOf<(ImageCount, Int) -> ImageCount>(
-    { context: ImageCount, i: Int -> context.copy(composition = context.composition + i) },
-    { context: ImageCount, i: Int -> context.copy(creativity = context.creativity + i) },
-    { context: ImageCount, i: Int -> context.copy(technical = context.technical + i) },
-    { context: ImageCount, i: Int -> context.copy(content = context.content + i) }
+    { count: ImageCount, i: Int -> count.copy(composition = count.composition + i) },
+    { count: ImageCount, i: Int -> count.copy(creativity = count.creativity + i) },
+    { count: ImageCount, i: Int -> count.copy(technical = count.technical + i) },
+    { count: ImageCount, i: Int -> count.copy(content = count.content + i) }
 )
 
 fun skillColor(skillIndex: Int) = if (skillIndex <= skillColors.lastIndex  && skillIndex>=0) skillColors[skillIndex] else Color.WHITE

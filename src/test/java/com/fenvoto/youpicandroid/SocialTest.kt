@@ -4,7 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import com.fenvoto.youpicandroid.model.MeModelFetchCountInlinedGetClosure
+import com.fenvoto.youpicandroid.model.MeFetchCountCallback
 import com.fenvoto.youpicandroid.model.NotificationResponse
 import com.fenvoto.youpicandroid.model.ResourceType
 import com.fenvoto.youpicandroid.model.backendUrl
@@ -179,7 +179,7 @@ class SocialTest : AppHarness() {
         val response = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
             .body(ResponseBody.create(jsonMedia, -1L, Okio.buffer(cut))).build()
         // as OkHttp does, an exception out of the callback is only logged
-        runCatching { MeModelFetchCountInlinedGetClosure(App.model.client, App.model.me, App.model.auth.currentSession!!).onResponse(App.model.client.http.newCall(request), response) }
+        runCatching { MeFetchCountCallback(App.model.client, App.model.me, App.model.auth.currentSession!!).onResponse(App.model.client.http.newCall(request), response) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         waitFor("the next count") { badge() == "4" }
     }

@@ -123,18 +123,18 @@ class MeModel(val model: Model)
 	
 	internal fun fetchCount(session : Session)
 	{
-		model.client.enqueue(Request.Builder().url(model.client.url("me/event/count", AuthType.private)), MeModelFetchCountInlinedGetClosure(model.client, this, session))
+		model.client.enqueue(Request.Builder().url(model.client.url("me/event/count", AuthType.private)), MeFetchCountCallback(model.client, this, session))
 	}
 	
-	fun stats() : Signal<List<StatEntry>> = fetchStats("me/stats/all") { s, p -> MeModelStatsInlinedFetchStatsClosure(model.client, this, s, p) }
+	fun stats() : Signal<List<StatEntry>> = fetchStats("me/stats/all") { s, p -> MeStatsCallback(model.client, this, s, p) }
 	
-	fun feedbackStats() : Signal<List<FeedbackEntry>> = fetchStats("me/stats/favskill") { s, p -> MeModelFeedbackStatsInlinedFetchStatsClosure(model.client, this, s, p) }
+	fun feedbackStats() : Signal<List<FeedbackEntry>> = fetchStats("me/stats/favskill") { s, p -> MeFeedbackStatsCallback(model.client, this, s, p) }
 	
 	private fun <T> fetchStats(path : String, callback : (Signal<List<T>>, String) -> Callback) : Signal<List<T>> =
 		Signal<List<T>>().also { model.client.enqueue(Request.Builder().url(model.client.url(path, AuthType.private)), callback(it, path)) }
 	
 	fun editUser(user : UserResponse, f : (Boolean) -> Unit) =
-		model.client.enqueue(Request.Builder().url(model.client.url("me/edit", AuthType.private)).post(model.client.jsonBody("info" to user)), MeModelEditUserInlinedPostClosure(user, f, this, model.client))
+		model.client.enqueue(Request.Builder().url(model.client.url("me/edit", AuthType.private)).post(model.client.jsonBody("info" to user)), MeEditUserCallback(user, f, this, model.client))
 	
 	internal companion object
 	{

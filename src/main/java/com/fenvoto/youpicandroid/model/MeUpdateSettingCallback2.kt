@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelUpdateSettingInlinedPostClosure2 : Callback {
+class MeUpdateSettingCallback2 : Callback {
     lateinit var client: Client
     lateinit var onResult: (success: Boolean) -> Unit
     override fun onFailure(call: Call, e: IOException) = uiThread { this.onResult(e == null) }

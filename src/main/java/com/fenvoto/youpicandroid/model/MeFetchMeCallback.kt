@@ -9,7 +9,7 @@ import okhttp3.Response
 import java.io.IOException
 import java.io.InputStreamReader
 
-class MeModelSpecialInlinedFetchMeClosure(private val client: Client, private val authModel: AuthModel, private val token: String) : Callback {
+class MeFetchMeCallback(private val client: Client, private val authModel: AuthModel, private val token: String) : Callback {
     override fun onFailure(call: Call, error: IOException) {
         uiThread {
             if (error is HttpException && error.code == 403) {

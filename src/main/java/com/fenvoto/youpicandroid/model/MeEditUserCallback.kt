@@ -7,7 +7,7 @@ import java.io.InputStreamReader
 import okhttp3.Call
 import okhttp3.Callback
 
-class MeModelEditUserInlinedPostClosure(
+class MeEditUserCallback(
         private val data: UserResponse?,
         private val onDone: (Boolean) -> Unit,
         private val model: MeModel,

@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelClosure5(
+class MeUpdateSettingCallback7(
     private val client: Client,
     private val callback: (Boolean) -> Unit
 ) : Callback {

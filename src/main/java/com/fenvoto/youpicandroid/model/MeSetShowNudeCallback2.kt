@@ -8,7 +8,7 @@ import okhttp3.Response
 import java.io.IOException
 import java.io.InputStreamReader
 
-class MeModelClosure(
+class MeSetShowNudeCallback2(
     private val meModel: MeModel,
     private val client: Client,
     private val previous: Boolean,

@@ -1,5 +1,5 @@
 package com.fenvoto.youpicandroid.model
 
-internal object MeModelMeClosure : (Session) -> Me {
+internal object MeSessionMe : (Session) -> Me {
     override fun invoke(session: Session) = session.me
 }

@@ -10,7 +10,7 @@ import java.util.Calendar
 import okhttp3.Call
 import okhttp3.Callback
 
-class MeModelFeedbackStatsInlinedFetchStatsClosure(
+class MeFeedbackStatsCallback(
         private val client: Client,
         private val model: MeModel,
         private val stats: Signal<List<FeedbackEntry>>,

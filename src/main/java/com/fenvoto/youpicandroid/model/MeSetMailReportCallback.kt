@@ -8,7 +8,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 // Restores the previous setting in the session whenever the update request fails.
-internal class MeModelSetMailReportInlinedLetLambda1(
+internal class MeSetMailReportCallback(
         private val f: (Boolean) -> Unit,
         private val previous: Boolean,
         private val model: MeModel,

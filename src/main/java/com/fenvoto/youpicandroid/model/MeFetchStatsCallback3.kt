@@ -10,7 +10,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelFetchStatsInlinedGetClosure2<T> : Callback {
+class MeFetchStatsCallback3<T> : Callback {
     internal lateinit var map: (response: JsonObject, today: String, weekDay: String) -> T
     internal lateinit var path: String
     internal lateinit var stats: Signal<List<T>>

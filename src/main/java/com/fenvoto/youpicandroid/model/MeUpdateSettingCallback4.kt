@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelUpdateSettingInlinedPostClosure3: Callback {
+class MeUpdateSettingCallback4: Callback {
     lateinit var f: (Boolean) -> Unit
     lateinit var client: Client
 

@@ -1,12 +1,13 @@
 package com.fenvoto.youpicandroid.model
 
-class MeModelFetchCountInlinedGetClosure1x3(
-        private val callback: MeModelFetchCountInlinedGetClosure,
-        private val response: okhttp3.Response,
-        private val value: BackendError?
+import java.io.IOException
+
+class MeFetchCountFailure(
+        private val callback: MeFetchCountCallback,
+        private val e: IOException
 ) : () -> Unit {
     override fun invoke() {
-        response.code().let { code -> HttpException(code, value?.error ?: "") }
+        e
         if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
             callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
         }

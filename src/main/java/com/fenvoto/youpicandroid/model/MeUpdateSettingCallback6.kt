@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelClosure6(
+class MeUpdateSettingCallback6(
     private val client: Client,
     private val callback: (Boolean) -> Unit
 ) : Callback {

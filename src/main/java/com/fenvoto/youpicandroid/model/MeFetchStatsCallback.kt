@@ -10,7 +10,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelFetchStatsInlinedGetClosure3<T> : Callback {
+class MeFetchStatsCallback<T> : Callback {
     internal lateinit var map: (response: JsonObject, today: String, weekDay: String) -> T
     internal lateinit var path: String
     internal lateinit var stats: Signal<List<T>>
@@ -36,7 +36,8 @@ class MeModelFetchStatsInlinedGetClosure3<T> : Callback {
                                 val today = System.currentTimeMillis() - 6 * MeModel.oneDay
                                 stats.update((0..6).map {
                                     cal.timeInMillis = today + it * MeModel.oneDay
-                                    val weekDay = model.weekDays[(cal.get(Calendar.DAY_OF_WEEK) + 6) % 7]
+                                    val weekDay =
+                                        model.weekDays[(cal.get(Calendar.DAY_OF_WEEK) + 6) % 7]
                                     map(views, MeModel.formatDate(cal), weekDay)
                                 })
                             } catch (e: Exception) {
@@ -46,7 +47,11 @@ class MeModelFetchStatsInlinedGetClosure3<T> : Callback {
                     }
                 }
             } else {
-                val err = if (body != null) client.gson.fromJson(body.byteStream().reader(), BackendError::class.java) else null
+                val err =
+                    if (body != null) client.gson.fromJson(
+                        body.byteStream().reader(),
+                        BackendError::class.java
+                    ) else null
                 uiThread { val error: Throwable = HttpException(response.code(), err?.error ?: "") }
             }
         } catch (e: Exception) {

@@ -7,12 +7,12 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelFetchCountInlinedGetClosure(
+class MeFetchCountCallback(
         internal val client: Client,
         internal val model: MeModel,
         internal val session: Session) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        uiThread(MeModelFetchCountInlinedGetClosure1x1(this, e))
+        uiThread(MeFetchCountFailure(this, e))
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -20,14 +20,14 @@ class MeModelFetchCountInlinedGetClosure(
         try {
             if (response.isSuccessful && body != null) {
                 val count = client.gson.fromJson(body.byteStream().reader(), EventCount::class.java)
-                uiThread(MeModelFetchCountInlinedGetClosure1x2(this, count))
+                uiThread(MeFetchCountReceived(this, count))
             } else {
                 val err = if (body != null) client.gson.fromJson(body.byteStream().reader(), BackendError::class.java) else null
-                uiThread(MeModelFetchCountInlinedGetClosure1x3(this, response, err))
+                uiThread(MeFetchCountHttpError(this, response, err))
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
-            uiThread(MeModelFetchCountInlinedGetClosure1x4(this))
+            uiThread(MeFetchCountParseError(this))
         } finally { body?.close() }
     }
 }

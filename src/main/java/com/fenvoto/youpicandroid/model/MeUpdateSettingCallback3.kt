@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelUpdateSettingInlinedPostClosure4: Callback {
+class MeUpdateSettingCallback3: Callback {
     lateinit var f: (Boolean) -> Unit
     lateinit var client: Client
 

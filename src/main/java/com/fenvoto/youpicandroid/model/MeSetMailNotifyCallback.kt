@@ -8,7 +8,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 // Restores the previous setting in the session whenever the update request fails.
-internal class MeModelSetShowNudeInlinedLetLambda1(
+internal class MeSetMailNotifyCallback(
         private val f: (Boolean) -> Unit,
         private val previous: Boolean,
         private val model: MeModel,
@@ -20,7 +20,7 @@ internal class MeModelSetShowNudeInlinedLetLambda1(
             if (!result) {
                 with (model) {
                     (auth.currentSession?.let { session ->
-                        auth.session.update(session.copy(me = session.me.copy(showNude = previous)))
+                        auth.session.update(session.copy(me = session.me.copy(mailNotify = previous)))
                         session.me
                     })
                 }
@@ -41,7 +41,7 @@ internal class MeModelSetShowNudeInlinedLetLambda1(
                         val error = Exception("decode error")
                         with (model) {
                             (auth.currentSession?.let { session ->
-                                auth.session.update(session.copy(me = session.me.copy(showNude = previous)))
+                                auth.session.update(session.copy(me = session.me.copy(mailNotify = previous)))
                                 session.me
                             })
                         }
@@ -54,7 +54,7 @@ internal class MeModelSetShowNudeInlinedLetLambda1(
                     HttpException(response.code(), error?.error ?: "")
                     with (model) {
                         (auth.currentSession?.let { session ->
-                            auth.session.update(session.copy(me = session.me.copy(showNude = previous)))
+                            auth.session.update(session.copy(me = session.me.copy(mailNotify = previous)))
                             session.me
                         })
                     }
@@ -67,7 +67,7 @@ internal class MeModelSetShowNudeInlinedLetLambda1(
                 Exception("parse_error")
                 with (model) {
                     (auth.currentSession?.let { session ->
-                        auth.session.update(session.copy(me = session.me.copy(showNude = previous)))
+                        auth.session.update(session.copy(me = session.me.copy(mailNotify = previous)))
                         session.me
                     })
                 }

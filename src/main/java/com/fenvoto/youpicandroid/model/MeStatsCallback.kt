@@ -11,7 +11,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelStatsInlinedFetchStatsClosure(
+class MeStatsCallback(
     private val client: Client,
     private val model: MeModel,
     private val signal: Signal<List<StatEntry>>,

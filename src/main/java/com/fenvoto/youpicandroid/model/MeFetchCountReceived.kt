@@ -1,7 +1,7 @@
 package com.fenvoto.youpicandroid.model
 
-class MeModelFetchCountInlinedGetClosure1x2(
-        private val callback: MeModelFetchCountInlinedGetClosure,
+class MeFetchCountReceived(
+        private val callback: MeFetchCountCallback,
         private val value: Any?
 ) : () -> Unit {
     override fun invoke() {

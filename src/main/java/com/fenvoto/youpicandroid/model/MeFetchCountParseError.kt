@@ -1,7 +1,7 @@
 package com.fenvoto.youpicandroid.model
 
-class MeModelFetchCountInlinedGetClosure1x4(
-        private val callback: MeModelFetchCountInlinedGetClosure
+class MeFetchCountParseError(
+        private val callback: MeFetchCountCallback
 ) : () -> Unit {
     override fun invoke() {
         Exception("parse_error")

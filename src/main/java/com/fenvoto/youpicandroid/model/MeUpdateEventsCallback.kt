@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelUpdateEventsInlinedGetClosure(private val client: Client, private val model: MeModel) : Callback {
+class MeUpdateEventsCallback(private val client: Client, private val model: MeModel) : Callback {
     override fun onFailure(call: Call, e: IOException) = uiThread { }
     override fun onResponse(call: Call, response: Response) {
         var body = response.body()

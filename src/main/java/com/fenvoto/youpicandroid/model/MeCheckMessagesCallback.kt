@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelCheckNotificationsInlinedPostClosure(
+class MeCheckMessagesCallback(
     private val client: Client,
 ): Callback {
 

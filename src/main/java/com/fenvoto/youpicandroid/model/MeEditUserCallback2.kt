@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class MeModelClosure7 : Callback {
+class MeEditUserCallback2 : Callback {
     lateinit var client: Client
     lateinit var callback: (success: Boolean) -> Unit
     lateinit var meModel: MeModel

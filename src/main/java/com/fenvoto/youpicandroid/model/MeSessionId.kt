@@ -1,5 +1,5 @@
 package com.fenvoto.youpicandroid.model
 
-internal object MeModelIdClosure : (Session) -> Long {
+internal object MeSessionId : (Session) -> Long {
     override fun invoke(session: Session) = session.id
 }

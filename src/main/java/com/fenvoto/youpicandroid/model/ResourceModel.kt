@@ -34,7 +34,7 @@ class ResourceModel(val model: Model) {
     private fun <T : Any> byId(cache: ResourceCache<T>, path: String, id: Long): Signal<T> =
             cache[id] ?: Signal<T>().also {
                 cache[id] = it
-                request("$path/$id", ResourceModelByIdInlinedGetClosure(model.client, this))
+                request("$path/$id", ResourceByIdCallback(model.client, this))
             }
 
     fun user(id: Long) = byId(userCache, "user", id)
@@ -50,14 +50,14 @@ class ResourceModel(val model: Model) {
     fun feed(id: Long) = byId(feedCache, "feed", id)
 
     private fun content(path: String) = Signal<String>().also {
-        request(path, ResourceModelSpecialInlinedGetClosure(model.client, it))
+        request(path, ResourceContentCallback(model.client, it))
     }
 
     fun blogContent(id: Long) = content("blog/$id/content")
     fun chapterContent(id: Long) = content("chapter/$id/content")
 
     fun coverImage(): Signal<Long> {
-        if (!coverCache.has()) request("cover", ResourceModelCoverImageInlinedGetClosure(model.client, this))
+        if (!coverCache.has()) request("cover", ResourceCoverImageCallback(model.client, this))
         return coverCache
     }
 
@@ -103,7 +103,7 @@ class ResourceModel(val model: Model) {
     }
 
     fun delete(id: Long, type: ResourceType, f: (Boolean) -> Unit) =
-            request("${type.name.lowercase()}/$id", ResourceModelRemovePathsSpecialInlinedDeleteClosure2x1(model.client) { r, _ ->
+            request("${type.name.lowercase()}/$id", ResourceDeleteCallback(model.client) { r, _ ->
                 if (r != null) model.flow.delete(ElementType.valueOf(type.name), id)
                 f(r != null)
             }) { delete() }
@@ -114,7 +114,7 @@ class ResourceModel(val model: Model) {
     }
 
     fun editVideo(id: Long, data: VideoResponse, f: (Boolean) -> Unit) =
-            request("video/$id/edit", ResourceModelEditVideoInlinedPostClosure(data, f, id, this, model.client)) { post(model.client.jsonBody("info" to data)) }
+            request("video/$id/edit", ResourceEditVideoCallback(data, f, id, this, model.client)) { post(model.client.jsonBody("info" to data)) }
 
     private fun updateChapter(id: Long, change: (ChapterResponse) -> ChapterResponse) {
         chapterCache[id]?.let { signal -> signal.get()?.let { signal.update(change(it)) } }
@@ -122,16 +122,16 @@ class ResourceModel(val model: Model) {
 
     fun setChapterProgress(id: Long, page: Int) {
         updateChapter(id) { it.copy(lastPage = page) }
-        request("chapter/$id/progress", ResourceModelSpecialInlinedPostClosure(model.client)) { post(model.client.jsonBody("page" to page)) }
+        request("chapter/$id/progress", ResourceChapterUpdateCallback(model.client)) { post(model.client.jsonBody("page" to page)) }
     }
 
     fun setChapterLock(id: Long, page: Int) {
         updateChapter(id) { it.copy(unlockedPage = page) }
-        request("chapter/$id/unlock", ResourceModelSpecialInlinedPostClosure(model.client)) { post(model.client.jsonBody("page" to page)) }
+        request("chapter/$id/unlock", ResourceChapterUpdateCallback(model.client)) { post(model.client.jsonBody("page" to page)) }
     }
 
     fun finishChapter(id: Long, xp: Signal<Int>) =
-            request("chapter/$id/finish", ResourceModelFinishChapterInlinedPostClosure(id, { xp.update(it) }, this, model.client)) { post(model.client.jsonBody()) }
+            request("chapter/$id/finish", ResourceFinishChapterCallback(id, { xp.update(it) }, this, model.client)) { post(model.client.jsonBody()) }
 
     fun reset() {
         listOf(userCache, imageCache, videoCache, blogCache, albumCache, postCache, skillCache, commentCache, messageCache,

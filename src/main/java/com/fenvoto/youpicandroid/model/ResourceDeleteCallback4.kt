@@ -11,7 +11,7 @@ import okhttp3.Response
 * Response callback for a remove-paths request; decodes the body with the client's Gson
 * and reports the result or the error to [f] on the UI thread.
 */
-class ResourceModelRemovePathsSpecialInlinedDeleteClosure4x1(
+class ResourceDeleteCallback4(
 private val client: Client,
 private val f: (Unit?, Exception?) -> Unit
 ): Callback {

@@ -7,24 +7,10 @@ import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class ResourceModelClosure(private val data: ImageResponse?,
-                    private val f: (Boolean) -> (Unit),
-                    private val id: Long,
-                    private val model: ResourceModel,
-                    private val client: Client
-) : Callback {
-    override fun onFailure(call: Call, e: IOException?) {
-        uiThread {
-            if (e == null) {
-                model.imageCache.get(id)?.let { signal ->
-                    signal.get()
-                    data?.let { signal.update(it) }
-                }
-                f(true)
-            } else {
-                f(false)
-            }
-        }
+class ResourceChapterUpdateCallback(private val client: Client) : Callback {
+    // Errors are created but not reported to anyone.
+    override fun onFailure(call: Call, e: IOException) {
+        uiThread { val error: Throwable = e }
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -37,13 +23,6 @@ class ResourceModelClosure(private val data: ImageResponse?,
                 uiThread {
                     if (v == null) {
                         val error: Throwable = Exception("decode error")
-                        f(false)
-                    } else {
-                        model.imageCache.get(id)?.let { signal ->
-                            signal.get()
-                            data?.let { signal.update(it) }
-                        }
-                        f(true)
                     }
                 }
             } else {
@@ -54,13 +33,11 @@ class ResourceModelClosure(private val data: ImageResponse?,
                 } else null
                 uiThread {
                     val error: Throwable = HttpException(response.code(), e?.error ?: "")
-                    f(false)
                 }
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
-            uiThread { val error: Throwable = Exception("parse_error")
-                f(false)}
+            uiThread { val error: Throwable = Exception("parse_error") }
         } finally { responseBody?.close() }
     }
 }

@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-internal class ResourceModelCoverImageInlinedGetClosure(private val client: Client, private val model: ResourceModel) : Callback {
+internal class ResourceByIdCallback(private val client: Client, private val model: ResourceModel) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
         }
@@ -23,9 +23,6 @@ internal class ResourceModelCoverImageInlinedGetClosure(private val client: Clie
                     } else {
                         o?.let {
                             model.onReceive(it)
-                            it.Image?.getOrNull(0)?.let { image ->
-                                model.coverCache.update(image.id)
-                            }
                         }
                     }
                 }

@@ -1,13 +1,17 @@
 package com.fenvoto.youpicandroid.model
 
 import android.util.Log
+import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class ResourceModelSpecialInlinedPostClosure(private val client: Client) : Callback {
+class ResourceContentCallback2(private val client: Client,
+                      private val content: Signal<String>
+) : Callback {
+
     // Errors are created but not reported to anyone.
     override fun onFailure(call: Call, e: IOException) {
         uiThread { val error: Throwable = e }
@@ -17,12 +21,14 @@ class ResourceModelSpecialInlinedPostClosure(private val client: Client) : Callb
         val responseBody = response.body()
         try {
             if (response.isSuccessful && responseBody != null) {
-                val v: Unit? = client.gson.fromJson(
+                val v: String? = client.gson.fromJson(
                         responseBody.byteStream().reader(),
-                        Unit::class.java)
+                        String::class.java)
                 uiThread {
                     if (v == null) {
                         val error: Throwable = Exception("decode error")
+                    } else {
+                        content.update(v)
                     }
                 }
             } else {

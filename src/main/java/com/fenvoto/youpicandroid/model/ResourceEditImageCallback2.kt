@@ -1,34 +1,49 @@
 package com.fenvoto.youpicandroid.model
 
 import android.util.Log
-import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class ResourceModelSpecialInlinedGetClosure2(private val client: Client,
-                      private val content: Signal<String>
+class ResourceEditImageCallback2(private val data: ImageResponse?,
+                    private val f: (Boolean) -> (Unit),
+                    private val id: Long,
+                    private val model: ResourceModel,
+                    private val client: Client
 ) : Callback {
-
-    // Errors are created but not reported to anyone.
-    override fun onFailure(call: Call, e: IOException) {
-        uiThread { val error: Throwable = e }
+    override fun onFailure(call: Call, e: IOException?) {
+        uiThread {
+            if (e == null) {
+                model.imageCache.get(id)?.let { signal ->
+                    signal.get()
+                    data?.let { signal.update(it) }
+                }
+                f(true)
+            } else {
+                f(false)
+            }
+        }
     }
 
     override fun onResponse(call: Call, response: Response) {
         val responseBody = response.body()
         try {
             if (response.isSuccessful && responseBody != null) {
-                val v: String? = client.gson.fromJson(
+                val v: Unit? = client.gson.fromJson(
                         responseBody.byteStream().reader(),
-                        String::class.java)
+                        Unit::class.java)
                 uiThread {
                     if (v == null) {
                         val error: Throwable = Exception("decode error")
+                        f(false)
                     } else {
-                        content.update(v)
+                        model.imageCache.get(id)?.let { signal ->
+                            signal.get()
+                            data?.let { signal.update(it) }
+                        }
+                        f(true)
                     }
                 }
             } else {
@@ -39,11 +54,13 @@ class ResourceModelSpecialInlinedGetClosure2(private val client: Client,
                 } else null
                 uiThread {
                     val error: Throwable = HttpException(response.code(), e?.error ?: "")
+                    f(false)
                 }
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
-            uiThread { val error: Throwable = Exception("parse_error") }
+            uiThread { val error: Throwable = Exception("parse_error")
+                f(false)}
         } finally { responseBody?.close() }
     }
 }

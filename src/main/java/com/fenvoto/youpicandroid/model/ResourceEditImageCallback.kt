@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ResourceModelEditImageInlinedPostClosure(private val data: ImageResponse?,
+class ResourceEditImageCallback(private val data: ImageResponse?,
                                                private val f: (Boolean) -> Unit,
                                                private val id: Long,
                                                private val model: ResourceModel,

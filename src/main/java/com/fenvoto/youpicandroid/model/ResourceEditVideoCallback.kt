@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ResourceModelEditVideoInlinedPostClosure(private val data: VideoResponse?,
+class ResourceEditVideoCallback(private val data: VideoResponse?,
                                                private val f: (Boolean) -> Unit,
                                                private val id: Long,
                                                private val model: ResourceModel,

@@ -9,7 +9,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 // Decodes the response and hands the result or the error to f on the UI thread.
-class ResourceModelRemovePathsSpecialInlinedDeleteClosure3x1(
+class ResourceDeleteCallback3(
     private val client: Client,
     private val f: (Unit?, Exception?) -> Unit
 ) : Callback {

@@ -8,7 +8,7 @@ import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 
-class ResourceModelSpecialInlinedGetClosure(private val client: Client,
+class ResourceContentCallback(private val client: Client,
                       private val content: Signal<String>
 ) : Callback {
 

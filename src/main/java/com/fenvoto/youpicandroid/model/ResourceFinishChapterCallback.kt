@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class ResourceModelFinishChapterInlinedPostClosure(private val id: Long,
+class ResourceFinishChapterCallback(private val id: Long,
                                                    private val onFinish: (Int) -> Unit,
                                                    private val model: ResourceModel,
                                                    private val client: Client) : Callback {

@@ -7,7 +7,7 @@ import java.util.Date
 import okhttp3.Call
 import okhttp3.Callback
 
-internal class ResourceModelClosure3 : Callback {
+internal class ResourceFinishChapterCallback2 : Callback {
 
     var id: Long = 0L
 

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.model
 
 import com.fenvoto.youpicandroid.util.Signal
 
-internal class NetworkUpdateSignalClosure<T>: (T?, Throwable?) -> Unit {
+internal class NetworkSignalUpdater<T>: (T?, Throwable?) -> Unit {
     lateinit var signal: Signal<T>
 
     override fun invoke(value: T?, error: Throwable?) {

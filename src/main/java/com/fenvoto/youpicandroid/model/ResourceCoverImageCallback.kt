@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-internal class ResourceModelByIdInlinedGetClosure(private val client: Client, private val model: ResourceModel) : Callback {
+internal class ResourceCoverImageCallback(private val client: Client, private val model: ResourceModel) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
         }
@@ -23,6 +23,9 @@ internal class ResourceModelByIdInlinedGetClosure(private val client: Client, pr
                     } else {
                         o?.let {
                             model.onReceive(it)
+                            it.Image?.getOrNull(0)?.let { image ->
+                                model.coverCache.update(image.id)
+                            }
                         }
                     }
                 }

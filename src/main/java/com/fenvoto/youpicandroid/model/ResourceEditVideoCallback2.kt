@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-internal class ResourceModelClosure2 : Callback {
+internal class ResourceEditVideoCallback2 : Callback {
 
     var id: Long = 0L
 

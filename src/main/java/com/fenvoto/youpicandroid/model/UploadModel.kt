@@ -29,7 +29,7 @@ class UploadModel(val model: Model) {
     }
 
     fun image(stream: InputStream, length: Long, info: UploadInfo, listener: UploadListener<ImageResponse>) {
-        upload(stream, length, listener, UploadModelImageClosure(this, info, listener))
+        upload(stream, length, listener, UploadImageCommit(this, info, listener))
     }
 
     fun avatar(stream: InputStream, length: Long, listener: UploadListener<ImageUrl>) {
@@ -96,7 +96,7 @@ class UploadModel(val model: Model) {
                 .url(backendUrl + "/upload/policy" + client.createQuery("context_id" to (if (authType != AuthType.none) client.model.auth.currentSession?.id else null), "session_token" to (if (authType == AuthType.private) client.model.auth.currentSession?.token else null)))
                 .addHeader(versionHeader, backendVersion)
         realRequest.post(client.jsonBody())
-        client.http.newCall(realRequest.build()).enqueue(UploadModelUploadInlinedPostClosure(client, this, stream, length, listener, function))
+        client.http.newCall(realRequest.build()).enqueue(UploadPolicyCallback(client, this, stream, length, listener, function))
     }
 
     fun reportError(s: String) {
@@ -106,12 +106,12 @@ class UploadModel(val model: Model) {
                 .url(backendUrl + "/report/upload" + client.createQuery("context_id" to (if (authType != AuthType.none) client.model.auth.currentSession?.id else null), "session_token" to (if (authType == AuthType.private) client.model.auth.currentSession?.token else null)))
                 .addHeader(versionHeader, backendVersion)
         realRequest.post(client.jsonBody("user_id" to (model.auth.currentSession?.id ?: -1L), "error" to s, "platform" to "android"))
-        client.http.newCall(realRequest.build()).enqueue(UploadModelReportErrorInlinedPostClosure(client))
+        client.http.newCall(realRequest.build()).enqueue(UploadReportErrorCallback(client))
     }
 
     internal fun performUpload(policy: UploadPolicy, stream: InputStream, length: Long, listener: UploadListener<*>, function: (String) -> Unit) {
         val key = "${policy.key}_${Math.round(Math.random() * 1_000_000)}"
-        val file = UploadModelPerformUploadFileClosure(this, stream, listener, length)
+        val file = UploadFileBody(this, stream, listener, length)
         val request: Request.Builder = Request.Builder()
                 .url(System.getProperty("youpic.upload", "https://uploads.example"))
         request.method("POST", MultipartBody.Builder()
@@ -125,6 +125,6 @@ class UploadModel(val model: Model) {
                 .addFormDataPart("Content-Type", "image/jpeg")
                 .addFormDataPart("file", "file.jpg", file)
                 .build())
-        model.client.http.newCall(request.build()).enqueue(UploadModelPerformUploadClosure(this, listener, function, key))
+        model.client.http.newCall(request.build()).enqueue(UploadS3Callback(this, listener, function, key))
     }
 }

@@ -78,6 +78,6 @@ class UserModel(val model: Model) {
     fun createSkill(category: Int, f: (Boolean) -> Unit) {
         val me = model.auth.currentSession?.id ?: return
         model.client.enqueue(Request.Builder().url(model.client.url("skill", AuthType.`private`)).post(model.client.jsonBody("categoryId" to category)),
-                UserModelCreateSkillInlinedLetLambda1(category, f, me, this, model.client))
+                UserCreateSkillCallback(category, f, me, this, model.client))
     }
 }

@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class UserModelCreateSkillInlinedLetLambda1(
+class UserCreateSkillCallback(
     private val category: Int,
     private val f: (Boolean) -> Unit,
     private val me: Long,

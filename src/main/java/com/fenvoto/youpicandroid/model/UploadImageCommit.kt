@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 
-internal class UploadModelImageClosure(val upload: UploadModel, val info: UploadInfo, val listener: UploadListener<ImageResponse>) : (String)->Unit {
+internal class UploadImageCommit(val upload: UploadModel, val info: UploadInfo, val listener: UploadListener<ImageResponse>) : (String)->Unit {
 
     override fun invoke(key: String) {
         val id = upload.model.auth.currentSession?.id ?: return

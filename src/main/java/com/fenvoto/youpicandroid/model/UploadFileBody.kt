@@ -7,7 +7,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
 
-class UploadModelPerformUploadFileClosure(private val model: UploadModel, private val image: InputStream, private val listener: UploadListener<*>, fileSize: Long) : RequestBody() {
+class UploadFileBody(private val model: UploadModel, private val image: InputStream, private val listener: UploadListener<*>, fileSize: Long) : RequestBody() {
 
     override fun contentType(): MediaType? = model.mediaType
 

@@ -1,6 +1,7 @@
 package com.fenvoto.youpicandroid.model
 
 import android.util.Log
+import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
 import java.io.InputStreamReader
@@ -8,28 +9,16 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class UserModelClosure(
+class UserCreateSkillCallback2(
         private val userModel: UserModel,
         private val client: Client,
-        private val peerId: Long,
+        private val category: Int,
+        private val userId: Long,
         private val f: (Boolean) -> Unit
 ): Callback {
-    override fun onFailure(call: Call, e: IOException?) {
+    override fun onFailure(call: Call, e: IOException) {
         uiThread {
-            if(e != null) {
-                f(false)
-            }else{
-                // Without an error the conversation with the peer is dropped from the inbox
-                val inbox = userModel.inbox()
-                val item = inbox.content.firstOrNull {
-                    val msg = userModel.model.resource.messageCache.get(it.id)?.get()
-                    msg?.fromUser == peerId
-                    || msg?.toUser == peerId
-                }
-                if(item != null)
-                    inbox.delete(item.type, item.id)
-                f(true)
-            }
+            f(false)
         }
     }
 
@@ -37,17 +26,11 @@ class UserModelClosure(
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val result = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Unit::class.java)
+                val result = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Long::class.java)
                 uiThread {
                     if (result != null) {
-                        val inbox = userModel.inbox()
-                        val item = inbox.content.firstOrNull {
-                            val msg = userModel.model.resource.messageCache.get(it.id)?.get()
-                            msg?.fromUser == peerId
-                            || msg?.toUser == peerId
-                        }
-                        if(item != null)
-                            inbox.delete(item.type, item.id)
+                        userModel.model.resource.skillCache.put(result, Signal(SkillResponse(result, category, userId, 0, false, emptyList())))
+                        userModel.model.user.skills(userId).addIfFilled(ElementType.Skill, result)
                         f(true)
                     } else {
                         f(false)

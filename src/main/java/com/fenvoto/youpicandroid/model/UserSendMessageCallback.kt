@@ -10,7 +10,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Date
 
-class UserModelMessageInlinedPostClosure(
+class UserSendMessageCallback(
     val callback: (Boolean) -> Unit,
     val id: Long,
     val text: String,

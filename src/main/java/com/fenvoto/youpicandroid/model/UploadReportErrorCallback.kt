@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-class UploadModelReportErrorInlinedPostClosure(val client: Client) : Callback {
+class UploadReportErrorCallback(val client: Client) : Callback {
     override fun onResponse(call: Call, response: okhttp3.Response) {
         val body = response.body()
         try {

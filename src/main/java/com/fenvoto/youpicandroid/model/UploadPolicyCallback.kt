@@ -9,7 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class UploadModelUploadInlinedPostClosure(private val client: Client, private val upload: UploadModel, private val stream: InputStream, private val length: Long,
+class UploadPolicyCallback(private val client: Client, private val upload: UploadModel, private val stream: InputStream, private val length: Long,
                                           private val listener: UploadListener<*>, private val function: (String) -> Unit) : Callback {
     override fun onFailure(call: Call, e: IOException) = uiThread { fail(e) }
 

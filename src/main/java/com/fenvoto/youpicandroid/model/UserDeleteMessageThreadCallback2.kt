@@ -1,25 +1,35 @@
 package com.fenvoto.youpicandroid.model
 
 import android.util.Log
-import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
 import java.io.InputStreamReader
-import java.util.Date
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class UserModelClosure2(
+class UserDeleteMessageThreadCallback2(
         private val userModel: UserModel,
         private val client: Client,
-        private val userId: Long,
-        private val text: String,
+        private val peerId: Long,
         private val f: (Boolean) -> Unit
 ): Callback {
-    override fun onFailure(call: Call, e: IOException) {
+    override fun onFailure(call: Call, e: IOException?) {
         uiThread {
-            f(false)
+            if(e != null) {
+                f(false)
+            }else{
+                // Without an error the conversation with the peer is dropped from the inbox
+                val inbox = userModel.inbox()
+                val item = inbox.content.firstOrNull {
+                    val msg = userModel.model.resource.messageCache.get(it.id)?.get()
+                    msg?.fromUser == peerId
+                    || msg?.toUser == peerId
+                }
+                if(item != null)
+                    inbox.delete(item.type, item.id)
+                f(true)
+            }
         }
     }
 
@@ -27,24 +37,17 @@ class UserModelClosure2(
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val result = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Long::class.java)
+                val result = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Unit::class.java)
                 uiThread {
                     if (result != null) {
-                        userModel.model.resource.messageCache.put(result, Signal(MessageResponse(result, text, Date(), userModel.model.auth.currentSession?.id ?: 0, userId, false)))
-                        val conversation = userModel.conversation(userId)
-                        if(conversation.content.isNotEmpty())
-                            conversation.add(ElementType.Message, result)
                         val inbox = userModel.inbox()
-                        if(inbox.content.isNotEmpty()) {
-                            val existing = inbox.content.firstOrNull {
-                                val msg = userModel.model.resource.messageCache.get(it.id)?.get()
-                                msg?.fromUser == userId
-                                || msg?.toUser == userId
-                            }
-                            if(existing != null)
-                                inbox.delete(ElementType.Message, existing.id)
-                            inbox.add(ElementType.Message, result)
+                        val item = inbox.content.firstOrNull {
+                            val msg = userModel.model.resource.messageCache.get(it.id)?.get()
+                            msg?.fromUser == peerId
+                            || msg?.toUser == peerId
                         }
+                        if(item != null)
+                            inbox.delete(item.type, item.id)
                         f(true)
                     } else {
                         f(false)

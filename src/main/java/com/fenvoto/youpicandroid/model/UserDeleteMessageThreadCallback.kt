@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class UserModelDeleteMessageThreadInlinedDeleteClosure(
+class UserDeleteMessageThreadCallback(
     private val f: (Boolean) -> Unit,
     private val withUser: Long,
     private val userModel: UserModel,

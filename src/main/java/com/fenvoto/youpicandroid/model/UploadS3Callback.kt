@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-class UploadModelPerformUploadClosure(val upload: UploadModel, val listener: UploadListener<*>, val commit: (String)->Unit, val key: String) : Callback {
+class UploadS3Callback(val upload: UploadModel, val listener: UploadListener<*>, val commit: (String)->Unit, val key: String) : Callback {
     override fun onResponse(call: Call, response: okhttp3.Response) {
         if (response.code() == 200) commit(key) else {
             upload.reportError("Failed S3 upload: ${response.code()} ${runCatching { response.body()?.string() }.getOrNull()}")

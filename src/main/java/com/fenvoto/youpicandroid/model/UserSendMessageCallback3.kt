@@ -9,7 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class UserModelClosure4(
+class UserSendMessageCallback3(
     private val f: (Boolean) -> Unit,
     private val id: Long,
     private val text: String,

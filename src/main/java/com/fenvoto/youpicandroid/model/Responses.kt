@@ -1,5 +1,3 @@
-@file:JvmName("ResponseKt")
-
 package com.fenvoto.youpicandroid.model
 
 import java.util.Date

@@ -93,7 +93,7 @@ class MeModel(val model: Model)
 	{
 		val session = auth.currentSession ?: return false
 		
-		val now = System.currentTimeMillis() + 1000 * 3600 * 24
+		val now = System.currentTimeMillis() + oneDay
 		val refresh = session.me.starRefresh
 		
 		if(refresh.size >= session.me.maxStars)

@@ -11,7 +11,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 class MeFetchStatsCallback<T> : Callback {
-    internal lateinit var map: (response: JsonObject, today: String, weekDay: String) -> T
+    internal lateinit var map: (response: JsonObject, date: String, weekDay: String) -> T
     internal lateinit var path: String
     internal lateinit var stats: Signal<List<T>>
     internal lateinit var model: MeModel
@@ -33,9 +33,9 @@ class MeFetchStatsCallback<T> : Callback {
                         views?.let {
                             try {
                                 val cal = Calendar.getInstance()
-                                val today = System.currentTimeMillis() - 6 * MeModel.oneDay
+                                val weekStart = System.currentTimeMillis() - 6 * MeModel.oneDay
                                 stats.update((0..6).map {
-                                    cal.timeInMillis = today + it * MeModel.oneDay
+                                    cal.timeInMillis = weekStart + it * MeModel.oneDay
                                     val weekDay =
                                         model.weekDays[(cal.get(Calendar.DAY_OF_WEEK) + 6) % 7]
                                     map(views, MeModel.formatDate(cal), weekDay)

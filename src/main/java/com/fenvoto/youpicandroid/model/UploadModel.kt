@@ -89,14 +89,14 @@ class UploadModel(val model: Model) {
         }
     }
 
-    fun upload(stream: InputStream, length: Long, listener: UploadListener<*>, function: (String) -> Unit) {
+    fun upload(stream: InputStream, length: Long, listener: UploadListener<*>, commit: (String) -> Unit) {
         val client = model.client
         val authType = AuthType.private
         val realRequest: Request.Builder = Request.Builder()
                 .url(backendUrl + "/upload/policy" + client.createQuery("context_id" to (if (authType != AuthType.none) client.model.auth.currentSession?.id else null), "session_token" to (if (authType == AuthType.private) client.model.auth.currentSession?.token else null)))
                 .addHeader(versionHeader, backendVersion)
         realRequest.post(client.jsonBody())
-        client.http.newCall(realRequest.build()).enqueue(UploadPolicyCallback(client, this, stream, length, listener, function))
+        client.http.newCall(realRequest.build()).enqueue(UploadPolicyCallback(client, this, stream, length, listener, commit))
     }
 
     fun reportError(s: String) {
@@ -109,7 +109,7 @@ class UploadModel(val model: Model) {
         client.http.newCall(realRequest.build()).enqueue(UploadReportErrorCallback(client))
     }
 
-    internal fun performUpload(policy: UploadPolicy, stream: InputStream, length: Long, listener: UploadListener<*>, function: (String) -> Unit) {
+    internal fun performUpload(policy: UploadPolicy, stream: InputStream, length: Long, listener: UploadListener<*>, commit: (String) -> Unit) {
         val key = "${policy.key}_${Math.round(Math.random() * 1_000_000)}"
         val file = UploadFileBody(this, stream, listener, length)
         val request: Request.Builder = Request.Builder()
@@ -125,6 +125,6 @@ class UploadModel(val model: Model) {
                 .addFormDataPart("Content-Type", "image/jpeg")
                 .addFormDataPart("file", "file.jpg", file)
                 .build())
-        model.client.http.newCall(request.build()).enqueue(UploadS3Callback(this, listener, function, key))
+        model.client.http.newCall(request.build()).enqueue(UploadS3Callback(this, listener, commit, key))
     }
 }

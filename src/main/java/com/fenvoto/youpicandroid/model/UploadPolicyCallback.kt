@@ -10,7 +10,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 class UploadPolicyCallback(private val client: Client, private val upload: UploadModel, private val stream: InputStream, private val length: Long,
-                                          private val listener: UploadListener<*>, private val function: (String) -> Unit) : Callback {
+                                          private val listener: UploadListener<*>, private val commit: (String) -> Unit) : Callback {
     override fun onFailure(call: Call, e: IOException) = uiThread { fail(e) }
 
     override fun onResponse(call: Call, response: Response) {
@@ -18,7 +18,7 @@ class UploadPolicyCallback(private val client: Client, private val upload: Uploa
         try {
             if (response.isSuccessful && body != null) {
                 val policy = client.gson.fromJson(body.byteStream().reader(), UploadPolicy::class.java)
-                uiThread { if (policy == null) fail(Exception("decode error")) else upload.performUpload(policy, stream, length, listener, function) }
+                uiThread { if (policy == null) fail(Exception("decode error")) else upload.performUpload(policy, stream, length, listener, commit) }
             } else {
                 val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
                 uiThread { fail(HttpException(response.code(), error?.error ?: "")) }

@@ -8,7 +8,7 @@ import okhttp3.Callback
 import okhttp3.Response
 
 /**
-* Response callback for a remove-paths request; decodes the body with the client's Gson
+* Response callback for a delete request; decodes the body with the client's Gson
 * and reports the result or the error to [f] on the UI thread.
 */
 class ResourceDeleteCallback4(

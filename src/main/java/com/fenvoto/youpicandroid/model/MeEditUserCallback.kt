@@ -38,7 +38,6 @@ class MeEditUserCallback(
                 val value = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Unit::class.java)
                 uiThread {
                     if (value == null) {
-                        Exception("decode error")
                         onDone(false)
                     } else {
                         model.auth.currentSession?.let { session ->
@@ -67,7 +66,6 @@ class MeEditUserCallback(
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
                 onDone(false)
             }
         } finally { body?.close() }

@@ -42,7 +42,6 @@ class MeEditUserCallback2 : Callback {
                 val resp = client.gson.fromJson(bodyText.byteStream().reader(Charsets.UTF_8), Unit::class.java)
                 uiThread {
                     if (resp == null) {
-                        Exception("decode error")
                         callback(false)
                     } else {
                         meModel.let {
@@ -72,7 +71,6 @@ class MeEditUserCallback2 : Callback {
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { bodyText?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
                 callback(false)
             }
         } finally { bodyText?.close() }

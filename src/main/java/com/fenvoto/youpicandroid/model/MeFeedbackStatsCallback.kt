@@ -18,7 +18,6 @@ class MeFeedbackStatsCallback(
 ) : Callback {
     override fun onFailure(call: Call, e: IOException?) {
         uiThread {
-            e
         }
     }
 

@@ -7,7 +7,6 @@ class MeFetchCountFailure(
         private val e: IOException
 ) : () -> Unit {
     override fun invoke() {
-        e
         if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
             callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
         }

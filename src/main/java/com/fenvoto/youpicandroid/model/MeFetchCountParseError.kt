@@ -4,7 +4,6 @@ class MeFetchCountParseError(
         private val callback: MeFetchCountCallback
 ) : () -> Unit {
     override fun invoke() {
-        Exception("parse_error")
         if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
             callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
         }

@@ -6,7 +6,6 @@ class MeFetchCountReceived(
 ) : () -> Unit {
     override fun invoke() {
         if (value == null) {
-            Exception("decode error")
             if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
                 callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
             }

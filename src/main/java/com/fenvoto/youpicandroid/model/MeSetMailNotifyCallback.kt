@@ -38,7 +38,6 @@ internal class MeSetMailNotifyCallback(
                     if (result != null) {
                         f(true)
                     } else {
-                        val error = Exception("decode error")
                         with (model) {
                             (auth.currentSession?.let { session ->
                                 auth.session.update(session.copy(me = session.me.copy(mailNotify = previous)))
@@ -64,7 +63,6 @@ internal class MeSetMailNotifyCallback(
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
                 with (model) {
                     (auth.currentSession?.let { session ->
                         auth.session.update(session.copy(me = session.me.copy(mailNotify = previous)))

@@ -57,7 +57,6 @@ class MeSetShowNudeCallback2(
         } catch (parseException: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $parseException (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                val error = Exception("parse_error")
                 val currentSession = meModel.auth.currentSession
                 if (currentSession != null) {
                     meModel.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNude = previous)))

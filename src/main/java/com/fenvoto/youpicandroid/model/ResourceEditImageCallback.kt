@@ -38,7 +38,6 @@ class ResourceEditImageCallback(private val data: ImageResponse?,
                 )
                 uiThread {
                     if (result == null) {
-                        val failure: Throwable = Exception("decode error")
                         f(false)
                     }
                     else {
@@ -65,7 +64,6 @@ class ResourceEditImageCallback(private val data: ImageResponse?,
         catch(e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                val failure: Throwable = Exception("parse_error")
                 f(false)
             }
         } finally { body?.close() }

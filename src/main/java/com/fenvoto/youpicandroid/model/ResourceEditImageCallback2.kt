@@ -36,7 +36,6 @@ class ResourceEditImageCallback2(private val data: ImageResponse?,
                         Unit::class.java)
                 uiThread {
                     if (v == null) {
-                        val error: Throwable = Exception("decode error")
                         f(false)
                     } else {
                         model.imageCache.get(id)?.let { signal ->

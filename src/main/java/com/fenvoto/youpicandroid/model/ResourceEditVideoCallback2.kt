@@ -41,7 +41,6 @@ internal class ResourceEditVideoCallback2 : Callback {
                 uiThread {
                     if (o == null) {
                         f(false)
-                        val e = Exception("decode error")
                     } else {
                         val cache = model.videoCache.get(id)
                         if (cache != null) {
@@ -69,7 +68,6 @@ internal class ResourceEditVideoCallback2 : Callback {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { rawResponse?.string() }.getOrNull()})")
             uiThread {
                 f(false)
-                val error = Exception("parse_error")
             }
         } finally { rawResponse?.close() }
     }

@@ -35,7 +35,6 @@ class ResourceFinishChapterCallback(private val id: Long,
                 )
                 uiThread {
                     if (result == null) {
-                        val failure: Throwable = Exception("decode error")
                         onFinish(0)
                         model.chapterCache.get(id)?.let {
                             it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->
@@ -72,7 +71,6 @@ class ResourceFinishChapterCallback(private val id: Long,
         catch(e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                val failure: Throwable = Exception("parse_error")
                 onFinish(0)
                 model.chapterCache.get(id)?.let {
                     it.get()?.copy(lastPage = 0, unlockedPage = 0, finished = Date())?.let { response ->

@@ -38,7 +38,6 @@ internal class ResourceFinishChapterCallback2 : Callback {
                 uiThread {
                     if (o == null) {
                         onFinish(0)
-                        val e = Exception("decode error")
                         model.chapterCache.get(id)?.let {
                             val r = it.get()
                             val r1 = if (r != null) {
@@ -95,7 +94,6 @@ internal class ResourceFinishChapterCallback2 : Callback {
                         it.update(r1)
                     }
                 }
-                val error = Exception("parse_error")
             }
         } finally { rawResponse?.close() }
     }

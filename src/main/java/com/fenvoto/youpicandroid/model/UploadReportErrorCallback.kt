@@ -32,7 +32,6 @@ class UploadReportErrorCallback(val client: Client) : Callback {
     }
 
     override fun onFailure(call: Call, e: IOException) = uiThread {
-        e
     }
 
 }

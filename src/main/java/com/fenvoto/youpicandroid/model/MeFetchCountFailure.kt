@@ -1,0 +1,14 @@
+package com.fenvoto.youpicandroid.model
+
+import java.io.IOException
+
+class MeFetchCountFailure(
+        private val callback: MeFetchCountCallback,
+        private val e: IOException
+) : () -> Unit {
+    override fun invoke() {
+        if (callback.model.auth.currentSession === callback.session && callback.model.model.awake) {
+            callback.model.model.client.handler.postDelayed({ if (callback.model.model.awake) callback.model.fetchCount(callback.session) }, 30000L)
+        }
+    }
+}

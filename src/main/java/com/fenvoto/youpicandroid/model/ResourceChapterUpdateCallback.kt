@@ -1,0 +1,43 @@
+package com.fenvoto.youpicandroid.model
+
+import android.util.Log
+import com.fenvoto.youpicandroid.util.uiThread
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+
+class ResourceChapterUpdateCallback(private val client: Client) : Callback {
+    // Errors are created but not reported to anyone.
+    override fun onFailure(call: Call, e: IOException) {
+        uiThread { val error: Throwable = e }
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val responseBody = response.body()
+        try {
+            if (response.isSuccessful && responseBody != null) {
+                val v: Unit? = client.gson.fromJson(
+                        responseBody.byteStream().reader(),
+                        Unit::class.java)
+                uiThread {
+                    if (v == null) {
+                        val error: Throwable = Exception("decode error")
+                    }
+                }
+            } else {
+                val e = if (responseBody != null) {
+                    client.gson.fromJson(
+                            responseBody.byteStream().reader(),
+                            BackendError::class.java)
+                } else null
+                uiThread {
+                    val error: Throwable = HttpException(response.code(), e?.error ?: "")
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { responseBody?.string() }.getOrNull()})")
+            uiThread { val error: Throwable = Exception("parse_error") }
+        } finally { responseBody?.close() }
+    }
+}

@@ -187,8 +187,8 @@ fun renderAnswer(
             label.setFontSize(16f)
         }
 
-        val drawAnswered = QuizRenderAnswerInlinedVLambda4(answer, answer, ::drawQuestion, element, height, textAttr, correct, unlockNext, hasSelected)
+        val drawAnswered = TextAnswerResult(answer, answer, ::drawQuestion, element, height, textAttr, correct, unlockNext, hasSelected)
         drawQuestion()
-        answer.setOnClickListener(QuizRenderAnswerInlinedVLambda5(answer, drawAnswered, element, height, textAttr, correct, unlockNext, hasSelected))
+        answer.setOnClickListener(TextAnswerClick(answer, drawAnswered, element, height, textAttr, correct, unlockNext, hasSelected))
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 // "Try again": clears the answer and flips the question back in
-internal class QuizRenderAnswerInlinedVLambda4x1(private val parent: QuizRenderAnswerInlinedVLambda4) : View.OnClickListener {
+internal class TextAnswerRetryClick(private val parent: TextAnswerResult) : View.OnClickListener {
     override fun onClick(view: View) {
         parent.answered.update(false)
         val container: ViewGroup = parent.container

@@ -7,7 +7,7 @@ import com.fenvoto.youpicandroid.style.linkColor
 import com.fenvoto.youpicandroid.util.setFontSize
 
 // "modal_link": a link that opens its modal_content in a dialog; the page stays locked until it is opened
-object ComponentComponentsClosure19: ((ViewGroup, Element, ChapterContext) -> Unit) {
+object ModalLink: ((ViewGroup, Element, ChapterContext) -> Unit) {
     override fun invoke(view: ViewGroup, element: Element, context: ChapterContext) {
         val modal = element.children.find { it.name == "modal_content" }
         unlockElement(view, context) { unlock ->
@@ -15,7 +15,7 @@ object ComponentComponentsClosure19: ((ViewGroup, Element, ChapterContext) -> Un
                 setText(element.content)
                 setTextColor(linkColor)
                 setFontSize(16f)
-                setOnClickListener(ComponentComponentsSpecialInlinedApplyLambda19x1x1(modal, context, unlock))
+                setOnClickListener(ModalLinkClick(modal, context, unlock))
             }
         }
     }

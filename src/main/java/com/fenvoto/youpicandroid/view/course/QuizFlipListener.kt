@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.view.ViewGroup
 
 // Runs `then` once the view is flipped away, then flips it back in
-class QuizFlipClosure(private val thisFlip: ViewGroup, private val isX: Boolean, private val then: (ViewGroup) -> Unit) : Animator.AnimatorListener {
+class QuizFlipListener(private val thisFlip: ViewGroup, private val isX: Boolean, private val then: (ViewGroup) -> Unit) : Animator.AnimatorListener {
     override fun onAnimationCancel(animation: Animator) {}
 
     override fun onAnimationRepeat(animation: Animator) {}

@@ -5,7 +5,7 @@ import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.imageThumb
 
-object ComponentFlowRendererClosure: (Flow, Signal<Long>) -> View {
+object FlowImageThumb: (Flow, Signal<Long>) -> View {
     override fun invoke(flow: Flow, focused: Signal<Long>): View {
         return imageThumb(flow, focused);
     }

@@ -12,7 +12,7 @@ import com.fenvoto.youpicandroid.util.exactMeasure
 import com.fenvoto.youpicandroid.util.unspecifiedMeasure
 import com.fenvoto.youpicandroid.util.v
 
-class ComponentUnlockElementClosure2 (content: (() -> Unit) -> View, click: (()->Unit), clicked: Signal<Boolean>, context: Context) : ViewGroup(context) {
+class UnlockElementView (content: (() -> Unit) -> View, click: (()->Unit), clicked: Signal<Boolean>, context: Context) : ViewGroup(context) {
     val body: View
     val check: QuizCircle
     init {

@@ -6,7 +6,7 @@ import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.view.list.flowView
 
 // "flow": the images or users of a backend endpoint; the other attributes are its options
-object ComponentComponentsClosure24: ((ViewGroup, Element, ChapterContext) -> Unit) {
+object EndpointFlow: ((ViewGroup, Element, ChapterContext) -> Unit) {
     override fun invoke(view: ViewGroup, element: Element, context: ChapterContext) {
         val endpoint = element.attributes.find { it.first == "endpoint" }?.second ?: return
         val options = element.attributes.filter { it.first != "endpoint" }.toTypedArray()

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.layout.HBox
 
-internal class QuizRenderAnswerInlinedVLambda5(
+internal class TextAnswerClick(
     private val target: HBox,
-    private val drawAnswered: QuizRenderAnswerInlinedVLambda4,
+    private val drawAnswered: TextAnswerResult,
     private val e: Element,
     private val height: Int,
     private val text: Pair<String, String>,

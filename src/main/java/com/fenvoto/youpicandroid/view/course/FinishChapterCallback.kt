@@ -13,7 +13,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class HeaderRenderFinishedCoverInlinedFinishChapterClosure(private val client: Client,
+class FinishChapterCallback(private val client: Client,
 									private val model: ResourceModel,
 									private val id: Long,
 									private val xp: Signal<Int>) : Callback {

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.view.course
 
 import android.view.View
 
-class ComponentComponentsSpecialInlinedApplyLambda19x1x1(
+class ModalLinkClick(
         private val modal: Element?,
         private val context: ChapterContext,
         private val unlock: () -> Unit

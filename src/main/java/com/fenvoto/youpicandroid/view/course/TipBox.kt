@@ -10,7 +10,7 @@ import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.frameLayoutParams
 import com.fenvoto.youpicandroid.util.setFontSize
 
-object ComponentComponentsClosure8: ((ViewGroup, Element, ChapterContext) -> Unit) {
+object TipBox: ((ViewGroup, Element, ChapterContext) -> Unit) {
     override fun invoke(view: ViewGroup, element: Element, context: ChapterContext) {
 
         val bg = FrameLayout(App.context);

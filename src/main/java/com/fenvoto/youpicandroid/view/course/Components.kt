@@ -1,5 +1,3 @@
-@file:JvmName("ComponentKt")
-
 package com.fenvoto.youpicandroid.view.course
 
 import android.graphics.Color
@@ -36,14 +34,14 @@ val components = mapOf(
                 view.setFontSize(16f)
             } else renderChildren(g, e, c)
         },
-        "h1" to Component(ComponentComponentsClosure2),
-        "h4" to Component(ComponentComponentsClosure3),
-        "h6" to Component(ComponentComponentsClosure4),
-        "b" to Component(ComponentComponentsClosure5),
-        "image" to Component(ComponentComponentsClosure6),
-        "title" to Component(ComponentComponentsClosure7),
-        "tip" to Component(ComponentComponentsClosure8),
-        "lead" to Component(ComponentComponentsClosure9),
+        "h1" to Component(H1Text),
+        "h4" to Component(H4Text),
+        "h6" to Component(H6Text),
+        "b" to Component(BoldText),
+        "image" to Component(CourseImage),
+        "title" to Component(TitleText),
+        "tip" to Component(TipBox),
+        "lead" to Component(LeadText),
         "cover" to Component { g, e, c -> renderCover(g, e, c) },
         "cover_final" to Component { g, e, c -> renderFinishedCover(g, e, c) },
         "chapter" to Component { g, e, c -> g.renderChapter(e, c) },
@@ -95,18 +93,18 @@ val components = mapOf(
             renderChildren(box, e, c)
             animateChildren(box)
         },
-        "modal_link" to Component(ComponentComponentsClosure19),
+        "modal_link" to Component(ModalLink),
         "modal_content" to Component(::renderModal),
         "question" to Component(::renderQuestion),
-        "answer" to Component(ComponentComponentsClosure22),
-        "uploader" to Component(ComponentComponentsClosure23),
-        "flow" to Component(ComponentComponentsClosure24),
-        "detailed_feedback" to Component(ComponentComponentsClosure25)
+        "answer" to Component(StandaloneAnswer),
+        "uploader" to Component(UploadPrompt),
+        "flow" to Component(EndpointFlow),
+        "detailed_feedback" to Component(DetailedFeedbackBar)
 )
 
 internal val flowRenderer: Map<ElementType, (Flow, Signal<Long>) -> View> = flowRenderer(
-        ElementType.Image to ComponentFlowRendererClosure,
-        ElementType.User to ComponentFlowRendererClosure2
+        ElementType.Image to FlowImageThumb,
+        ElementType.User to FlowUserNode
 )
 
 fun renderChildren(g: ViewGroup, e: Element, c: ChapterContext) {
@@ -154,7 +152,7 @@ fun unlockElement(g: ViewGroup, c: ChapterContext, createView: (onClick: () -> U
         }
     }
     g.v(
-            ComponentUnlockElementClosure2(
+            UnlockElementView(
                     createView,
                     click,
                     clicked,

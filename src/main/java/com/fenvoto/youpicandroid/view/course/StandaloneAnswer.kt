@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.fenvoto.youpicandroid.util.Signal
 
 // "answer" outside a question: answered on its own, unlocking nothing
-object ComponentComponentsClosure22: ((ViewGroup, Element, ChapterContext) -> Unit) {
+object StandaloneAnswer: ((ViewGroup, Element, ChapterContext) -> Unit) {
     override fun invoke(view: ViewGroup, element: Element, context: ChapterContext) {
         renderAnswer(view, element, context, Signal(false)) {}
     }

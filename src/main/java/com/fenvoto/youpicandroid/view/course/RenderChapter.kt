@@ -1,5 +1,3 @@
-@file:JvmName("ChapterKt")
-
 package com.fenvoto.youpicandroid.view.course
 
 import android.os.Handler

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.util.layoutParams
 
-object ComponentComponentsClosure9: ((ViewGroup, Element, ChapterContext) -> Unit) {
+object LeadText: ((ViewGroup, Element, ChapterContext) -> Unit) {
     override fun invoke(view: ViewGroup, element: Element, context: ChapterContext) {
         if (element.content.isNotBlank()) {
             TextView(App.context).apply {

@@ -1,13 +1,12 @@
 package com.fenvoto.youpicandroid.view.course
 
-import android.graphics.Typeface
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.util.layoutParams
 
-// "h1", "h4", "h6": headings, "b": bold text
-class ComponentBoldText(private val size: Float) : ((ViewGroup, Element, ChapterContext) -> Unit) {
+object TitleText: ((ViewGroup, Element, ChapterContext) -> Unit) {
     override fun invoke(view: ViewGroup, element: Element, context: ChapterContext) {
         if (element.content.isNotBlank()) {
             TextView(App.context).apply {
@@ -17,16 +16,11 @@ class ComponentBoldText(private val size: Float) : ((ViewGroup, Element, Chapter
 
                 setTextColor(0xFF000000.toInt());
                 layoutParams = layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                setTypeface(Typeface.DEFAULT_BOLD)
-                setTextSize(size);
+                gravity = Gravity.CENTER
+                setTextSize(24f);
             }
         } else {
             renderChildren(view, element, context);
         }
     }
 }
-
-val ComponentComponentsClosure2 = ComponentBoldText(26f)
-val ComponentComponentsClosure3 = ComponentBoldText(20f)
-val ComponentComponentsClosure4 = ComponentBoldText(16f)
-val ComponentComponentsClosure5 = ComponentBoldText(16f)

@@ -2,6 +2,6 @@ package com.fenvoto.youpicandroid.view.course
 
 import com.fenvoto.youpicandroid.model.ChapterResponse
 
-internal object HeaderRenderFinishedCoverTitleClosure3 : (ChapterResponse) -> String {
+internal object ChapterTitle : (ChapterResponse) -> String {
 	override fun invoke(r: ChapterResponse) = r.name.orEmpty()
 }

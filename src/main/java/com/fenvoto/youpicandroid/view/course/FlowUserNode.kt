@@ -5,7 +5,7 @@ import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.userNode
 
-object ComponentFlowRendererClosure2: (Flow, Signal<Long>) -> View {
+object FlowUserNode: (Flow, Signal<Long>) -> View {
     override fun invoke(flow: Flow, focused: Signal<Long>): View {
         return userNode(flow, focused);
     }

@@ -4,6 +4,6 @@ import com.fenvoto.youpicandroid.model.ChapterResponse
 import com.fenvoto.youpicandroid.model.ImageSize
 import com.fenvoto.youpicandroid.model.formatUrl
 
-internal object HeaderRenderFinishedCoverClosure2x1 : (ChapterResponse) -> String {
+internal object ChapterCoverUrl : (ChapterResponse) -> String {
 	override fun invoke(r: ChapterResponse) = r.cover?.formatUrl(ImageSize.large) ?: ""
 }

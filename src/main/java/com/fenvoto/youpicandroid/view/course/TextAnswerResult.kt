@@ -13,7 +13,7 @@ import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.v
 import com.fenvoto.youpicandroid.view.layout.HBox
 
-internal class QuizRenderAnswerInlinedVLambda4(
+internal class TextAnswerResult(
     val target: HBox,
     val container: HBox,
     val drawQuestion: () -> Unit,
@@ -59,7 +59,7 @@ internal class QuizRenderAnswerInlinedVLambda4(
                         4f
                     )
                 )
-                setOnClickListener(QuizRenderAnswerInlinedVLambda4x1(this@QuizRenderAnswerInlinedVLambda4))
+                setOnClickListener(TextAnswerRetryClick(this@TextAnswerResult))
 
                 addView(TextView(App.context).apply {
                     text = "Try again"

@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.R
-import com.fenvoto.youpicandroid.model.ChapterResponse
 import com.fenvoto.youpicandroid.model.ImageSize
 import com.fenvoto.youpicandroid.model.formatUrl
 import com.fenvoto.youpicandroid.page.popPage
@@ -73,7 +72,7 @@ fun renderCover(parent: ViewGroup, element: Element, context: ChapterContext) {
 
 fun renderFinishedCover(parent: ViewGroup, element: Element, context: ChapterContext) {
     val finished = Signal<Int>()
-    App.model.resource.finishChapter((context.chapter.value as ChapterResponse).id, finished)
+    App.model.resource.finishChapter(context.chapter.value.id, finished)
 
     val custom = element.attributes.find { (a) -> a == "title" }?.second
     val title = if (custom != null) Signal(custom) else context.chapter.map { it.name }
@@ -112,7 +111,7 @@ fun renderFinishedCover(parent: ViewGroup, element: Element, context: ChapterCon
         hBox.addView(borderButton(Signal("Finish")).also { button ->
             button.setOnClickListener {
                 popPage()
-                App.model.resource.setChapterProgress((context.chapter.value as ChapterResponse).id, 0)
+                App.model.resource.setChapterProgress(context.chapter.value.id, 0)
             }
         })
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.LinearLayout
 import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.style.defaultDialogWidth
 import com.fenvoto.youpicandroid.util.Icons
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.dp
@@ -36,7 +37,7 @@ fun modalDialog(element: Element, context: ChapterContext) {
 	val dialog = Dialog(App.activity!!).apply { requestWindowFeature(Window.FEATURE_NO_TITLE) }
 	val vBox = LinearLayout(App.context).apply {
 		orientation = LinearLayout.VERTICAL
-		minimumWidth = dp(350f)
+		minimumWidth = dp(defaultDialogWidth)
 	}
 
 	// Add back title bar with title

@@ -128,13 +128,13 @@ fun renderAnswer(
                     hasSelected.update(false)
                     animateAxis(answer, 90f, false).setDuration(200L)
                         .setListener(object : Animator.AnimatorListener {
-                            override fun onAnimationCancel(p0: Animator) {}
+                            override fun onAnimationCancel(animation: Animator) {}
 
-                            override fun onAnimationRepeat(p0: Animator) {}
+                            override fun onAnimationRepeat(animation: Animator) {}
 
-                            override fun onAnimationStart(p0: Animator) {}
+                            override fun onAnimationStart(animation: Animator) {}
 
-                            override fun onAnimationEnd(p0: Animator) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 answer.removeAllViews()
                                 answer.setBackgroundDrawable(null)
                                 answer.addView(image)
@@ -158,10 +158,10 @@ fun renderAnswer(
                 hasSelected.update(true)
                 val flipListener: Animator.AnimatorListener =
                     object : Animator.AnimatorListener {
-                        override fun onAnimationCancel(p0: Animator) {}
-                        override fun onAnimationRepeat(p0: Animator) {}
-                        override fun onAnimationStart(p0: Animator) {}
-                        override fun onAnimationEnd(p0: Animator) {
+                        override fun onAnimationCancel(animation: Animator) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
+                        override fun onAnimationStart(animation: Animator) {}
+                        override fun onAnimationEnd(animation: Animator) {
                             drawAnswered()
                             answer.rotationY = -90f
                             animateAxis(answer, 0f, false).setDuration(200L).setListener(null).start()

@@ -17,7 +17,7 @@ internal class TextAnswerClick(
     private val answered: Signal<Boolean>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (!(answered.value as Boolean)) {
+        if (!answered.value) {
             answered.update(true)
             val group: ViewGroup = target
             val isX = true

@@ -49,12 +49,12 @@ internal class TextAnswerResult(
                 setTextColor(wrongColor)
             })
             target.addView(FrameLayout(App.context).apply {
-                val p = dp(8f).toInt()
-                val topP = dp(7f).toInt()
+                val p = dp(8f)
+                val topP = dp(7f)
                 setPadding(p, topP, p, p)
                 setBackgroundDrawable(
                     BorderBackground(
-                        Color.rgb(217, 83, 79),
+                        wrongColor,
                         1f,
                         4f
                     )

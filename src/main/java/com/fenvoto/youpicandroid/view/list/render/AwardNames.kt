@@ -1,5 +1,3 @@
-@file:JvmName("AwardNodeKt")
-
 package com.fenvoto.youpicandroid.view.list.render
 
 import com.fenvoto.youpicandroid.model.Flow
@@ -69,4 +67,4 @@ val awardNames = mapOf(
         "category.vintage" to "Vintage Hero",
         "category.wedding" to "Wedding Hero")
 
-fun awardNode(cfg: Flow, id: Signal<Long>) = AwardNode(id)
+fun awardNode(flow: Flow, id: Signal<Long>) = AwardNode(id)

@@ -1,5 +1,3 @@
-@file:JvmName("UserMiniKt")
-
 package com.fenvoto.youpicandroid.view.list.render
 
 import android.view.ViewGroup

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
 import kotlin.math.min
 
-internal class HeaderLayoutHeaderLayoutClosure : HeaderWrapper {
+internal class CollapsingHeaderWrapper : HeaderWrapper {
 
     var maxHeight = 0
     var minHeight = 0

@@ -1,5 +1,3 @@
-@file:JvmName("AlbumNodeKt")
-
 package com.fenvoto.youpicandroid.view.list.render
 
 import android.view.View
@@ -11,7 +9,7 @@ import com.fenvoto.youpicandroid.model.ResourceType
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.toast
 
-fun albumNode(cfg: Flow, id: Signal<Long>): View = AlbumNode(id)
+fun albumNode(flow: Flow, id: Signal<Long>): View = AlbumNode(id)
 
 fun deleteAlbumDialog(id: Long, then: (Boolean) -> Unit) {
     App.activity?.apply {

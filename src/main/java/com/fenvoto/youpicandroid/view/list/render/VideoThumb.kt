@@ -1,5 +1,3 @@
-@file:JvmName("VideoThumbKt")
-
 package com.fenvoto.youpicandroid.view.list.render
 
 import android.view.View

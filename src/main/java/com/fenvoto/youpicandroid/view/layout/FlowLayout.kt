@@ -6,8 +6,8 @@ import com.fenvoto.youpicandroid.util.atMostMeasure
 import com.fenvoto.youpicandroid.util.dp
 import kotlin.math.max
 
-class FlowLayout(zm: Float) : ViewGroup(App.context) {
-    private val space = dp(zm).toInt()
+class FlowLayout(spacing: Float) : ViewGroup(App.context) {
+    private val space = dp(spacing)
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val w = width - paddingLeft - paddingRight

@@ -6,8 +6,8 @@ import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.exactMeasure
 import kotlin.math.max
 
-open class GridLayout(columns: Int, zMargin: Float = 0.0f) : ViewGroup(App.context) {
-    val margin = dp(zMargin).toInt()
+open class GridLayout(columns: Int, spacing: Float = 0.0f) : ViewGroup(App.context) {
+    val margin = dp(spacing)
 
     var columns = columns
         set(value) {

@@ -7,9 +7,9 @@ import com.fenvoto.youpicandroid.util.exactMeasure
 import kotlin.math.max
 import kotlin.math.min
 
-class RowLayout(zM: Float = 16f, zMaxW: Float = 600f) : ViewGroup(App.context) {
-    val threshold = dp(zMaxW).toInt()
-    val margin = dp(zM).toInt()
+class RowLayout(spacing: Float = 16f, threshold: Float = 600f) : ViewGroup(App.context) {
+    val threshold = dp(threshold)
+    val margin = dp(spacing)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec)

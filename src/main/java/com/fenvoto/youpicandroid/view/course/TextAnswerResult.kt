@@ -13,7 +13,7 @@ import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.v
 import com.fenvoto.youpicandroid.view.layout.HBox
 
-internal class QuizRenderAnswerInlinedVLambda4(
+internal class TextAnswerResult(
     val target: HBox,
     val container: HBox,
     val drawQuestion: () -> Unit,
@@ -49,17 +49,17 @@ internal class QuizRenderAnswerInlinedVLambda4(
                 setTextColor(wrongColor)
             })
             target.addView(FrameLayout(App.context).apply {
-                val p = dp(8f).toInt()
-                val topP = dp(7f).toInt()
+                val p = dp(8f)
+                val topP = dp(7f)
                 setPadding(p, topP, p, p)
                 setBackgroundDrawable(
                     BorderBackground(
-                        Color.rgb(217, 83, 79),
+                        wrongColor,
                         1f,
                         4f
                     )
                 )
-                setOnClickListener(QuizRenderAnswerInlinedVLambda4x1(this@QuizRenderAnswerInlinedVLambda4))
+                setOnClickListener(TextAnswerRetryClick(this@TextAnswerResult))
 
                 addView(TextView(App.context).apply {
                     text = "Try again"

@@ -67,7 +67,7 @@ fun sendMessage(userId: Long, messageSig: Signal<String>, hire: Boolean): Boolea
             ))
             .build()
 
-    client.http.newCall(req).enqueue(InboxSendMessageInlinedMessageClosure(client, user, msg, userId))
+    client.http.newCall(req).enqueue(InboxSendMessageCallback(client, user, msg, userId))
     return true
 }
 

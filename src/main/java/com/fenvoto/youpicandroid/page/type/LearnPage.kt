@@ -72,7 +72,7 @@ object LearnPage : Page.Type() {
             }
             headerView = vBox
         } else {
-            headerView = LearnHeader2(completion, upNext)
+            headerView = LearnHeader(completion, upNext)
         }
         val pageContainer = PageContainer(true, true)
         val renderer = chapterRenderer

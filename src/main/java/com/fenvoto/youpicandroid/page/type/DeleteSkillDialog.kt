@@ -1,5 +1,3 @@
-@file:JvmName("EndorsersKt")
-
 package com.fenvoto.youpicandroid.page.type
 
 import androidx.appcompat.app.AlertDialog

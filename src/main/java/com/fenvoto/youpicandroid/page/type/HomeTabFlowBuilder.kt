@@ -8,7 +8,7 @@ import com.fenvoto.youpicandroid.view.list.flowView
 import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
 import com.fenvoto.youpicandroid.view.list.render.feedRenderer
 
-class HomeHomeFlowClosure(private val flow: (Long) -> Flow, private val header: () -> View?, private val layout: () -> LinearLayout) : (Long) -> FlowView<Holder> {
+class HomeTabFlowBuilder(private val flow: (Long) -> Flow, private val header: () -> View?, private val layout: () -> LinearLayout) : (Long) -> FlowView<Holder> {
 
     override fun invoke(user: Long): FlowView<Holder> =
             flowView(flow(user), feedRenderer, layout(), header = header()).apply { setBackgroundColor(-1) }

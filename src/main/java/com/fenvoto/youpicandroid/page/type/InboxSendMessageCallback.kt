@@ -15,7 +15,7 @@ import okhttp3.Response
 import java.io.IOException
 import java.util.Date
 
-class InboxSendMessageInlinedMessageClosure(private val client: Client, private val userModel: UserModel, private val text: String, private val id: Long): Callback {
+class InboxSendMessageCallback(private val client: Client, private val userModel: UserModel, private val text: String, private val id: Long): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { toast("Could not send your message") }
     }

@@ -13,7 +13,7 @@ import com.fenvoto.youpicandroid.view.layout.alignLeft
 import com.fenvoto.youpicandroid.view.list.render.chapterHeader
 
 // Learn tab header for an account: chapters finished of all, and the chapter up next
-class LearnHeader2(completion: Signal<Pair<Int, Int>>, upNext: Signal<Long>) : BoxLayout(true, 4f, 12f, alignLeft) {
+class LearnHeader(completion: Signal<Pair<Int, Int>>, upNext: Signal<Long>) : BoxLayout(true, 4f, 12f, alignLeft) {
     init {
         v(TextView(App.context)) {
             setTextColor(Color.GRAY)

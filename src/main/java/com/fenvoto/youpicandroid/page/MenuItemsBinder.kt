@@ -7,7 +7,7 @@ import com.fenvoto.youpicandroid.util.dp
 import com.fenvoto.youpicandroid.util.v
 import com.fenvoto.youpicandroid.view.layout.VBox
 
-internal class MenuAppMenuInlinedVLambda1 : Function2<VBox, List<MenuItem>, Unit> {
+internal class MenuItemsBinder : Function2<VBox, List<MenuItem>, Unit> {
     lateinit var active: Signal<Page.Type>
     
     override fun invoke(box: VBox, list: List<MenuItem>) {

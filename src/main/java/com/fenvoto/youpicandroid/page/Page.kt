@@ -69,7 +69,7 @@ open class Page(
      */
     open fun onShow() {
         App.activity?.window?.apply {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val flags = decorView.systemUiVisibility
                 when (contentTint) {
                     0 -> decorView.systemUiVisibility = flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -27,11 +27,11 @@ object HomePage : Page.Type() {
         pager.currentItem = tab.value
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-            override fun onPageScrollStateChanged(p0: Int) = Unit
+            override fun onPageScrollStateChanged(state: Int) = Unit
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) = tab.update(p0)
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) = tab.update(position)
 
-            override fun onPageSelected(p0: Int) = Unit
+            override fun onPageSelected(position: Int) = Unit
         })
         return object : Page(this, layout) {
 

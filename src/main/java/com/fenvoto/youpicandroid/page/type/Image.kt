@@ -138,9 +138,9 @@ fun findPosition(flow: Flow?, imageId: Long) =
             }
         } ?: -1
 
-fun renderer(item: () -> Unit) =
+fun renderer(onTap: () -> Unit) =
         flowRenderer(ElementType.Image to { _: Flow, imageIdSignal: Signal<Long> ->
-            ZoomImageView(imageIdSignal.then { App.model.resource.image(it) }, ImageSize.large, item, {})
+            ZoomImageView(imageIdSignal.then { App.model.resource.image(it) }, ImageSize.large, onTap, {})
         }).let { it + (ElementType.Feed to feedNode(it)) }
 
 
@@ -300,14 +300,14 @@ private fun detailView(idSignal: Signal<Long>, imageSignal: Signal<ImageResponse
             v(ExifView(imageSignal, color))
         }
 
-fun detailBottomBar(signal: Signal<ImageResponse>, function: (Long) -> Unit) =
+fun detailBottomBar(signal: Signal<ImageResponse>, onComment: (Long) -> Unit) =
         FrameLayout(App.context).apply {
             setPadding(dp(10f), dp(10f), dp(10f), dp(10f))
             setBackgroundDrawable(GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(Color.argb(150, 0, 0, 0), Color.TRANSPARENT)))
-            v(ActionButtons(signal, ResourceType.Image, Color.WHITE, function), WRAP_CONTENT, dp(barHeight), Gravity.CENTER)
+            v(ActionButtons(signal, ResourceType.Image, Color.WHITE, onComment), WRAP_CONTENT, dp(barHeight), Gravity.CENTER)
         }
 
-fun detailTopBar(signal: Signal<ImageResponse>, function: (View) -> Unit) =
+fun detailTopBar(signal: Signal<ImageResponse>, onInfo: (View) -> Unit) =
         FrameLayout(App.context).apply {
             setPadding(dp(10f), dp(10f), dp(10f), dp(10f))
             setBackgroundDrawable(GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(Color.argb(150, 0, 0, 0), Color.TRANSPARENT)))
@@ -342,7 +342,7 @@ fun detailTopBar(signal: Signal<ImageResponse>, function: (View) -> Unit) =
                 infoButton.apply {
                     setPadding(dp(8f), dp(8f), dp(8f), dp(8f))
                     alpha = 1f
-                    onClick(function)
+                    onClick(onInfo)
                 }
                 signal.subscribe {
                     val id = it.id
@@ -380,14 +380,14 @@ fun autoHideHud(vararg views: View): () -> Unit {
         }
     }
     val hudAnimListener = object : Animator.AnimatorListener {
-        override fun onAnimationEnd(p0: Animator) {
+        override fun onAnimationEnd(animation: Animator) {
             if (hidden)
                 views.forEach { it.visibility = View.GONE }
         }
 
-        override fun onAnimationCancel(p0: Animator) {}
-        override fun onAnimationRepeat(p0: Animator) {}
-        override fun onAnimationStart(p0: Animator) {}
+        override fun onAnimationCancel(animation: Animator) {}
+        override fun onAnimationRepeat(animation: Animator) {}
+        override fun onAnimationStart(animation: Animator) {}
     }
     hudAnimator.addListener(hudAnimListener)
 

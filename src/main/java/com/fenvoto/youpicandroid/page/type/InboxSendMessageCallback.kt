@@ -24,12 +24,12 @@ class InboxSendMessageCallback(private val client: Client, private val userModel
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val idString = client.gson.fromJson(body.byteStream().reader(), Long::class.java)
+                val messageId = client.gson.fromJson(body.byteStream().reader(), Long::class.java)
                 uiThread {
-                    if (idString == null) {
+                    if (messageId == null) {
                         toast("Could not send your message")
                     } else {
-                        idString?.let {
+                        messageId?.let {
                             val message = MessageResponse(it, text, Date(), userModel.model.auth.currentSession?.id ?: 0, id, false)
                             userModel.model.resource.messageCache.put(it, Signal(message))
                             val convFlow = userModel.conversation(id)

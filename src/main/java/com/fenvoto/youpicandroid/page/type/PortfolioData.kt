@@ -70,28 +70,28 @@ class PortfolioData(
     }
 
     private fun addSections() {
-        val me = user.id
+        val userId = user.id
         val isMe = App.model.me.isMe(user.id)
         val pictures = user.count.pictures + user.count.videos
         if (pictures > 8 || isMe) sections.add {
             PortfolioSection("LATEST PHOTOS", App.model.user.newest(it.id),
-                    MasonryLayout(), uploadHeader(isMe)) { pushPage(UserDetailPage.forFlow(me, "Latest photos", UserDetail.Newest)) }
+                    MasonryLayout(), uploadHeader(isMe)) { pushPage(UserDetailPage.forFlow(userId, "Latest photos", UserDetail.Newest)) }
         }
         if (user.count.pictures > 15) sections.add {
             PortfolioSection("TOP PHOTOS", App.model.user.best(it.id),
-                    MasonryLayout(), null) { pushPage(UserDetailPage.forFlow(me, "Top photos", UserDetail.Best)) }
+                    MasonryLayout(), null) { pushPage(UserDetailPage.forFlow(userId, "Top photos", UserDetail.Best)) }
         }
         if (user.count.albums > 0 && user.status and 8 != 0 || isMe) sections.add {
             PortfolioSection("${it.count.albums} ALBUM${if (it.count.albums == 1) "" else "S"}",
-                    App.model.user.albums(it.id), LinearLayout(), albumHeader(isMe)) { pushPage(UserDetailPage.forFlow(me, "Albums", UserDetail.Albums)) }
+                    App.model.user.albums(it.id), LinearLayout(), albumHeader(isMe)) { pushPage(UserDetailPage.forFlow(userId, "Albums", UserDetail.Albums)) }
         }
         if (user.count.inspirations > 15) sections.add {
             PortfolioSection("${it.count.inspirations} INSPIRATION PHOTOS", App.model.user.inspirations(it.id),
-                    MasonryLayout(), null) { pushPage(UserDetailPage.forFlow(me, "Inspiration photos", UserDetail.Inspiration)) }
+                    MasonryLayout(), null) { pushPage(UserDetailPage.forFlow(userId, "Inspiration photos", UserDetail.Inspiration)) }
         }
         if (user.count.blogs > 0) sections.add {
             PortfolioSection("${it.count.blogs} STOR${if (it.count.blogs == 1) "Y" else "IES"}", App.model.user.blogs(it.id),
-                    GridLayout(dp(10f), 1.4f, 0.8f), null) { pushPage(UserDetailPage.forFlow(me, "Stories", UserDetail.Blogs)) }
+                    GridLayout(dp(10f), 1.4f, 0.8f), null) { pushPage(UserDetailPage.forFlow(userId, "Stories", UserDetail.Blogs)) }
         }
         if (pictures > 0) sections.add { TitleHeader("$pictures PHOTO${if (pictures == 1) "" else "S"}", null) }
         offset = sections.size

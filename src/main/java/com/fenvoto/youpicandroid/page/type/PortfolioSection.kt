@@ -12,10 +12,10 @@ import com.fenvoto.youpicandroid.view.list.Holder
 import com.fenvoto.youpicandroid.view.list.ListSegment
 import com.fenvoto.youpicandroid.view.list.layout.LinearLayout
 
-internal class PortfolioSection(s:String, flow:Flow, layout:LinearLayout,
+internal class PortfolioSection(title:String, flow:Flow, layout:LinearLayout,
                                private val placeholder:View?,
                                click:(View)->Unit) : ViewGroup(App.context) {
-    private val header = v(TitleHeader(s, click))
+    private val header = v(TitleHeader(title, click))
     private val view = v(ListSegment<Holder>(layout, 8))
 
     init {
@@ -33,9 +33,9 @@ internal class PortfolioSection(s:String, flow:Flow, layout:LinearLayout,
         setMeasuredDimension(width or 0x1000000, header.measuredHeight + view.measuredHeight + (placeholder?.measuredHeight ?: 0))
     }
 
-    override fun onLayout(p0:Boolean, p1:Int, p2:Int, p3:Int, p4:Int) {
-        header.layout(0, 0, p3 - p1, header.measuredHeight)
-        val below = placeholder?.let { it.layout(0, header.measuredHeight, p3 - p1, header.measuredHeight + it.measuredHeight); it.bottom } ?: header.measuredHeight
-        view.layout(0, below, p3 - p1, below + view.measuredHeight)
+    override fun onLayout(changed:Boolean, l:Int, t:Int, r:Int, b:Int) {
+        header.layout(0, 0, r - l, header.measuredHeight)
+        val below = placeholder?.let { it.layout(0, header.measuredHeight, r - l, header.measuredHeight + it.measuredHeight); it.bottom } ?: header.measuredHeight
+        view.layout(0, below, r - l, below + view.measuredHeight)
     }
 }

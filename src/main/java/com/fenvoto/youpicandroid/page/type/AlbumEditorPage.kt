@@ -79,8 +79,7 @@ object AlbumEditorPage : Page.Type() {
                 {
                     popPage()
 
-                    val value = name.value
-                    App.model.album.edit(id, value, add, remove) {
+                    App.model.album.edit(id, name.value, add, remove) {
                         if (it) toast("Changes saved")
                         else toast("Could not save changes")
                     }

@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.page.type
 
+import android.graphics.Color
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.fenvoto.youpicandroid.App
@@ -22,32 +23,32 @@ private val pages = arrayOf(
         HomeTab(
                 name = R.string.home,
                 visible = { user -> user > 0 },
-                view = { flowView(App.model.flow.forEndpoint("me/feed", "user_created" to meCreated(), authType = AuthType.`private`), feedRenderer, homeLayout(), header = if (needsOnboarding()) OnboardingHeader() else null).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.flow.forEndpoint("me/feed", "user_created" to meCreated(), authType = AuthType.`private`), feedRenderer, homeLayout(), header = if (needsOnboarding()) OnboardingHeader() else null).apply { setBackgroundColor(Color.WHITE) } },
         ),
         HomeTab(
                 name = R.string.inspiration,
                 visible = { true },
-                view = { flowView(App.model.flow.forEndpoint("inspiration"), feedRenderer, homeLayout(), header = if (App.model.auth.currentSession == null) loginHeader() else null).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.flow.forEndpoint("inspiration"), feedRenderer, homeLayout(), header = if (App.model.auth.currentSession == null) loginHeader() else null).apply { setBackgroundColor(Color.WHITE) } },
         ),
         HomeTab(
                 name = R.string.hot,
                 visible = { true },
-                view = { flowView(App.model.flow.forEndpoint("multi", "ago" to "day", "order" to "best"), feedRenderer, homeLayout()).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.flow.forEndpoint("multi", "ago" to "day", "order" to "best"), feedRenderer, homeLayout()).apply { setBackgroundColor(Color.WHITE) } },
         ),
         HomeTab(
                 name = R.string.newest,
                 visible = { true },
-                view = { flowView(App.model.flow.forEndpoint("multi"), feedRenderer, homeLayout()).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.flow.forEndpoint("multi"), feedRenderer, homeLayout()).apply { setBackgroundColor(Color.WHITE) } },
         ),
         HomeTab(
                 name = R.string.leaderboard,
                 visible = { true },
-                view = { flowView(App.model.user.leaderboard(UserFlow.Leaderboard), feedRenderer, GridLayout(8f.dp, varWidth = .95f, varHeight = 1.5f)).apply { setBackgroundColor(-1) } },
+                view = { flowView(App.model.user.leaderboard(UserFlow.Leaderboard), feedRenderer, GridLayout(8f.dp, varWidth = .95f, varHeight = 1.5f)).apply { setBackgroundColor(Color.WHITE) } },
         ),
         HomeTab(
                 name = R.string.blogs_count,
                 visible = { true },
-                view = { flowView(App.model.flow.forEndpoint("blog/flow"), feedRenderer, homeLayout()).apply { setBackgroundColor(-1) } }
+                view = { flowView(App.model.flow.forEndpoint("blog/flow"), feedRenderer, homeLayout()).apply { setBackgroundColor(Color.WHITE) } }
         ),
 )
 

@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.page.type
 
+import android.graphics.Color
 import android.view.View
 import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.view.list.FlowView
@@ -11,5 +12,5 @@ import com.fenvoto.youpicandroid.view.list.render.feedRenderer
 class HomeTabFlowBuilder(private val flow: (Long) -> Flow, private val header: () -> View?, private val layout: () -> LinearLayout) : (Long) -> FlowView<Holder> {
 
     override fun invoke(user: Long): FlowView<Holder> =
-            flowView(flow(user), feedRenderer, layout(), header = header()).apply { setBackgroundColor(-1) }
+            flowView(flow(user), feedRenderer, layout(), header = header()).apply { setBackgroundColor(Color.WHITE) }
 }

@@ -62,7 +62,7 @@ object ImageEditorPage : Page.Type() {
 		
 		// Build page content once loaded.
 		subscription = signal.subscribeWeak(layout) {
-			layout, imageOpt ->
+			layout, image ->
 			if (subscription >= 0) {
 				signal.unsubscribe(subscription)
 				subscription = -1
@@ -70,8 +70,6 @@ object ImageEditorPage : Page.Type() {
 			layout.removeAllViews()
 			
 			// Get image and metadata, create metadata modifiers.
-			val image = imageOpt
-			
 			val metaModifier = metaModifier(image)
 			val exifModifier = exifModifier(image)
 			
@@ -103,20 +101,20 @@ object ImageEditorPage : Page.Type() {
 		val contentResource = App.model.resource
 		val id = image.id
 		val newImage = image.copy(
-				title = meta.title.value as String,
-				description = meta.description.value as String,
+				title = meta.title.value,
+				description = meta.description.value,
 				tags = generateTags(meta.tags.value),
-				nsfw = meta.nsfw.value as Boolean,
-				categoryId = Categories.byIndex((meta.category.value as Number).toInt()).id,
+				nsfw = meta.nsfw.value,
+				categoryId = Categories.byIndex(meta.category.value).id,
 				location = meta.location.get(),
-				exifCamera = exif.camera.value as String,
-				exifLens = exif.lens.value as String,
-				exifCopyright = exif.copyright.value as String,
-				exifTaken = exif.taken.value as String,
-				exifExposure = exif.shutterspeed.value as String,
-				exifFocal = exif.focallength.value as String,
-				exifAperture = exif.aperture.value as String,
-				exifIso = exif.iso.value as String)
+				exifCamera = exif.camera.value,
+				exifLens = exif.lens.value,
+				exifCopyright = exif.copyright.value,
+				exifTaken = exif.taken.value,
+				exifExposure = exif.shutterspeed.value,
+				exifFocal = exif.focallength.value,
+				exifAperture = exif.aperture.value,
+				exifIso = exif.iso.value)
 		val client = contentResource.model.client
 		val request = Request.Builder()
 				.url("$backendUrl/image/$id/edit" + client.createQuery(
@@ -132,7 +130,6 @@ object ImageEditorPage : Page.Type() {
 						// Notify resources.
 						val imageSignal = contentResource.imageCache[id]
 						if (imageSignal != null) {
-							val oldImage = imageSignal.get()
 							if (newImage != null) {
 								imageSignal.update(newImage)
 							}

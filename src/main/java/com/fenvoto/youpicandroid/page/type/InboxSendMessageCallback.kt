@@ -53,7 +53,7 @@ class InboxSendMessageCallback(private val client: Client, private val userModel
                     }
                 }
             } else {
-                val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
+                body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
                 uiThread { toast("Could not send your message") }
             }
         } catch (e: Exception) {

@@ -30,7 +30,7 @@ internal class PortfolioSection(title:String, flow:Flow, layout:LinearLayout,
         header.measure(exactMeasure(width), unspecifiedMeasure())
         view.measure(exactMeasure(width), unspecifiedMeasure())
         placeholder?.measure(exactMeasure(width), unspecifiedMeasure())
-        setMeasuredDimension(width or 0x1000000, header.measuredHeight + view.measuredHeight + (placeholder?.measuredHeight ?: 0))
+        setMeasuredDimension(width or View.MEASURED_STATE_TOO_SMALL, header.measuredHeight + view.measuredHeight + (placeholder?.measuredHeight ?: 0))
     }
 
     override fun onLayout(changed:Boolean, l:Int, t:Int, r:Int, b:Int) {

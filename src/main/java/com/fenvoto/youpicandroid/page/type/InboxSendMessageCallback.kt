@@ -15,7 +15,7 @@ import okhttp3.Response
 import java.io.IOException
 import java.util.Date
 
-class InboxSendMessageInlinedMessageClosure(private val client: Client, private val userModel: UserModel, private val text: String, private val id: Long): Callback {
+class InboxSendMessageCallback(private val client: Client, private val userModel: UserModel, private val text: String, private val id: Long): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { toast("Could not send your message") }
     }
@@ -24,12 +24,12 @@ class InboxSendMessageInlinedMessageClosure(private val client: Client, private 
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val idString = client.gson.fromJson(body.byteStream().reader(), Long::class.java)
+                val messageId = client.gson.fromJson(body.byteStream().reader(), Long::class.java)
                 uiThread {
-                    if (idString == null) {
+                    if (messageId == null) {
                         toast("Could not send your message")
                     } else {
-                        idString?.let {
+                        messageId?.let {
                             val message = MessageResponse(it, text, Date(), userModel.model.auth.currentSession?.id ?: 0, id, false)
                             userModel.model.resource.messageCache.put(it, Signal(message))
                             val convFlow = userModel.conversation(id)
@@ -53,7 +53,7 @@ class InboxSendMessageInlinedMessageClosure(private val client: Client, private 
                     }
                 }
             } else {
-                val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
+                body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
                 uiThread { toast("Could not send your message") }
             }
         } catch (e: Exception) {

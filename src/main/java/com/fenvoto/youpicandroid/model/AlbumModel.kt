@@ -12,12 +12,12 @@ class AlbumModel(val model: Model) {
     fun create(name: String, images: Set<Long>) {
         val me = model.auth.currentSession?.id ?: return
         model.client.enqueue(Request.Builder().url(model.client.url("album", AuthType.`private`)).post(model.client.jsonBody("name" to name, "images" to images)),
-                AlbumModelCreateAlbumInlinedLetLambda1().also { it.f = {}; it.images = images; it.me = me; it.client = model.client; it.albumModel = this; it.name = name })
+                AlbumCreateCallback().also { it.f = {}; it.images = images; it.me = me; it.client = model.client; it.albumModel = this; it.name = name })
     }
 
     fun edit(id: Long, name: String, add: Set<Long>, remove: Set<Long>, f: (Boolean) -> Unit) =
         model.client.enqueue(Request.Builder().url(model.client.url("album/$id/edit", AuthType.`private`)).post(model.client.jsonBody("name" to name, "add" to add, "remove" to remove)),
-                AlbumModelEditAlbumInlinedPostClosure(this, model.client, id, name, add, remove, f))
+                AlbumEditCallback(this, model.client, id, name, add, remove, f))
 
     fun onAlbumEdit(id: Long, name: String, add: Set<Long>, remove: Set<Long>) {
         val cachedAlbum = model.resource.albumCache[id]

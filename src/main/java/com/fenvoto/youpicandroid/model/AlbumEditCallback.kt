@@ -7,7 +7,7 @@ import java.io.InputStreamReader
 import okhttp3.Call
 import okhttp3.Callback
 
-class AlbumModelEditAlbumInlinedPostClosure(
+class AlbumEditCallback(
         private val model: AlbumModel,
         private val client: Client,
         private val id: Long,

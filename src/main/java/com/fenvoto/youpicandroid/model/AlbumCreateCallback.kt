@@ -9,7 +9,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Date
 
-class AlbumModelClosure : Callback {
+class AlbumCreateCallback : Callback {
 
     lateinit var f: (Boolean) -> Unit
     lateinit var images: Set<Long>

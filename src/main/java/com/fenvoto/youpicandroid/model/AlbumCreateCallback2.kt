@@ -9,7 +9,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Date
 
-class AlbumModelCreateAlbumInlinedLetLambda1 : Callback {
+class AlbumCreateCallback2 : Callback {
 
     lateinit var f: (Boolean) -> Unit
     lateinit var images: Set<Long>

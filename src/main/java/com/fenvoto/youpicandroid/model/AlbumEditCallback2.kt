@@ -7,7 +7,7 @@ import okhttp3.Callback
 import java.io.IOException
 import java.io.InputStreamReader
 
-class AlbumModelClosure2 : Callback {
+class AlbumEditCallback2 : Callback {
 
     lateinit var f: (Boolean) -> Unit
     var id: Long = 0

@@ -57,7 +57,7 @@ class AuthModel(val model : Model) {
             val request = Request.Builder()
                 .url(backendUrl + "/me" + client.createQuery("session_token" to token, "context_id" to contextId, "session_token" to sessionToken))
                 .addHeader(versionHeader, backendVersion)
-            client.http.newCall(request.build()).enqueue(AuthModelSpecialInlinedFetchMeClosure(client, this, token))
+            client.http.newCall(request.build()).enqueue(AuthSessionRefreshCallback(client, this, token))
 
         } else {
             val oldSharedPreferences = App.context.getSharedPreferences("Login", Context.MODE_PRIVATE)
@@ -71,7 +71,7 @@ class AuthModel(val model : Model) {
                 val request = Request.Builder()
                     .url(backendUrl + "/me" + client.createQuery("session_token" to token, "context_id" to contextId, "session_token" to sessionToken))
                     .addHeader(versionHeader, backendVersion)
-                client.http.newCall(request.build()).enqueue(AuthModelSpecialInlinedFetchMeClosure2(client, this, token))
+                client.http.newCall(request.build()).enqueue(AuthLoginMigrationCallback(client, this, token))
                 oldSharedPreferences.edit().clear().apply()
             } else
                 session.update(noSession)
@@ -89,7 +89,7 @@ class AuthModel(val model : Model) {
             .url(backendUrl + "/login" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("username" to username, "password" to password))
-        client.http.newCall(request.build()).enqueue(AuthModelLoginInlinedPostClosure(client, callback))
+        client.http.newCall(request.build()).enqueue(AuthLoginCallback(client, callback))
     }
 
     fun loginFacebook(token: String, whenDone: (Session?, Throwable?) -> Unit) {
@@ -103,7 +103,7 @@ class AuthModel(val model : Model) {
             .url(backendUrl + "/login/facebook" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("token" to token))
-        client.http.newCall(request.build()).enqueue(AuthModelLoginFacebookInlinedPostClosure(client, callback))
+        client.http.newCall(request.build()).enqueue(AuthFacebookLoginCallback(client, callback))
     }
 
     fun loginGoogle(token: String, whenDone: (Session?, Throwable?) -> Unit) {
@@ -117,7 +117,7 @@ class AuthModel(val model : Model) {
             .url(backendUrl + "/login/google/idToken" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("token" to token))
-        client.http.newCall(request.build()).enqueue(AuthModelLoginGoogleInlinedPostClosure(client, callback))
+        client.http.newCall(request.build()).enqueue(AuthGoogleLoginCallback(client, callback))
     }
 
     fun loginTwitter(token: String, tokenSecret: String, whenDone: (Session?, Throwable?) -> Unit) {
@@ -131,7 +131,7 @@ class AuthModel(val model : Model) {
             .url(backendUrl + "/login/twitter" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("token" to token, "tokenSecret" to tokenSecret))
-        client.http.newCall(request.build()).enqueue(AuthModelLoginTwitterInlinedPostClosure(client, callback))
+        client.http.newCall(request.build()).enqueue(AuthTwitterLoginCallback(client, callback))
     }
 
     fun createUser(displayName: String, password: String, email: String, whenDone: (Session?, Throwable?) -> Unit) {
@@ -145,7 +145,7 @@ class AuthModel(val model : Model) {
             .url(backendUrl + "/create" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("displayName" to displayName, "password" to password, "email" to email))
-        client.http.newCall(request.build()).enqueue(AuthModelCreateUserInlinedPostClosure(client, callback))
+        client.http.newCall(request.build()).enqueue(AuthCreateUserCallback(client, callback))
     }
 
     fun requestPasswordReset(email: String, whenDone: (Unit?, Throwable?) -> Unit) {
@@ -158,11 +158,11 @@ class AuthModel(val model : Model) {
             .url(backendUrl + "/reset_password" + client.createQuery("context_id" to contextId, "session_token" to sessionToken))
             .addHeader(versionHeader, backendVersion)
         request.post(client.jsonBody("email" to email))
-        client.http.newCall(request.build()).enqueue(AuthModelRequestPasswordResetInlinedPostClosure(client, whenDone))
+        client.http.newCall(request.build()).enqueue(AuthPasswordResetCallback(client, whenDone))
     }
 
     fun fetchMe(token: String) = model.client.enqueue(Request.Builder().url(model.client.url("me", AuthType.none, "session_token" to token)),
-            AuthModelFetchMeInlinedGetClosure({ _, _ -> }, token, this, model.client))
+            AuthFetchMeCallback({ _, _ -> }, token, this, model.client))
 
     fun logout() {
         updateSession(null, null)
@@ -179,7 +179,7 @@ class AuthModel(val model : Model) {
             val request = Request.Builder()
                 .url(backendUrl + "/me" + client.createQuery("session_token" to token, "context_id" to contextId, "session_token" to sessionToken))
                 .addHeader(versionHeader, backendVersion)
-            client.http.newCall(request.build()).enqueue(AuthModelLoginCallbackFetchMeInlinedGetClosure1x1(client, this, token, whenDone))
+            client.http.newCall(request.build()).enqueue(AuthLoginFetchMeCallback(client, this, token, whenDone))
         } else {
             clearSession()
             whenDone(null, err)

@@ -2,8 +2,6 @@ package com.fenvoto.youpicandroid.model
 
 import android.util.Log
 
-import com.fenvoto.youpicandroid.App
-import com.fenvoto.youpicandroid.page.type.MainPage
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 
@@ -13,7 +11,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelSpecialInlinedFetchMeClosure2(
+class AuthSessionRefreshCallback(
     private val client: Client,
     private val model: AuthModel,
     private val token: String,
@@ -22,11 +20,6 @@ class AuthModelSpecialInlinedFetchMeClosure2(
         uiThread {
             if (e is HttpException && e.code == 403) {
                 model.logout()
-            }
-
-            // Go to the main page only when there is no error.
-            if (e == null) {
-                App.activity?.controller?.resetStack(MainPage.open(0))
             }
         }
     }
@@ -50,9 +43,6 @@ class AuthModelSpecialInlinedFetchMeClosure2(
                         } else {
                             userSignal.update(me.user)
                         }
-
-                        // Go to the main page.
-                        App.activity?.controller?.resetStack(MainPage.open(0))
                     } else {
                         val e = java.lang.Exception("decode error")
                         if (e is HttpException && e.code == 403) {

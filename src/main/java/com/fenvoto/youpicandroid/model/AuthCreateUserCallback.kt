@@ -10,7 +10,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelCreateUserInlinedPostClosure(
+class AuthCreateUserCallback(
     private val client: Client,
     private val f: (String?, Throwable?) -> Unit,
 ): Callback {

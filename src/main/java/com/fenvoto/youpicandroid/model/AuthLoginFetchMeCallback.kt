@@ -9,7 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelLoginCallbackFetchMeInlinedGetClosure1x1(private val client: Client, private val authModel: AuthModel, private val token: String, private val f: (Session?, Throwable?) -> Unit): Callback {
+class AuthLoginFetchMeCallback(private val client: Client, private val authModel: AuthModel, private val token: String, private val f: (Session?, Throwable?) -> Unit): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
             val error: Throwable = e

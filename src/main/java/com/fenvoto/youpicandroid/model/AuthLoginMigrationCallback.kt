@@ -2,6 +2,8 @@ package com.fenvoto.youpicandroid.model
 
 import android.util.Log
 
+import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.page.type.MainPage
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 
@@ -11,11 +13,10 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelClosure(
+class AuthLoginMigrationCallback(
     private val client: Client,
     private val model: AuthModel,
     private val token: String,
-    private val f: (Session?, Throwable?) -> Unit,
 ): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
@@ -23,7 +24,10 @@ class AuthModelClosure(
                 model.logout()
             }
 
-            f(null, e)
+            // Go to the main page only when there is no error.
+            if (e == null) {
+                App.activity?.controller?.resetStack(MainPage.open(0))
+            }
         }
     }
 
@@ -47,14 +51,13 @@ class AuthModelClosure(
                             userSignal.update(me.user)
                         }
 
-                        f(session, null)
+                        // Go to the main page.
+                        App.activity?.controller?.resetStack(MainPage.open(0))
                     } else {
                         val e = java.lang.Exception("decode error")
                         if (e is HttpException && e.code == 403) {
                             model.logout()
                         }
-
-                        f(null, e)
                     }
                 }
             } else {
@@ -69,7 +72,6 @@ class AuthModelClosure(
                     if (e.code == 403) {
                         model.logout()
                     }
-                    f(null, e)
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -80,7 +82,6 @@ class AuthModelClosure(
                 if (e is HttpException && e.code == 403) {
                     model.logout()
                 }
-                f(null, e)
             }
         } finally { data?.close() }
     }

@@ -3,12 +3,11 @@ package com.fenvoto.youpicandroid.model
 import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
-import java.io.InputStreamReader
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelLoginGoogleInlinedPostClosure(private val client: Client, private val f: (String?, Throwable?) -> Unit): Callback {
+class AuthTwitterLoginCallback(private val client: Client, private val f: (String?, Exception?) -> Unit) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
             f(null, e)
@@ -19,22 +18,22 @@ class AuthModelLoginGoogleInlinedPostClosure(private val client: Client, private
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val obj = client.gson.fromJson(InputStreamReader(body.byteStream(), "UTF-8"), String::class.java)
+                val result = client.gson.fromJson(body.byteStream().reader(), String::class.java)
                 uiThread {
-                    if (obj == null) {
+                    if (result != null) {
+                        f(result, null)
+                    } else  {
                         f(null, Exception("decode error"))
-                    } else {
-                        f(obj, null)
                     }
                 }
             } else {
-                val error = if (body != null) client.gson.fromJson(InputStreamReader(body.byteStream(), "UTF-8"), BackendError::class.java) else null
+                val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
                 uiThread {
                     f(null, HttpException(response.code(), error?.error ?: ""))
                 }
             }
         } catch (e: Exception) {
-            Log.e("FenvoTo", "Failed to deserialize response: ${e} (${runCatching { body?.string() }.getOrNull()})")
+            Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 f(null, Exception("parse_error"))
             }

@@ -11,16 +11,19 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelSpecialInlinedFetchMeClosure(
+class AuthFetchMeCallback4(
     private val client: Client,
     private val model: AuthModel,
     private val token: String,
+    private val f: (Session?, Throwable?) -> Unit,
 ): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
             if (e is HttpException && e.code == 403) {
                 model.logout()
             }
+
+            f(null, e)
         }
     }
 
@@ -43,11 +46,15 @@ class AuthModelSpecialInlinedFetchMeClosure(
                         } else {
                             userSignal.update(me.user)
                         }
+
+                        f(session, null)
                     } else {
                         val e = java.lang.Exception("decode error")
                         if (e is HttpException && e.code == 403) {
                             model.logout()
                         }
+
+                        f(null, e)
                     }
                 }
             } else {
@@ -62,6 +69,7 @@ class AuthModelSpecialInlinedFetchMeClosure(
                     if (e.code == 403) {
                         model.logout()
                     }
+                    f(null, e)
                 }
             }
         } catch (e: java.lang.Exception) {
@@ -72,6 +80,7 @@ class AuthModelSpecialInlinedFetchMeClosure(
                 if (e is HttpException && e.code == 403) {
                     model.logout()
                 }
+                f(null, e)
             }
         } finally { data?.close() }
     }

@@ -8,7 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelLoginInlinedPostClosure(private val client: Client, private val f: (String?, Throwable?) -> Unit): Callback {
+class AuthLoginCallback(private val client: Client, private val f: (String?, Throwable?) -> Unit): Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
             f(null, e)

@@ -7,7 +7,7 @@ import okhttp3.Call
 import java.io.IOException
 import java.io.InputStreamReader
 
-class AuthModelFetchMeInlinedGetClosure(private val callback: (session: Session?, error: Throwable?) -> Unit,
+class AuthFetchMeCallback(private val callback: (session: Session?, error: Throwable?) -> Unit,
                        private val token: String,
                        private val authModel: AuthModel,
                        private val client: Client) : okhttp3.Callback {

@@ -247,7 +247,7 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, backendVersion)
                 .apply { if (localLike) post(body) else delete(body) }
                 .build()
-        ).enqueue(EventModelEventInlinedRequestClosure(client, map, type, id, localLike))
+        ).enqueue(EventToggleCallback(client, map, type, id, localLike))
     }
 
     fun share(id: Long, type: ResourceType, localLike: Boolean) = event("share", shareMap, id, type, localLike)
@@ -272,7 +272,7 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, "20181220")
                 .post(body)
                 .build()
-        ).enqueue(EventModelCommitClapInlinedPostClosure(client, this, type, id, count))
+        ).enqueue(EventClapCallback(client, this, type, id, count))
     }
 
     fun addFeedback(id: Long, index: Int) {
@@ -313,7 +313,7 @@ class EventModel(val model: Model) {
                     .addHeader(versionHeader, "20181220")
                     .post(body)
                     .build()
-            ).enqueue(EventModelAddFeedbackInlinedPostClosure(client, image, oldImage))
+            ).enqueue(EventFeedbackCallback(client, image, oldImage))
         }
     }
 
@@ -329,7 +329,7 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, backendVersion)
                 .apply { if (localLike) post(model.client.jsonBody()) else delete() }
                 .build()
-        ).enqueue(EventModelEndorseInlinedRequestClosure(client, this, id, localLike))
+        ).enqueue(EventEndorseCallback(client, this, id, localLike))
     }
 
     companion object

@@ -6,7 +6,7 @@ import java.io.IOException
 import okhttp3.Callback
 import okhttp3.Response
 
-// UI-thread ends of the comment post callbacks EventModelClosure (1xN) and EventModelClosure2 (2xN)
+// UI-thread ends of the comment post callbacks EventCommentFailureCallback (1xN) and EventCommentFailureCallback2 (2xN)
 private fun failed() = toast("Could not create your comment")
 
 class CommentHeaderCommentInlinedPostClosure1x1(private val callback: Callback, private val e: IOException) : () -> Unit {

@@ -10,7 +10,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class EventModelCommentInlinedPostClosure(private val f: (Boolean) -> Unit, private val id: Long, private val replyTo: Long?, private val text: String, private val type: ResourceType, private val eventModel: EventModel, private val client: Client) : Callback {
+class EventCommentCallback(private val f: (Boolean) -> Unit, private val id: Long, private val replyTo: Long?, private val text: String, private val type: ResourceType, private val eventModel: EventModel, private val client: Client) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
             f(false)

@@ -6,13 +6,11 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-// Undoes the local endorsement change whenever the request does not succeed
-class EventModelEndorseInlinedRequestClosure(val client: Client, val model: EventModel, val skillId: Long, val set: Boolean) : Callback {
-    override fun onFailure(call: Call, e: IOException?) {
+// Undoes the local clap count change whenever the request does not succeed
+class EventClapCallback(val client: Client, val model: EventModel, val type: ResourceType, val id: Long, val add: Int) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
         uiThread {
-            if (e != null) {
-                model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
-            }
+            model.clapMap[type]?.invoke(id, -add)
         }
     }
 
@@ -23,14 +21,16 @@ class EventModelEndorseInlinedRequestClosure(val client: Client, val model: Even
                 val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
 
                 uiThread {
-                    model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
+                    model.clapMap[type]?.invoke(id, -add)
                 }
             } else {
-                val res = client.gson.fromJson(body.byteStream().reader(), Unit::class.java)
+                val res = client.gson.fromJson(body.byteStream().reader(), Boolean::class.javaObjectType)
 
                 uiThread {
                     if (res == null) {
-                        model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
+                        model.clapMap[type]?.invoke(id, -add)
+                    } else if (res == false) {
+                        model.clapMap[type]?.invoke(id, -add)
                     }
                 }
             }
@@ -38,7 +38,7 @@ class EventModelEndorseInlinedRequestClosure(val client: Client, val model: Even
             Log.e("FenvoTo", "Failed to deserialize response: $t (${runCatching { response.body()?.string() }.getOrNull()})")
 
             uiThread {
-                model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
+                model.clapMap[type]?.invoke(id, -add)
             }
         } finally { response.body()?.close() }
     }

@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 
 // Undoes the local state change whenever the request does not succeed
-class EventModelEventInlinedRequestClosure(val client: Client, val map: Map<ResourceType, ((Long, Boolean, Int) -> Unit)>, val type: ResourceType, val id: Long, val set: Boolean) : Callback {
+class EventToggleCallback(val client: Client, val map: Map<ResourceType, ((Long, Boolean, Int) -> Unit)>, val type: ResourceType, val id: Long, val set: Boolean) : Callback {
     override fun onFailure(call: Call, e: IOException?) {
         uiThread {
             map[type]?.invoke(id, !set, if (set) -1 else 1)

@@ -9,7 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class EventModelAddFeedbackInlinedPostClosure(
+class EventFeedbackCallback(
     private val client: Client,
     private val image: Signal<ImageResponse>,
     private val previous: ImageResponse

@@ -6,11 +6,13 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 
-// Undoes the local clap count change whenever the request does not succeed
-class EventModelCommitClapInlinedPostClosure(val client: Client, val model: EventModel, val type: ResourceType, val id: Long, val add: Int) : Callback {
-    override fun onFailure(call: Call, e: IOException) {
+// Undoes the local endorsement change whenever the request does not succeed
+class EventEndorseCallback(val client: Client, val model: EventModel, val skillId: Long, val set: Boolean) : Callback {
+    override fun onFailure(call: Call, e: IOException?) {
         uiThread {
-            model.clapMap[type]?.invoke(id, -add)
+            if (e != null) {
+                model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
+            }
         }
     }
 
@@ -21,16 +23,14 @@ class EventModelCommitClapInlinedPostClosure(val client: Client, val model: Even
                 val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
 
                 uiThread {
-                    model.clapMap[type]?.invoke(id, -add)
+                    model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
                 }
             } else {
-                val res = client.gson.fromJson(body.byteStream().reader(), Boolean::class.javaObjectType)
+                val res = client.gson.fromJson(body.byteStream().reader(), Unit::class.java)
 
                 uiThread {
                     if (res == null) {
-                        model.clapMap[type]?.invoke(id, -add)
-                    } else if (res == false) {
-                        model.clapMap[type]?.invoke(id, -add)
+                        model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
                     }
                 }
             }
@@ -38,7 +38,7 @@ class EventModelCommitClapInlinedPostClosure(val client: Client, val model: Even
             Log.e("FenvoTo", "Failed to deserialize response: $t (${runCatching { response.body()?.string() }.getOrNull()})")
 
             uiThread {
-                model.clapMap[type]?.invoke(id, -add)
+                model.likeMap[ResourceType.Skill]?.invoke(skillId, !set, if (set) -1 else 1)
             }
         } finally { response.body()?.close() }
     }

@@ -68,7 +68,7 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
                 .addHeader(versionHeader, backendVersion)
                 .build()
 
-        client.http.newCall(request).enqueue(FlowDoUpdateInlinedGetClosure({ onUpdate(it, count, false) }, this, client))
+        client.http.newCall(request).enqueue(FlowUpdateCallback({ onUpdate(it, count, false) }, this, client))
     }
 
     fun refresh(count: Int = stride) {
@@ -107,7 +107,7 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
                 .addHeader(versionHeader, backendVersion)
                 .build()
 
-        client.http.newCall(request).enqueue(FlowDoUpdateInlinedGetClosure({ onUpdate(it, count, true) }, this, client))
+        client.http.newCall(request).enqueue(FlowUpdateCallback({ onUpdate(it, count, true) }, this, client))
 
     }
 

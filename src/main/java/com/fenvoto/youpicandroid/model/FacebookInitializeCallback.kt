@@ -3,7 +3,7 @@ package com.fenvoto.youpicandroid.model
 import com.facebook.FacebookSdk
 import com.fenvoto.youpicandroid.util.uiThread
 
-class FacebookModelInitializeClosure : FacebookSdk.InitializeCallback {
+class FacebookInitializeCallback : FacebookSdk.InitializeCallback {
     lateinit var then: () -> Unit
 
     override fun onInitialized() = uiThread {

@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class FlowDoUpdateInlinedGetClosure constructor(private val then: (FlowResponse) -> (Unit), private val flow: Flow, private val client: Client) : Callback {
+class FlowUpdateCallback constructor(private val then: (FlowResponse) -> (Unit), private val flow: Flow, private val client: Client) : Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         uiThread {

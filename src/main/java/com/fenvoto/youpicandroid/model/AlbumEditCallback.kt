@@ -46,8 +46,6 @@ class AlbumEditCallback(
                     client.gson.fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java)
                 }
                 uiThread {
-                    // The backend error is only read to build the HTTP error; the caller just gets false
-                    HttpException(response.code(), error?.error ?: "")
                     f(false)
                 }
             }

@@ -17,8 +17,7 @@ class AwardResponse {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is AwardResponse) return false
-        val that = other
-        return id == that.id && user == that.user && name == that.name && type == that.type && premium == that.premium && created == that.created && progress.compareTo(that.progress) == 0 && progressMax.compareTo(that.progressMax) == 0
+        return id == other.id && user == other.user && name == other.name && type == other.type && premium == other.premium && created == other.created && progress.compareTo(other.progress) == 0 && progressMax.compareTo(other.progressMax) == 0
     }
 
     override fun hashCode(): Int {

@@ -3,7 +3,6 @@ package com.fenvoto.youpicandroid.model
 import com.fenvoto.youpicandroid.data.skillAddContext
 import com.fenvoto.youpicandroid.data.skillAddCount
 import com.fenvoto.youpicandroid.data.userFeedback
-import com.fenvoto.youpicandroid.util.Signal
 import okhttp3.Request
 import kotlin.math.min
 
@@ -22,7 +21,7 @@ class EventModel(val model: Model) {
     // Claps per resource are capped at 50; each lambda returns how many were actually added
     internal val clapMap: Map<ResourceType, (Long, Int) -> Int> = mapOf(
         ResourceType.Image to { id: Long, count: Int ->
-            val clapped = (resource.imageCache.get(id) as Signal<ImageResponse?>?)?.get()?.context?.clapped ?: 0
+            val clapped = resource.imageCache.get(id)?.get()?.context?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -49,7 +48,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Video to { id: Long, count: Int ->
-            val clapped = (resource.videoCache.get(id) as Signal<VideoResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.videoCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -68,7 +67,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Post to { id: Long, count: Int ->
-            val clapped = (resource.postCache.get(id) as Signal<PostResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.postCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -85,7 +84,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Album to { id: Long, count: Int ->
-            val clapped = (resource.albumCache.get(id) as Signal<AlbumResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.albumCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -102,7 +101,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Blog to { id: Long, count: Int ->
-            val clapped = (resource.blogCache.get(id) as Signal<BlogResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.blogCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 

@@ -45,8 +45,6 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
         onState(FlowState.loading)
 
         val client = App.model.client
-        val endpoint = endpoint
-        val auth = auth
         val uid = when (auth) {
             AuthType.none -> null
             else -> client.model.auth.currentSession?.id
@@ -84,8 +82,6 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
         onState(FlowState.loading)
 
         val client = App.model.client
-        val endpoint = endpoint
-        val auth = auth
         val uid = when (auth) {
             AuthType.none -> null
             else -> client.model.auth.currentSession?.id

@@ -232,8 +232,8 @@ class EventModel(val model: Model) {
         }
     )
 
-    fun event(path: String, map: Map<ResourceType, (Long, Boolean, Int) -> Unit>, id: Long, type: ResourceType, localLike: Boolean) {
-        map[type]?.invoke(id, localLike, if (localLike) 1 else -1)
+    fun event(path: String, map: Map<ResourceType, (Long, Boolean, Int) -> Unit>, id: Long, type: ResourceType, set: Boolean) {
+        map[type]?.invoke(id, set, if (set) 1 else -1)
         val body = client.jsonBody(
             "target" to Identifier(id = id, type = type)
         )
@@ -244,16 +244,16 @@ class EventModel(val model: Model) {
                     "session_token" to client.model.auth.currentSession?.token
                 )}")
                 .addHeader(versionHeader, backendVersion)
-                .apply { if (localLike) post(body) else delete(body) }
+                .apply { if (set) post(body) else delete(body) }
                 .build()
-        ).enqueue(EventToggleCallback(client, map, type, id, localLike))
+        ).enqueue(EventToggleCallback(client, map, type, id, set))
     }
 
-    fun share(id: Long, type: ResourceType, localLike: Boolean) = event("share", shareMap, id, type, localLike)
+    fun share(id: Long, type: ResourceType, set: Boolean) = event("share", shareMap, id, type, set)
 
-    fun block(id: Long, type: ResourceType, localLike: Boolean) = event("block", blockMap, id, type, localLike)
+    fun block(id: Long, type: ResourceType, set: Boolean) = event("block", blockMap, id, type, set)
 
-    fun nominate(id: Long, type: ResourceType, localLike: Boolean) = event("nominate", nominateMap, id, type, localLike)
+    fun nominate(id: Long, type: ResourceType, set: Boolean) = event("nominate", nominateMap, id, type, set)
 
     fun localClap(id: Long, type: ResourceType): Int = clapMap[type]?.invoke(id, 1) ?: 0
 

@@ -325,8 +325,8 @@ class AuthModel(val model : Model) {
         val albums = sharedPreferences.getInt("user_albums", 0)
         val blogs = sharedPreferences.getInt("user_blogs", 0)
         val count = UserCount(views, favorites, repics, followers, following, pictures, videos, inspirations, covers, repicsMade, favoritesMade, countries, albums, blogs)
-        val following1 = sharedPreferences.getBoolean("user_is_following", false)
-        val context = UserContext(following1)
+        val isFollowing = sharedPreferences.getBoolean("user_is_following", false)
+        val context = UserContext(isFollowing)
 
         return UserResponse(id, cover, name, displayName, avatar, created, status, description, null, job, camera, site, facebook, twitter, google, tumblr, flickr, blog, category, reputation, score, level, facebookId, twitterId, count, context)
     }

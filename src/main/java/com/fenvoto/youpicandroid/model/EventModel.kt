@@ -3,7 +3,6 @@ package com.fenvoto.youpicandroid.model
 import com.fenvoto.youpicandroid.data.skillAddContext
 import com.fenvoto.youpicandroid.data.skillAddCount
 import com.fenvoto.youpicandroid.data.userFeedback
-import com.fenvoto.youpicandroid.util.Signal
 import okhttp3.Request
 import kotlin.math.min
 
@@ -22,7 +21,7 @@ class EventModel(val model: Model) {
     // Claps per resource are capped at 50; each lambda returns how many were actually added
     internal val clapMap: Map<ResourceType, (Long, Int) -> Int> = mapOf(
         ResourceType.Image to { id: Long, count: Int ->
-            val clapped = (resource.imageCache.get(id) as Signal<ImageResponse?>?)?.get()?.context?.clapped ?: 0
+            val clapped = resource.imageCache.get(id)?.get()?.context?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -49,7 +48,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Video to { id: Long, count: Int ->
-            val clapped = (resource.videoCache.get(id) as Signal<VideoResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.videoCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -68,7 +67,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Post to { id: Long, count: Int ->
-            val clapped = (resource.postCache.get(id) as Signal<PostResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.postCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -85,7 +84,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Album to { id: Long, count: Int ->
-            val clapped = (resource.albumCache.get(id) as Signal<AlbumResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.albumCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -102,7 +101,7 @@ class EventModel(val model: Model) {
             added
         },
         ResourceType.Blog to { id: Long, count: Int ->
-            val clapped = (resource.blogCache.get(id) as Signal<BlogResponse?>?)?.get()?.clapped ?: 0
+            val clapped = resource.blogCache.get(id)?.get()?.clapped ?: 0
             val newClapped = min(50, clapped + count)
             val added = newClapped - clapped
 
@@ -233,8 +232,8 @@ class EventModel(val model: Model) {
         }
     )
 
-    fun event(path: String, map: Map<ResourceType, (Long, Boolean, Int) -> Unit>, id: Long, type: ResourceType, localLike: Boolean) {
-        map[type]?.invoke(id, localLike, if (localLike) 1 else -1)
+    fun event(path: String, map: Map<ResourceType, (Long, Boolean, Int) -> Unit>, id: Long, type: ResourceType, set: Boolean) {
+        map[type]?.invoke(id, set, if (set) 1 else -1)
         val body = client.jsonBody(
             "target" to Identifier(id = id, type = type)
         )
@@ -245,16 +244,16 @@ class EventModel(val model: Model) {
                     "session_token" to client.model.auth.currentSession?.token
                 )}")
                 .addHeader(versionHeader, backendVersion)
-                .apply { if (localLike) post(body) else delete(body) }
+                .apply { if (set) post(body) else delete(body) }
                 .build()
-        ).enqueue(EventModelEventInlinedRequestClosure(client, map, type, id, localLike))
+        ).enqueue(EventToggleCallback(client, map, type, id, set))
     }
 
-    fun share(id: Long, type: ResourceType, localLike: Boolean) = event("share", shareMap, id, type, localLike)
+    fun share(id: Long, type: ResourceType, set: Boolean) = event("share", shareMap, id, type, set)
 
-    fun block(id: Long, type: ResourceType, localLike: Boolean) = event("block", blockMap, id, type, localLike)
+    fun block(id: Long, type: ResourceType, set: Boolean) = event("block", blockMap, id, type, set)
 
-    fun nominate(id: Long, type: ResourceType, localLike: Boolean) = event("nominate", nominateMap, id, type, localLike)
+    fun nominate(id: Long, type: ResourceType, set: Boolean) = event("nominate", nominateMap, id, type, set)
 
     fun localClap(id: Long, type: ResourceType): Int = clapMap[type]?.invoke(id, 1) ?: 0
 
@@ -272,7 +271,7 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, "20181220")
                 .post(body)
                 .build()
-        ).enqueue(EventModelCommitClapInlinedPostClosure(client, this, type, id, count))
+        ).enqueue(EventClapCallback(client, this, type, id, count))
     }
 
     fun addFeedback(id: Long, index: Int) {
@@ -313,7 +312,7 @@ class EventModel(val model: Model) {
                     .addHeader(versionHeader, "20181220")
                     .post(body)
                     .build()
-            ).enqueue(EventModelAddFeedbackInlinedPostClosure(client, image, oldImage))
+            ).enqueue(EventFeedbackCallback(client, image, oldImage))
         }
     }
 
@@ -329,7 +328,7 @@ class EventModel(val model: Model) {
                 .addHeader(versionHeader, backendVersion)
                 .apply { if (localLike) post(model.client.jsonBody()) else delete() }
                 .build()
-        ).enqueue(EventModelEndorseInlinedRequestClosure(client, this, id, localLike))
+        ).enqueue(EventEndorseCallback(client, this, id, localLike))
     }
 
     companion object

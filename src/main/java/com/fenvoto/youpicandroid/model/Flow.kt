@@ -45,8 +45,6 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
         onState(FlowState.loading)
 
         val client = App.model.client
-        val endpoint = endpoint
-        val auth = auth
         val uid = when (auth) {
             AuthType.none -> null
             else -> client.model.auth.currentSession?.id
@@ -68,7 +66,7 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
                 .addHeader(versionHeader, backendVersion)
                 .build()
 
-        client.http.newCall(request).enqueue(FlowDoUpdateInlinedGetClosure({ onUpdate(it, count, false) }, this, client))
+        client.http.newCall(request).enqueue(FlowUpdateCallback({ onUpdate(it, count, false) }, this, client))
     }
 
     fun refresh(count: Int = stride) {
@@ -84,8 +82,6 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
         onState(FlowState.loading)
 
         val client = App.model.client
-        val endpoint = endpoint
-        val auth = auth
         val uid = when (auth) {
             AuthType.none -> null
             else -> client.model.auth.currentSession?.id
@@ -107,7 +103,7 @@ class Flow(val endpoint: String, val auth: AuthType = AuthType.none, private var
                 .addHeader(versionHeader, backendVersion)
                 .build()
 
-        client.http.newCall(request).enqueue(FlowDoUpdateInlinedGetClosure({ onUpdate(it, count, true) }, this, client))
+        client.http.newCall(request).enqueue(FlowUpdateCallback({ onUpdate(it, count, true) }, this, client))
 
     }
 

@@ -1,22 +1,16 @@
 package com.fenvoto.youpicandroid.model
 
 import android.util.Log
-import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
-import java.io.InputStreamReader
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class EventModelAddFeedbackInlinedPostClosure(
-    private val client: Client,
-    private val image: Signal<ImageResponse>,
-    private val previous: ImageResponse
-) : Callback {
+class AuthPasswordResetCallback(private val client: Client, private val f: (Unit?, Exception?) -> Unit) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
-            image.update(previous)
+            f(null, e)
         }
     }
 
@@ -24,26 +18,24 @@ class EventModelAddFeedbackInlinedPostClosure(
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val ok = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Unit::class.java)
+                val result = client.gson.fromJson(body.byteStream().reader(), Unit::class.java)
                 uiThread {
-                    if (ok == null) {
-                        image.update(previous)
-                    } else {
-                        // nothing to undo on success
+                    if (result != null) {
+                        f(result, null)
+                    } else  {
+                        f(null, Exception("decode error"))
                     }
                 }
             } else {
-                val error = body?.let {
-                    client.gson.fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java)
-                }
+                val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
                 uiThread {
-                    image.update(previous)
+                    f(null, HttpException(response.code(), error?.error ?: ""))
                 }
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                image.update(previous)
+                f(null, Exception("parse_error"))
             }
         } finally { body?.close() }
     }

@@ -7,7 +7,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelRequestPasswordResetInlinedPostClosure(private val client: Client, private val f: (Unit?, Exception?) -> Unit) : Callback {
+class AuthTwitterLoginCallback(private val client: Client, private val f: (String?, Exception?) -> Unit) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
             f(null, e)
@@ -18,7 +18,7 @@ class AuthModelRequestPasswordResetInlinedPostClosure(private val client: Client
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val result = client.gson.fromJson(body.byteStream().reader(), Unit::class.java)
+                val result = client.gson.fromJson(body.byteStream().reader(), String::class.java)
                 uiThread {
                     if (result != null) {
                         f(result, null)

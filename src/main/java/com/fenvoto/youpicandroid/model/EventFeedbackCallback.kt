@@ -1,16 +1,22 @@
 package com.fenvoto.youpicandroid.model
 
 import android.util.Log
+import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
 import java.io.IOException
+import java.io.InputStreamReader
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class AuthModelLoginTwitterInlinedPostClosure(private val client: Client, private val f: (String?, Exception?) -> Unit) : Callback {
+class EventFeedbackCallback(
+    private val client: Client,
+    private val image: Signal<ImageResponse>,
+    private val previous: ImageResponse
+) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
-            f(null, e)
+            image.update(previous)
         }
     }
 
@@ -18,24 +24,26 @@ class AuthModelLoginTwitterInlinedPostClosure(private val client: Client, privat
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                val result = client.gson.fromJson(body.byteStream().reader(), String::class.java)
+                val ok = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Unit::class.java)
                 uiThread {
-                    if (result != null) {
-                        f(result, null)
-                    } else  {
-                        f(null, Exception("decode error"))
+                    if (ok == null) {
+                        image.update(previous)
+                    } else {
+                        // nothing to undo on success
                     }
                 }
             } else {
-                val error = body?.let { client.gson.fromJson(it.byteStream().reader(), BackendError::class.java) }
+                val error = body?.let {
+                    client.gson.fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java)
+                }
                 uiThread {
-                    f(null, HttpException(response.code(), error?.error ?: ""))
+                    image.update(previous)
                 }
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                f(null, Exception("parse_error"))
+                image.update(previous)
             }
         } finally { body?.close() }
     }

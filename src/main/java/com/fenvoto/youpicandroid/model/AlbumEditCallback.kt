@@ -7,7 +7,7 @@ import java.io.InputStreamReader
 import okhttp3.Call
 import okhttp3.Callback
 
-class AlbumModelEditAlbumInlinedPostClosure(
+class AlbumEditCallback(
         private val model: AlbumModel,
         private val client: Client,
         private val id: Long,
@@ -46,8 +46,6 @@ class AlbumModelEditAlbumInlinedPostClosure(
                     client.gson.fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java)
                 }
                 uiThread {
-                    // The backend error is only read to build the HTTP error; the caller just gets false
-                    HttpException(response.code(), error?.error ?: "")
                     f(false)
                 }
             }

@@ -16,7 +16,7 @@ class Client(val model: Model) {
 
     val http = OkHttpClient()
     val gson: Gson = GsonBuilder().run {
-        registerTypeAdapter(Date::class.java, ClientGsonClosure1x1)
+        registerTypeAdapter(Date::class.java, ClientDateDeserializer)
         create()
     }
 
@@ -48,7 +48,7 @@ class Client(val model: Model) {
             http.newCall(request.addHeader(versionHeader, backendVersion).build()).enqueue(callback)
 
     inline fun <reified T> request(request: Request.Builder, crossinline f: (T) -> Unit) =
-            enqueue(request, ClientRequestClosure<T>({ r, _ -> if (r != null) f(r) }, this, object : TypeToken<T>() {}.type))
+            enqueue(request, ClientRequestCallback<T>({ r, _ -> if (r != null) f(r) }, this, object : TypeToken<T>() {}.type))
 
     inline fun <reified T> get(path: String, authType: AuthType = AuthType.none, vararg query: Pair<String, Any?>, crossinline f: (T) -> Unit) =
             request(Request.Builder().url(url(path, authType, *query)), f)

@@ -8,7 +8,7 @@ import java.lang.reflect.Type
 import okhttp3.Call
 import okhttp3.Callback
 
-class ClientRequestClosure<in T>(private val callback: (T?, Throwable?) -> Unit, private val client: Client, private val type: Type) : Callback {
+class ClientRequestCallback<in T>(private val callback: (T?, Throwable?) -> Unit, private val client: Client, private val type: Type) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread { callback(null, e) }
     }

@@ -7,7 +7,7 @@ import java.lang.reflect.Type
 import java.util.Date
 
 // Reads dates sent as epoch milliseconds.
-internal object ClientGsonClosure1x1 : JsonDeserializer<Date> {
+internal object ClientDateDeserializer : JsonDeserializer<Date> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext) =
         Date(json.asLong)
 }

@@ -1,0 +1,36 @@
+package com.fenvoto.youpicandroid.model
+
+import com.fenvoto.youpicandroid.util.uiThread
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Response
+
+class ClientRequestCallback61(private val client: Client, private val f: (Any?, java.lang.Exception?) -> Unit) : okhttp3.Callback {
+    override fun onFailure(call: Call, e: IOException) = uiThread { f(null, e) }
+
+    override fun onResponse(call: Call, response: Response) {
+        val dat = response.body()
+
+        try {
+            if (response.isSuccessful && dat != null) {
+                val result: Any? = client.gson.fromJson(dat.byteStream().reader(), Any::class.java)
+                uiThread {
+                    if (result == null)
+                        f(null, Exception("decode error"))
+                    else
+                        f(result, null)
+                }
+            } else {
+                val errDat = dat?.byteStream()?.reader()?.let {
+                    client.gson.fromJson(it, BackendError::class.java)
+                }
+                uiThread {
+                    f(null, HttpException(response.code(), errDat?.error ?: ""))
+                }
+            }
+        } catch (e: Exception) {
+            android.util.Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { dat?.string() }.getOrNull()})")
+            uiThread { f(null, Exception("parse_error")) }
+        } finally { dat?.close() }
+    }
+}

@@ -25,9 +25,9 @@ class ClientRequestCallback14(
                     result?.let { f(it, null) } ?: f(null, Exception("decode error"))
                 }
             } else {
-                val e = body?.byteStream()?.reader()?.let { client.gson.fromJson(it, BackendError::class.java) }
+                val error = body?.byteStream()?.reader()?.let { client.gson.fromJson(it, BackendError::class.java) }
                 uiThread {
-                    f(null, HttpException(response.code(), e?.error ?: ""))
+                    f(null, HttpException(response.code(), error?.error ?: ""))
                 }
             }
         } catch (e: Exception) {

@@ -13,7 +13,6 @@ class ClientRequestCallback17<T>(val f: (T?, Exception?) -> Unit, private val cl
         uiThread { f(null, e) }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun onResponse(call: Call, response: Response) {
         val body = response.body()
         try {
@@ -24,16 +23,16 @@ class ClientRequestCallback17<T>(val f: (T?, Exception?) -> Unit, private val cl
                     if (o == null) {
                         f(null, Exception("decode error"))
                     } else {
-                        f(o as T, null)
+                        f(o, null)
                     }
                 }
             } else {
-                val e = if (body != null) {
+                val error = if (body != null) {
                     client.gson.fromJson(body.byteStream().reader(Charsets.UTF_8), BackendError::class.java)
                 } else {
                     null
                 }
-                uiThread { f(null, HttpException(response.code(), e?.error.orEmpty())) }
+                uiThread { f(null, HttpException(response.code(), error?.error.orEmpty())) }
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e" + " (" + runCatching { body?.string() }.getOrNull() + ")")

@@ -17,8 +17,7 @@ class ClientRequestCallback50<T>(private val f: (T?, Throwable?) -> Unit, privat
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                @Suppress("UNCHECKED_CAST")
-                val entity: T? = client.gson.fromJson(body.byteStream().reader(), type) as T?
+                val entity: T? = client.gson.fromJson(body.byteStream().reader(), type)
                 uiThread {
                     if (entity == null) {
                         f(null, Exception("decode error"))

@@ -9,11 +9,11 @@ class ClientRequestCallback7(private val client: Client, private val f: (Any?, j
     override fun onFailure(call: Call, e: IOException) = uiThread { f(null, e) }
 
     override fun onResponse(call: Call, response: Response) {
-        val dat = response.body()
+        val body = response.body()
 
         try {
-            if (response.isSuccessful && dat != null) {
-                val result: Any? = client.gson.fromJson(dat.byteStream().reader(), Any::class.java)
+            if (response.isSuccessful && body != null) {
+                val result: Any? = client.gson.fromJson(body.byteStream().reader(), Any::class.java)
                 uiThread {
                     if (result == null)
                         f(null, Exception("decode error"))
@@ -21,16 +21,16 @@ class ClientRequestCallback7(private val client: Client, private val f: (Any?, j
                         f(result, null)
                 }
             } else {
-                val errDat = dat?.byteStream()?.reader()?.let {
+                val error = body?.byteStream()?.reader()?.let {
                     client.gson.fromJson(it, BackendError::class.java)
                 }
                 uiThread {
-                    f(null, HttpException(response.code(), errDat?.error ?: ""))
+                    f(null, HttpException(response.code(), error?.error ?: ""))
                 }
             }
         } catch (e: Exception) {
-            android.util.Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { dat?.string() }.getOrNull()})")
+            android.util.Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { f(null, Exception("parse_error")) }
-        } finally { dat?.close() }
+        } finally { body?.close() }
     }
 }

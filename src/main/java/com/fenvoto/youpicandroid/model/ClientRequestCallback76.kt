@@ -25,7 +25,7 @@ class ClientRequestCallback76(
 
         try {
             if (response.isSuccessful && body != null) {
-                val responseDecoded = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Any::class.java) as Any?
+                val responseDecoded = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Any::class.java)
 
                 uiThread {
                     if (responseDecoded == null) {

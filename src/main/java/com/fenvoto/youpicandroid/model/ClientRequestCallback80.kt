@@ -18,8 +18,7 @@ class ClientRequestCallback80<in T>(private val callback: (T?, Throwable?) -> Un
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                @Suppress("UNCHECKED_CAST")
-                val data: T? = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), type) as T?
+                val data: T? = client.gson.fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), type)
                 uiThread {
                     if (data == null) {
                         callback(null, Exception("decode error"))

@@ -2,10 +2,10 @@ package com.fenvoto.youpicandroid.model
 
 import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure1x1
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure1x2
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure1x3
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure1x4
+import com.fenvoto.youpicandroid.view.CommentPostFailure
+import com.fenvoto.youpicandroid.view.CommentPostResult
+import com.fenvoto.youpicandroid.view.CommentPostError
+import com.fenvoto.youpicandroid.view.CommentPostParseError
 import java.io.IOException
 import java.io.InputStreamReader
 import okhttp3.Call
@@ -14,7 +14,7 @@ import okhttp3.Response
 
 class EventModelClosure(private val client: Client) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        uiThread(CommentHeaderCommentInlinedPostClosure1x1(this, e))
+        uiThread(CommentPostFailure(this, e))
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -23,17 +23,17 @@ class EventModelClosure(private val client: Client) : Callback {
             if (response.isSuccessful && body != null) {
                 val commentId = client.gson
                     .fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Long::class.javaObjectType)
-                uiThread(CommentHeaderCommentInlinedPostClosure1x2(this, commentId))
+                uiThread(CommentPostResult(this, commentId))
             } else {
                 val error = body?.let {
                     client.gson
                         .fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java)
                 }
-                uiThread(CommentHeaderCommentInlinedPostClosure1x3(this, response, error))
+                uiThread(CommentPostError(this, response, error))
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
-            uiThread(CommentHeaderCommentInlinedPostClosure1x4(this))
+            uiThread(CommentPostParseError(this))
         } finally { body?.close() }
     }
 }

@@ -2,10 +2,10 @@ package com.fenvoto.youpicandroid.model
 
 import android.util.Log
 import com.fenvoto.youpicandroid.util.uiThread
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure2x1
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure2x2
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure2x3
-import com.fenvoto.youpicandroid.view.CommentHeaderCommentInlinedPostClosure2x4
+import com.fenvoto.youpicandroid.view.CommentPostFailure2
+import com.fenvoto.youpicandroid.view.CommentPostResult2
+import com.fenvoto.youpicandroid.view.CommentPostError2
+import com.fenvoto.youpicandroid.view.CommentPostParseError2
 import java.io.IOException
 import java.io.InputStreamReader
 import okhttp3.Call
@@ -14,7 +14,7 @@ import okhttp3.Response
 
 class EventModelClosure2(private val client: Client) : Callback {
     override fun onFailure(call: Call, e: IOException) {
-        uiThread(CommentHeaderCommentInlinedPostClosure2x1(this, e))
+        uiThread(CommentPostFailure2(this, e))
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -23,17 +23,17 @@ class EventModelClosure2(private val client: Client) : Callback {
             if (response.isSuccessful && body != null) {
                 val commentId = client.gson
                     .fromJson(InputStreamReader(body.byteStream(), Charsets.UTF_8), Long::class.javaObjectType)
-                uiThread(CommentHeaderCommentInlinedPostClosure2x2(this, commentId))
+                uiThread(CommentPostResult2(this, commentId))
             } else {
                 val error = body?.let {
                     client.gson
                         .fromJson(InputStreamReader(it.byteStream(), Charsets.UTF_8), BackendError::class.java)
                 }
-                uiThread(CommentHeaderCommentInlinedPostClosure2x3(this, response, error))
+                uiThread(CommentPostError2(this, response, error))
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
-            uiThread(CommentHeaderCommentInlinedPostClosure2x4(this))
+            uiThread(CommentPostParseError2(this))
         } finally { body?.close() }
     }
 }

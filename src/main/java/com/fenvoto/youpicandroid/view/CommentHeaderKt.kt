@@ -43,7 +43,7 @@ fun messageHeader(recipient: Long, type: MessageType): CommentHeader {
         val jsonBody = client.jsonBody("message" to text, "type" to type.query)
         request = request.post(jsonBody)
         client.http.newCall(request.build())
-                .enqueue(CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(client, state, text, recipient, onCreated))
+                .enqueue(SendMessageCallback(client, state, text, recipient, onCreated))
     }
 }
 
@@ -167,7 +167,7 @@ fun commentHeader(signal: Signal<Long>, replyTo: Long?, type: ResourceType, enab
 
 
                 client.http.newCall(request.build())
-                        .enqueue(CommentHeaderCommentHeaderInlinedCommentHeaderLambda2x1(client, state, replyTo, text, id, type, onCreated))
+                        .enqueue(CreateCommentCallback(client, state, replyTo, text, id, type, onCreated))
             }
     )
 }

@@ -4,5 +4,5 @@ import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.subscribeWeak
 
 fun textField(text: Signal<String?>) = TextField().apply {
-    text.subscribeWeak(this) { field, value -> TextFieldTextFieldClosure2x1(field, value ?: "") }
+    text.subscribeWeak(this) { field, value -> TextFieldTextBinder(field, value ?: "") }
 }

@@ -1,6 +1,6 @@
 package com.fenvoto.youpicandroid.view
 
-object TextFieldTextFieldClosure2x1 : (TextField, String) -> Unit {
+object TextFieldTextBinder : (TextField, String) -> Unit {
   override fun invoke(view: TextField, value: String) {
     view.text = value
   }

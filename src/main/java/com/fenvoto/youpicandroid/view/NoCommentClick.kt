@@ -1,5 +1,5 @@
 package com.fenvoto.youpicandroid.view
 
-private object ActionButtonsClosure: (Long) -> Unit {
+private object NoCommentClick: (Long) -> Unit {
 	override fun invoke(p1: Long) {}
 }

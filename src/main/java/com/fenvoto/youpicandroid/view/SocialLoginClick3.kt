@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.view
 
 import android.view.View
 
-class LoginSocialButtonInlinedVLambda1 : View.OnClickListener {
+class SocialLoginClick3 : View.OnClickListener {
     lateinit var click: () -> Unit
     override fun onClick(view: View?) = click()
 }

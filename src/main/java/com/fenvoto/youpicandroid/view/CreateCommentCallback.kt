@@ -19,7 +19,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class CommentHeaderCommentHeaderInlinedCommentHeaderLambda2x1(
+class CreateCommentCallback(
         private val client: Client,
         private val model: EventModel,
         private val replyTo: Long?,

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.view
 
 import com.fenvoto.youpicandroid.util.toast
 
-class CommentHeaderCommentHeaderClosure3: (String, () -> Unit) -> Unit {
+class CommentSend: (String, () -> Unit) -> Unit {
     lateinit var submit: (String, (Boolean) -> Unit) -> Unit
 
     override fun invoke(text: String, then: () -> Unit) {

@@ -19,7 +19,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
+class SendMessageCallback(
         private val client: Client,
         private val model: UserModel,
         private val text: String,

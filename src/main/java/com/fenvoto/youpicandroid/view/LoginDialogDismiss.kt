@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import com.fenvoto.youpicandroid.util.tryDismiss
 
-class LoginLoginDialogInlinedOpenModalClosure : (View) -> Unit {
+class LoginDialogDismiss : (View) -> Unit {
     lateinit var dialog: Dialog
     override fun invoke(v: View) {
         dialog.tryDismiss()

@@ -1,5 +1,3 @@
-@file:JvmName("ImageViewKt")
-
 package com.fenvoto.youpicandroid.view
 
 import android.graphics.Canvas

@@ -1,5 +1,3 @@
-@file:JvmName("UserKt")
-
 package com.fenvoto.youpicandroid.view
 
 import android.graphics.Color

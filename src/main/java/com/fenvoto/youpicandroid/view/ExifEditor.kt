@@ -1,5 +1,3 @@
-@file:JvmName("ExifViewKt")
-
 package com.fenvoto.youpicandroid.view
 
 import android.view.Gravity

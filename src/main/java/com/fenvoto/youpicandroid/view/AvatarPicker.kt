@@ -26,18 +26,18 @@ class AvatarPicker : () -> Unit {
         val callback = activity.resultCallback { code, intent ->
             if (code == Activity.RESULT_OK && null != intent) {
                 try {
-                    val resources = App.context.contentResolver
+                    val resolver = App.context.contentResolver
                     val uri = intent.data!!
                     val dstSize = 200
 
-                    var inSampleSize = getBitmapScale(resources, uri, dstSize)
+                    var inSampleSize = getBitmapScale(resolver, uri, dstSize)
                     val opts = BitmapFactory.Options()
                     opts.inSampleSize = inSampleSize
                     opts.inScaled = false
-                    val bitmap = BitmapFactory.decodeStream(resources.openInputStream(uri), null, opts)
+                    val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts)
                     val len = App.context.contentResolver.getFileSize(uri)
 
-                    App.model.upload.avatar(resources.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
+                    App.model.upload.avatar(resolver.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
                         override fun onComplete(res: ImageUrl) {
                             bitmap?.let { setAvatar(it, res) } ?: string(R.string.upload_image_fail).toast()
                         }

@@ -22,18 +22,18 @@ class AvatarResultHandler(val picker: RequestPickAction) : (Int, Intent?) -> Uni
     override fun invoke(code: Int, intent: Intent?) {
         if (code == Activity.RESULT_OK && null != intent) {
             try {
-                val resources = App.context.contentResolver
+                val resolver = App.context.contentResolver
                 val uri = intent.data!!
                 val dstSize = 200
 
-                var inSampleSize = getBitmapScale(resources, uri, dstSize)
+                var inSampleSize = getBitmapScale(resolver, uri, dstSize)
                 val opts = BitmapFactory.Options()
                 opts.inSampleSize = inSampleSize
                 opts.inScaled = false
-                val bitmap = BitmapFactory.decodeStream(resources.openInputStream(uri), null, opts)
+                val bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts)
                 val len = App.context.contentResolver.getFileSize(uri)
 
-                App.model.upload.avatar(resources.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
+                App.model.upload.avatar(resolver.openInputStream(uri)!!, len, uploadProgress(object : UploadListener<ImageUrl> {
                     override fun onComplete(res: ImageUrl) {
                         picker.click.avatar.hierarchy = GenericDraweeHierarchyBuilder(picker.click.layout.context.resources)
                                 .setFadeDuration(500)

@@ -31,7 +31,7 @@ class CoverSelectClick(
 		internal val user: UserResponse
 ) : View.OnClickListener {
 	override fun onClick(view: View) {
-		val s = string(R.string.edit_select_cover)
+		val title = string(R.string.edit_select_cover)
 		App.activity?.also { a ->
 			val dialog = Dialog(a)
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -44,11 +44,11 @@ class CoverSelectClick(
 					MasonryLayout(heightModifier = 0.9f)
 			).apply { minimumWidth = dp(defaultDialogWidth) }
 			dialog.setContentView(
-					if (s != null) LinearLayout(App.context).apply {
+					if (title != null) LinearLayout(App.context).apply {
 						orientation = LinearLayout.VERTICAL
 						minimumWidth = dp(350f)
 						setBackgroundColor(Color.WHITE)
-						v(backTitleBar(Signal(s), { tryDismiss(dialog) }, Icons.close, elevated = false))
+						v(backTitleBar(Signal(title), { tryDismiss(dialog) }, Icons.close, elevated = false))
 						v(flow)
 					}
 					else flow

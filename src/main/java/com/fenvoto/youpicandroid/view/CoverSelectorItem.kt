@@ -9,7 +9,7 @@ import com.fenvoto.youpicandroid.util.then
 class CoverSelectorItem : (Flow, Signal<Long>) -> ImageView {
     lateinit var select: (id: Long) -> Unit
 
-    override fun invoke(res: Flow, bound: Signal<Long>): ImageView {
+    override fun invoke(flow: Flow, bound: Signal<Long>): ImageView {
         val view = ImageView(ImageSize.medium) { select(id) }
 
         view.subscribeTo(then(bound) { id -> App.model.resource.image(id) })

@@ -26,7 +26,7 @@ class CreateCommentCallback(
         private val text: String,
         private val id: Long,
         private val type: ResourceType,
-        private val f: (Boolean) -> Unit): Callback {
+        private val onCreated: (Boolean) -> Unit): Callback {
     override fun onResponse(call: Call, response: Response) {
         val body = response.body()
         try {
@@ -36,39 +36,39 @@ class CreateCommentCallback(
                 }
                 uiThread {
                     HttpException(response.code(), e?.error ?: "")
-                    f(false)
+                    onCreated(false)
                 }
             } else {
-                val model = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
+                val commentId = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
                 uiThread {
-                    if (model == null) {
+                    if (commentId == null) {
                         Exception("decode error")
-                        f(false)
+                        onCreated(false)
                     } else {
-                        model?.also { model ->
+                        commentId?.also { commentId ->
                             val replyRoot = replyTo?.let {
                                 this.model.model.resource.commentCache[it]?.get()?.replyRoot
                             }
                             val comment = CommentResponse(
-                                    id = model,
+                                    id = commentId,
                                     replyTo = replyTo,
                                     replyRoot = replyRoot,
                                     replies = emptyList(),
                                     user = this.model.model.auth.currentSession?.id ?: 0,
                                     text = text,
                                     created = Date())
-                            this.model.model.resource.commentCache.put(model, Signal(comment))
+                            this.model.model.resource.commentCache.put(commentId, Signal(comment))
                             if (replyTo == null) {
-                                this.model.comments(id, type).addIfFilled(ElementType.Comment, model)
+                                this.model.comments(id, type).addIfFilled(ElementType.Comment, commentId)
                             } else {
                                 this.model.model.resource.commentCache[replyTo]?.also { reply ->
                                     reply.get()
-                                            ?.let { it.copy(replies = listOf(model) + it.replies.orEmpty()) }
+                                            ?.let { it.copy(replies = listOf(commentId) + it.replies.orEmpty()) }
                                             ?.also { reply.update(it) }
                                 }
                             }
-                            f(true)
-                        } ?: f(false)
+                            onCreated(true)
+                        } ?: onCreated(false)
                     }
                 }
             }
@@ -76,12 +76,12 @@ class CreateCommentCallback(
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
                 Exception("parse_error")
-                f(false)
+                onCreated(false)
             }
         } finally { body?.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) = uiThread {
-        f(false)
+        onCreated(false)
     }
 }

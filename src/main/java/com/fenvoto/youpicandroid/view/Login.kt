@@ -45,9 +45,9 @@ fun loginDialog(tab: Int = 0) {
     dialog.show()
 }
 
-fun checkInputs(vararg s: String): Boolean {
-    for (stri in s) {
-        if (stri.isBlank()) {
+fun checkInputs(vararg inputs: String): Boolean {
+    for (input in inputs) {
+        if (input.isBlank()) {
             toast(string(R.string.signin_enter_data))
             return false
         }
@@ -110,7 +110,7 @@ private fun socialButtons(listener: LoginHandler) = VBox(8f, align = alignLeft).
     })
 }
 
-internal fun localLogin(s: String, onLogin: (Boolean) -> Unit) = { _: Any?, error: Throwable? ->
+internal fun localLogin(busyMessage: String, onLogin: (Boolean) -> Unit) = { _: Any?, error: Throwable? ->
     if (error != null) {
         val errorString = when (error.message) {
             "user_banned" -> "This account has been banned."
@@ -133,8 +133,8 @@ internal fun localLogin(s: String, onLogin: (Boolean) -> Unit) = { _: Any?, erro
 }
 
 // Shows a progress dialog until the social login callback arrives
-private fun socialLogin(s: String, onLogin: () -> Unit): (Session?, Throwable?) -> Unit {
-    val dialog = App.activity?.let { ProgressDialog.show(it, s, null, true, false) }
+private fun socialLogin(busyMessage: String, onLogin: () -> Unit): (Session?, Throwable?) -> Unit {
+    val dialog = App.activity?.let { ProgressDialog.show(it, busyMessage, null, true, false) }
     return { _: Session?, error: Throwable? ->
         dialog?.tryDismiss()
         if (error != null) {

@@ -52,14 +52,14 @@ fun loginHeader(): VBox {
 
 fun needsOnboarding(): Boolean {
     // Only accounts created within the last 14 days are considered
-    val user = App.model.auth.currentSession?.let() { session ->
+    val needed = App.model.auth.currentSession?.let() { session ->
         App.model.resource.userCache[session.id]?.get()?.let() { resp ->
             System.currentTimeMillis() - 1209600000L < resp.created.time &&
                     (resp.count.following < 10 || resp.count.pictures == 0 ||
                             !resp.hasInfo())
         }
     }
-    return user ?: false
+    return needed ?: false
 }
 
 private fun UserResponse.hasInfo(): Boolean {

@@ -38,24 +38,24 @@ class SendMessageCallback(
                     then()
                 }
             } else {
-                val model = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
+                val messageId = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
                 uiThread {
-                    if (model == null) {
+                    if (messageId == null) {
                         Exception("decode error")
                         toast("Could not send your message")
                         then()
                     } else {
-                        model?.also { model ->
+                        messageId?.also { messageId ->
                             val message = MessageResponse(
-                                    id = model,
+                                    id = messageId,
                                     text = text,
                                     created = Date(),
                                     fromUser = this.model.model.auth.currentSession?.id ?: 0,
                                     toUser = id,
                                     hide = false)
-                            this.model.model.resource.messageCache.put(model, Signal(message))
+                            this.model.model.resource.messageCache.put(messageId, Signal(message))
                             this.model.conversation(id).also {
-                                if (it.content.isNotEmpty()) it.add(ElementType.Message, model)
+                                if (it.content.isNotEmpty()) it.add(ElementType.Message, messageId)
                             }
                             // Replace the inbox entry of the conversation with this user by the new message
                             this.model.inbox().also {
@@ -67,7 +67,7 @@ class SendMessageCallback(
                                                         message?.toUser == this.id
                                             }
                                             ?.also { item -> it.delete(ElementType.Message, item.id) }
-                                    it.add(ElementType.Message, model)
+                                    it.add(ElementType.Message, messageId)
                                 }
                             }
                             then()

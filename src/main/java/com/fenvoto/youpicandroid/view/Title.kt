@@ -46,8 +46,8 @@ open class Title(text: String, eventCount: Signal<Int>?, share: ((View) -> Unit)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val aux = exactMeasure(dp(18f))
-        count?.measure(aux, aux)
+        val countSize = exactMeasure(dp(18f))
+        count?.measure(countSize, countSize)
         setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec))
     }
 

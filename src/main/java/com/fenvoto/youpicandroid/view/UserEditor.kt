@@ -30,7 +30,7 @@ fun userModifier(res: UserResponse) = UserModifier().apply {
 
 fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).apply {
     orientation = LinearLayout.VERTICAL
-    val corImage = then(m.cover, { App.model.resource.image(it) })
+    val coverImage = then(m.cover, { App.model.resource.image(it) })
     setPadding(dp(16f), dp(10f), dp(16f), 0)
 
     // Avatar and cover pickers side by side
@@ -47,7 +47,7 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
             val avatar = UserAvatar(null, ImageSize.small, false)
             addView(avatar, linearLayoutParams(avatarSize, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
             avatar.update(res)
-            setOnClickListener(CoverPermissionClick(this, avatar, avatarSize, corImage, m, res))
+            setOnClickListener(CoverPermissionClick(this, avatar, avatarSize, coverImage, m, res))
         }
 
         val coverColumn = LinearLayout(App.context)
@@ -57,8 +57,8 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
             v(TextView(App.context).apply { setText(R.string.edit_profile_cover) }, -1, -2, 0f, 0f, 0f, 8f)
             val cover = ImageView(ImageSize.medium, fill = true, onClick = null)
             addView(cover, linearLayoutParams(-1, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
-            cover.subscribeTo(corImage)
-            setOnClickListener(CoverSelectClick(avatarSize, corImage, m, res))
+            cover.subscribeTo(coverImage)
+            setOnClickListener(CoverSelectClick(avatarSize, coverImage, m, res))
         }
     }
 

@@ -307,7 +307,7 @@ class ActionButtons<T>(signal: Signal<T>, val type: ResourceType, val color: Int
 		// Delays clap commits by a second; only the most recently queued index of a commit is sent.
 		private val commitHandler = object: Handler() {
 			override fun handleMessage(msg: Message) {
-				msg?.run {
+				msg.run {
 					val commit = obj as QueuedCommit
 					if(commit.index == arg1) {
 						App.model.event.commitClap(commit.id, commit.type, commit.amount)

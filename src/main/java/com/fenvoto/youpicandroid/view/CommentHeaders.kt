@@ -120,7 +120,7 @@ fun commentHeader(id: Long, replyTo: Long?, type: ResourceType, enabled: Boolean
                                     }
                                 }
                             } else {
-                                val error = body?.let {
+                                body?.let {
                                     client.gson.fromJson(body.byteStream().reader(), BackendError::class.java)
                                 }
 

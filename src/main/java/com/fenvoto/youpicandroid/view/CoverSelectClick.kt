@@ -46,7 +46,7 @@ class CoverSelectClick(
 			dialog.setContentView(
 					if (title != null) LinearLayout(App.context).apply {
 						orientation = LinearLayout.VERTICAL
-						minimumWidth = dp(350f)
+						minimumWidth = dp(defaultDialogWidth)
 						setBackgroundColor(Color.WHITE)
 						v(backTitleBar(Signal(title), { tryDismiss(dialog) }, Icons.close, elevated = false))
 						v(flow)

@@ -7,7 +7,6 @@ import com.fenvoto.youpicandroid.model.Client
 import com.fenvoto.youpicandroid.model.CommentResponse
 import com.fenvoto.youpicandroid.model.ElementType
 import com.fenvoto.youpicandroid.model.EventModel
-import com.fenvoto.youpicandroid.model.HttpException
 import com.fenvoto.youpicandroid.model.ResourceType
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
@@ -31,18 +30,16 @@ class CreateCommentCallback(
         val body = response.body()
         try {
             if (!response.isSuccessful || body == null) {
-                val e = body?.let {
+                body?.let {
                     client.gson.fromJson(it.byteStream().reader(), BackendError::class.java)
                 }
                 uiThread {
-                    HttpException(response.code(), e?.error ?: "")
                     onCreated(false)
                 }
             } else {
                 val commentId = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
                 uiThread {
                     if (commentId == null) {
-                        Exception("decode error")
                         onCreated(false)
                     } else {
                         commentId?.also { commentId ->
@@ -75,7 +72,6 @@ class CreateCommentCallback(
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
                 onCreated(false)
             }
         } finally { body?.close() }

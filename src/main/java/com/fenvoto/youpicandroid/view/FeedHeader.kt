@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.view
 
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import com.fenvoto.youpicandroid.App
@@ -38,13 +39,13 @@ class FeedHeader(descriptionText: String?) : ViewGroup(App.context) {
         field.text = descriptionText
         addView(field)
         field.fontSize = 14f
-        field.color = 0xFF444444.toInt()
+        field.color = Color.DKGRAY
     }
     private val ago: TextField = TextField().also { field ->
         field.text = ""
         addView(field)
         field.fontSize = 12f
-        field.color = 0xFFCCCCCC.toInt()
+        field.color = Color.LTGRAY
     }
 
     fun update(response: UserResponse, date: Date?) {

@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.view
 
+import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
@@ -42,7 +43,7 @@ fun generateTags(tags: List<String>) = tags.filter { it.isNotEmpty() }.map { it.
 fun imageEditor(image: View, modifier: MetaModifier, exifModifier: ExifModifier): VBox {
     val box = VBox(12f)
     box.v(image, MATCH_PARENT, dp(140f))
-    box.v(divider(0xFFCCCCCC.toInt()), MATCH_PARENT, dp(1f))
+    box.v(divider(Color.LTGRAY), MATCH_PARENT, dp(1f))
     val side = LinearLayout(App.context)
     side.orientation = LinearLayout.VERTICAL
     box.addView(side, MATCH_PARENT, WRAP_CONTENT)
@@ -51,15 +52,15 @@ fun imageEditor(image: View, modifier: MetaModifier, exifModifier: ExifModifier)
     infoHeader.setText(R.string.edit_information)
     side.addView(infoHeader, linearLayoutParams(WRAP_CONTENT, WRAP_CONTENT, dp(0f), dp(8f), dp(0f), dp(0f)))
     infoHeader.setFontSize(22f)
-    infoHeader.setTextColor(0xFF000000.toInt())
+    infoHeader.setTextColor(Color.BLACK)
     side.v(metaEditor(modifier), MATCH_PARENT, WRAP_CONTENT)
-    side.v(divider(0xFFCCCCCC.toInt()), MATCH_PARENT, dp(1f), 0f, 0f, 12f, 12f)
+    side.v(divider(Color.LTGRAY), MATCH_PARENT, dp(1f), 0f, 0f, 12f, 12f)
     val exifHeader = TextView(App.context)
     exifHeader.setText(R.string.edit_exif)
     side.addView(exifHeader, linearLayoutParams(WRAP_CONTENT, WRAP_CONTENT, dp(0f), dp(0f), dp(0f), dp(8f)))
     exifHeader.setFontSize(22f)
-    exifHeader.setTextColor(0xFF000000.toInt())
-    side.v(exifEditor(exifModifier, 0xFF444444.toInt()), MATCH_PARENT, WRAP_CONTENT)
+    exifHeader.setTextColor(Color.BLACK)
+    side.v(exifEditor(exifModifier, Color.DKGRAY), MATCH_PARENT, WRAP_CONTENT)
 
     return box
 }
@@ -86,7 +87,7 @@ private fun metaEditor(modifier: MetaModifier): LinearLayout {
     nudeRow.addView(label, frameLayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.LEFT or Gravity.CENTER_VERTICAL,
         dp(0f), dp(0f), dp(0f), dp(0f)))
     label.setFontSize(14f)
-    label.setTextColor(0xFF444444.toInt())
+    label.setTextColor(Color.DKGRAY)
     label.gravity = Gravity.CENTER_VERTICAL
     val nsfwSwitch = switch_(modifier.nsfw)
     nudeRow.addView(nsfwSwitch, frameLayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.RIGHT or Gravity.CENTER_VERTICAL,
@@ -102,6 +103,5 @@ private fun metaEditor(modifier: MetaModifier): LinearLayout {
 }
 
 fun locationEditor(signal: Signal<Location?>): View {
-    val view = View(App.context)
-    return view
+    return View(App.context)
 }

@@ -1,6 +1,7 @@
 package com.fenvoto.youpicandroid.view
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import com.facebook.drawee.view.SimpleDraweeView
@@ -20,7 +21,7 @@ open class ImageView(
     val flow: Flow? = null,
     val fixedAspect: Float = 0f,
     fill: Boolean = false,
-    val background: Int = 0xFFCCCCCC.toInt(),
+    val background: Int = Color.LTGRAY,
     val onClick: (ImageResponse.() -> Unit)? = {
         pushPage(ImagePage.withId(id, flow))
     }

@@ -114,9 +114,8 @@ class LoadingIndicator : View(App.context) {
 
     private fun updateAnimation() {
         val rotationSpeed = 0.25f
-        val parent = width
         val toArc =
-            (Math.toRadians(progressPaint.strokeWidth / (6.283185307179586 * parent))).toFloat()
+            (Math.toRadians(progressPaint.strokeWidth / (6.283185307179586 * width))).toFloat()
         animationProgress = AnimationUtils.currentAnimationTimeMillis() - animationStart
         while (animationProgress > ANIM_DURATION) {
             animationStart += ANIM_DURATION

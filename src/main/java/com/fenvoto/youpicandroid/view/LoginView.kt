@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
-import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.R
@@ -65,7 +64,7 @@ class LoginView(tab: Int, val onLogin: () -> Unit) : FrameLayout(App.context), L
                 tabGravity = TabLayout.GRAVITY_CENTER
                 tabMode = TabLayout.MODE_FIXED
             }
-            tabLayout.setupWithViewPager(v(viewPager(tabs, Signal(tab)), MATCH_PARENT, dp(350f)) as ViewPager)
+            tabLayout.setupWithViewPager(v(viewPager(tabs, Signal(tab)), MATCH_PARENT, dp(350f)))
         }
         passwordView = v(PasswordArea(this),
                 MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER).apply {

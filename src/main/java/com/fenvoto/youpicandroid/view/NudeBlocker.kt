@@ -1,6 +1,7 @@
 package com.fenvoto.youpicandroid.view
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 
@@ -9,12 +10,12 @@ import com.fenvoto.youpicandroid.util.string
 
 fun View.drawNudeBlocker(canvas: Canvas, showAction: Boolean) {
     val text = Paint(Paint.ANTI_ALIAS_FLAG)
-    text.color = 0xFF000000.toInt()
+    text.color = Color.BLACK
     text.style = Paint.Style.FILL
     text.textSize = width.toFloat() / 20 + 5
     text.textAlign = Paint.Align.CENTER
     canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), text)
-    text.color = 0xFFFFFFFF.toInt()
+    text.color = Color.WHITE
     canvas.drawText(string(R.string.adult_content), width.toFloat() / 2, height.toFloat() / 2, text)
     if (showAction) {
         text.textSize = width.toFloat() / 30 + 5

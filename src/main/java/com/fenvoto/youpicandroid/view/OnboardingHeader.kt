@@ -11,9 +11,9 @@ import com.fenvoto.youpicandroid.util.v
 
 class OnboardingHeader: ViewGroup(App.context) {
 
-    private val follow = v(onboardingFollowNode()) as OnboardingNode
-    private val upload = v(onboardingUploadNode()) as OnboardingNode
-    private val info = v(onboardingInfoNode()) as OnboardingNode
+    private val follow = v(onboardingFollowNode())
+    private val upload = v(onboardingUploadNode())
+    private val info = v(onboardingInfoNode())
     private val bottom: View
 
     init {

@@ -27,7 +27,7 @@ class PageContainer(private val lightContent: Boolean, // True if the page conte
         super.draw(canvas)
         // Overlay the status bar area for light content on KitKat to Lollipop, or whenever content is drawn behind
         if ((lightContent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || drawsBehind) {
-            canvas?.drawRect(0.0f, 0.0f, width.toFloat(), topInset.toFloat(), overlayPaint)
+            canvas.drawRect(0.0f, 0.0f, width.toFloat(), topInset.toFloat(), overlayPaint)
 
         }
     }

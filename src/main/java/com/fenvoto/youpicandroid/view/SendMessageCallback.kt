@@ -5,7 +5,6 @@ import android.util.Log
 import com.fenvoto.youpicandroid.model.BackendError
 import com.fenvoto.youpicandroid.model.Client
 import com.fenvoto.youpicandroid.model.ElementType
-import com.fenvoto.youpicandroid.model.HttpException
 import com.fenvoto.youpicandroid.model.MessageResponse
 import com.fenvoto.youpicandroid.model.UserModel
 import com.fenvoto.youpicandroid.util.Signal
@@ -29,11 +28,10 @@ class SendMessageCallback(
         val body = response.body()
         try {
             if (!response.isSuccessful || body == null) {
-                val e = body?.let {
+                body?.let {
                     client.gson.fromJson(it.byteStream().reader(), BackendError::class.java)
                 }
                 uiThread {
-                    HttpException(response.code(), e?.error ?: "")
                     toast("Could not send your message")
                     then()
                 }
@@ -41,7 +39,6 @@ class SendMessageCallback(
                 val messageId = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
                 uiThread {
                     if (messageId == null) {
-                        Exception("decode error")
                         toast("Could not send your message")
                         then()
                     } else {
@@ -81,7 +78,6 @@ class SendMessageCallback(
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
                 toast("Could not send your message")
                 then()
             }

@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.view
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +20,7 @@ open class Title(text: String, eventCount: Signal<Int>?, share: ((View) -> Unit)
 
     val title = v(TextField()).also {
         it.text = text
-        it.color = 0xFF888888.toInt()
+        it.color = Color.GRAY
         it.font = Typeface.DEFAULT_BOLD
         it.fontSize = 13f
     }

@@ -1,6 +1,7 @@
 package com.fenvoto.youpicandroid.view
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 
 import androidx.core.content.ContextCompat
@@ -57,7 +58,7 @@ class UserAvatarLarge(val size: ImageSize, clickable: Boolean) : SimpleDraweeVie
         val j = centerY + centerY * 0.65f
         paint.color = blueColor
         canvas.drawCircle(i, j, tdp(14f), paint)
-        paint.color = 0xFFFFFFFF.toInt()
+        paint.color = Color.WHITE
         canvas.drawText(level, i, j + paint.textSize / 2f - tdp(2f), paint)
     }
 

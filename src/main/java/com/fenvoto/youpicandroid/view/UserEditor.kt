@@ -1,5 +1,7 @@
 package com.fenvoto.youpicandroid.view
 
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -35,7 +37,7 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
 
     // Avatar and cover pickers side by side
     val row = LinearLayout(App.context)
-    addView(row, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(0f)))
+    addView(row, linearLayoutParams(MATCH_PARENT, WRAP_CONTENT, dp(0f), dp(0f), dp(0f), dp(0f)))
     row.apply {
         val avatarSize = dp(110f)
 
@@ -43,7 +45,7 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
         avatarColumn.orientation = LinearLayout.VERTICAL
         addView(avatarColumn)
         avatarColumn.apply {
-            v(TextView(App.context).apply { setText(R.string.edit_profile_photo) }, -1, -2, 0f, 0f, 0f, 8f)
+            v(TextView(App.context).apply { setText(R.string.edit_profile_photo) }, MATCH_PARENT, WRAP_CONTENT, 0f, 0f, 0f, 8f)
             val avatar = UserAvatar(null, ImageSize.small, false)
             addView(avatar, linearLayoutParams(avatarSize, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
             avatar.update(res)
@@ -52,34 +54,34 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
 
         val coverColumn = LinearLayout(App.context)
         coverColumn.orientation = LinearLayout.VERTICAL
-        addView(coverColumn, linearLayoutParams(-1, -2, dp(16f), dp(0f), dp(0f), dp(0f)))
+        addView(coverColumn, linearLayoutParams(MATCH_PARENT, WRAP_CONTENT, dp(16f), dp(0f), dp(0f), dp(0f)))
         coverColumn.apply {
-            v(TextView(App.context).apply { setText(R.string.edit_profile_cover) }, -1, -2, 0f, 0f, 0f, 8f)
+            v(TextView(App.context).apply { setText(R.string.edit_profile_cover) }, MATCH_PARENT, WRAP_CONTENT, 0f, 0f, 0f, 8f)
             val cover = ImageView(ImageSize.medium, fill = true, onClick = null)
-            addView(cover, linearLayoutParams(-1, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
+            addView(cover, linearLayoutParams(MATCH_PARENT, avatarSize, dp(0f), dp(0f), dp(0f), dp(0f)))
             cover.subscribeTo(coverImage)
             setOnClickListener(CoverSelectClick(avatarSize, coverImage, m, res))
         }
     }
 
-    v(TextView(App.context).apply { setText(R.string.edit_full_name) }, -2, -2, 0f, 0f, 12f, 0f)
+    v(TextView(App.context).apply { setText(R.string.edit_full_name) }, WRAP_CONTENT, WRAP_CONTENT, 0f, 0f, 12f, 0f)
     val displayField = editText(m.display)
-    addView(displayField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    addView(displayField, linearLayoutParams(MATCH_PARENT, WRAP_CONTENT, dp(0f), dp(0f), dp(0f), dp(10f)))
     displayField.setSingleLine()
 
     v(TextView(App.context).apply { setText(R.string.work) })
     val jobField = editText(m.job)
-    addView(jobField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    addView(jobField, linearLayoutParams(MATCH_PARENT, WRAP_CONTENT, dp(0f), dp(0f), dp(0f), dp(10f)))
     jobField.setSingleLine()
 
     v(TextView(App.context).apply { setText(R.string.camera) })
     val cameraField = editText(m.camera)
-    addView(cameraField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    addView(cameraField, linearLayoutParams(MATCH_PARENT, WRAP_CONTENT, dp(0f), dp(0f), dp(0f), dp(10f)))
     cameraField.setSingleLine()
 
     v(TextView(App.context).apply { setText(R.string.link) })
     val siteField = editText(m.site)
-    addView(siteField, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+    addView(siteField, linearLayoutParams(MATCH_PARENT, WRAP_CONTENT, dp(0f), dp(0f), dp(0f), dp(10f)))
     siteField.setSingleLine()
 
     val expertise = LinearLayout(App.context)
@@ -89,10 +91,10 @@ fun userEditor(res: UserResponse, m: UserModifier) = LinearLayout(App.context).a
         setPadding(0, dp(8f), 0, dp(2f))
 
         v(TextView(App.context).apply { text = "Expertise" })
-        v(spinner(Categories.list.map(Category::name), m.category), -1, dp(32f), 0f, 0f, 0f, 10f)
+        v(spinner(Categories.list.map(Category::name), m.category), MATCH_PARENT, dp(32f), 0f, 0f, 0f, 10f)
         v(locationEditor(m.location))
     }
 
-    v(TextView(App.context).apply { setText(R.string.description) }, -2, -2, 0f, 0f, 12f, 0f)
-    v(editText(m.description), -1, -2, 0f, 0f, 0f, 8f)
+    v(TextView(App.context).apply { setText(R.string.description) }, WRAP_CONTENT, WRAP_CONTENT, 0f, 0f, 12f, 0f)
+    v(editText(m.description), MATCH_PARENT, WRAP_CONTENT, 0f, 0f, 0f, 8f)
 }

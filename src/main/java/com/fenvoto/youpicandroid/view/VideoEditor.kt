@@ -31,7 +31,7 @@ fun videoModifier(video: VideoResponse): VideoModifier = VideoModifier().apply {
 
 fun videoEditor(view: View, modifier: VideoModifier): VBox = VBox(12f).apply {
     v(view, MATCH_PARENT, dp(140f))
-    v(divider(0xFFCCCCCC.toInt()), MATCH_PARENT, dp(1f))
+    v(divider(Color.LTGRAY), MATCH_PARENT, dp(1f))
     addView(LinearLayout(App.context).apply {
         orientation = LinearLayout.VERTICAL
         setPadding(dp(16f), 0, dp(16f), 0)

@@ -27,7 +27,7 @@ open class VideoPreview(
         val flow: Flow? = null,
         val fixedAspect: Float = 0f,
         fillParent: Boolean = false,
-        val background: Int = 0xFFCCCCCC.toInt(),
+        val background: Int = Color.LTGRAY,
         val onClick: ((VideoResponse) -> Unit)? = {
             pushPage(VideoPage.withId(it.id, flow))
         }

@@ -5,7 +5,6 @@ import android.util.Log
 import com.fenvoto.youpicandroid.model.BackendError
 import com.fenvoto.youpicandroid.model.Client
 import com.fenvoto.youpicandroid.model.ElementType
-import com.fenvoto.youpicandroid.model.HttpException
 import com.fenvoto.youpicandroid.model.MessageResponse
 import com.fenvoto.youpicandroid.model.UserModel
 import com.fenvoto.youpicandroid.util.Signal
@@ -19,7 +18,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
+class SendMessageCallback(
         private val client: Client,
         private val model: UserModel,
         private val text: String,
@@ -29,33 +28,31 @@ class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
         val body = response.body()
         try {
             if (!response.isSuccessful || body == null) {
-                val e = body?.let {
+                body?.let {
                     client.gson.fromJson(it.byteStream().reader(), BackendError::class.java)
                 }
                 uiThread {
-                    HttpException(response.code(), e?.error ?: "")
                     toast("Could not send your message")
                     then()
                 }
             } else {
-                val model = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
+                val messageId = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
                 uiThread {
-                    if (model == null) {
-                        Exception("decode error")
+                    if (messageId == null) {
                         toast("Could not send your message")
                         then()
                     } else {
-                        model?.also { model ->
+                        messageId?.also { messageId ->
                             val message = MessageResponse(
-                                    id = model,
+                                    id = messageId,
                                     text = text,
                                     created = Date(),
                                     fromUser = this.model.model.auth.currentSession?.id ?: 0,
                                     toUser = id,
                                     hide = false)
-                            this.model.model.resource.messageCache.put(model, Signal(message))
+                            this.model.model.resource.messageCache.put(messageId, Signal(message))
                             this.model.conversation(id).also {
-                                if (it.content.isNotEmpty()) it.add(ElementType.Message, model)
+                                if (it.content.isNotEmpty()) it.add(ElementType.Message, messageId)
                             }
                             // Replace the inbox entry of the conversation with this user by the new message
                             this.model.inbox().also {
@@ -67,7 +64,7 @@ class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
                                                         message?.toUser == this.id
                                             }
                                             ?.also { item -> it.delete(ElementType.Message, item.id) }
-                                    it.add(ElementType.Message, model)
+                                    it.add(ElementType.Message, messageId)
                                 }
                             }
                             then()
@@ -81,7 +78,6 @@ class CommentHeaderMessageHeaderSpecialInlinedMessageClosure1x1(
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
                 toast("Could not send your message")
                 then()
             }

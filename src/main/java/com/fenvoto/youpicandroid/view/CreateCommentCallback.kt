@@ -7,7 +7,6 @@ import com.fenvoto.youpicandroid.model.Client
 import com.fenvoto.youpicandroid.model.CommentResponse
 import com.fenvoto.youpicandroid.model.ElementType
 import com.fenvoto.youpicandroid.model.EventModel
-import com.fenvoto.youpicandroid.model.HttpException
 import com.fenvoto.youpicandroid.model.ResourceType
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.uiThread
@@ -19,69 +18,66 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class CommentHeaderCommentHeaderInlinedCommentHeaderLambda2x1(
+class CreateCommentCallback(
         private val client: Client,
         private val model: EventModel,
         private val replyTo: Long?,
         private val text: String,
         private val id: Long,
         private val type: ResourceType,
-        private val f: (Boolean) -> Unit): Callback {
+        private val onCreated: (Boolean) -> Unit): Callback {
     override fun onResponse(call: Call, response: Response) {
         val body = response.body()
         try {
             if (!response.isSuccessful || body == null) {
-                val e = body?.let {
+                body?.let {
                     client.gson.fromJson(it.byteStream().reader(), BackendError::class.java)
                 }
                 uiThread {
-                    HttpException(response.code(), e?.error ?: "")
-                    f(false)
+                    onCreated(false)
                 }
             } else {
-                val model = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
+                val commentId = client.gson.fromJson(body.byteStream().reader(), Long::class.javaObjectType)
                 uiThread {
-                    if (model == null) {
-                        Exception("decode error")
-                        f(false)
+                    if (commentId == null) {
+                        onCreated(false)
                     } else {
-                        model?.also { model ->
+                        commentId?.also { commentId ->
                             val replyRoot = replyTo?.let {
                                 this.model.model.resource.commentCache[it]?.get()?.replyRoot
                             }
                             val comment = CommentResponse(
-                                    id = model,
+                                    id = commentId,
                                     replyTo = replyTo,
                                     replyRoot = replyRoot,
                                     replies = emptyList(),
                                     user = this.model.model.auth.currentSession?.id ?: 0,
                                     text = text,
                                     created = Date())
-                            this.model.model.resource.commentCache.put(model, Signal(comment))
+                            this.model.model.resource.commentCache.put(commentId, Signal(comment))
                             if (replyTo == null) {
-                                this.model.comments(id, type).addIfFilled(ElementType.Comment, model)
+                                this.model.comments(id, type).addIfFilled(ElementType.Comment, commentId)
                             } else {
                                 this.model.model.resource.commentCache[replyTo]?.also { reply ->
                                     reply.get()
-                                            ?.let { it.copy(replies = listOf(model) + it.replies.orEmpty()) }
+                                            ?.let { it.copy(replies = listOf(commentId) + it.replies.orEmpty()) }
                                             ?.also { reply.update(it) }
                                 }
                             }
-                            f(true)
-                        } ?: f(false)
+                            onCreated(true)
+                        } ?: onCreated(false)
                     }
                 }
             }
         } catch (e: Exception) {
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread {
-                Exception("parse_error")
-                f(false)
+                onCreated(false)
             }
         } finally { body?.close() }
     }
 
     override fun onFailure(call: Call, e: IOException) = uiThread {
-        f(false)
+        onCreated(false)
     }
 }

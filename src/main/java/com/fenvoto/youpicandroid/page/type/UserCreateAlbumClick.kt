@@ -3,7 +3,7 @@ package com.fenvoto.youpicandroid.page.type
 import android.view.View
 import com.fenvoto.youpicandroid.page.pushPage
 
-internal object UserAlbumHeaderActionClosure : (View) -> Unit {
+internal object UserCreateAlbumClick : (View) -> Unit {
     override fun invoke(v: View) {
         pushPage(AlbumCreatorPage.open())
     }

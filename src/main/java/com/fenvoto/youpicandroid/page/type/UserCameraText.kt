@@ -2,6 +2,6 @@ package com.fenvoto.youpicandroid.page.type
 
 import com.fenvoto.youpicandroid.model.UserResponse
 
-internal object UserInfoHeaderClosure1x2x1x1 : (UserResponse) -> String {
+internal object UserCameraText : (UserResponse) -> String {
     override fun invoke(user: UserResponse) = if (user.camera.isNullOrBlank()) "-" else user.camera
 }

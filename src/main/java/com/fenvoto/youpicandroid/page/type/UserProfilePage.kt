@@ -5,7 +5,7 @@ import android.view.View
 import com.fenvoto.youpicandroid.page.Page
 import com.fenvoto.youpicandroid.util.Signal
 
-class UserUserPageClosure internal constructor(
+class UserProfilePage internal constructor(
         private val id: Long,
         private val tab: Signal<Int>,
         type: Page.Type,

@@ -5,7 +5,7 @@ import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.skillNode
 
-internal object UserUserRendererClosure7 : Function2<Flow, Signal<Long>, View> {
+internal object UserSkillNodeRenderer : Function2<Flow, Signal<Long>, View> {
 
   override fun invoke(flow: Flow, pos: Signal<Long>) = skillNode(flow, pos)
 }

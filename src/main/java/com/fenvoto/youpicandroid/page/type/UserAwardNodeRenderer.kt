@@ -5,7 +5,7 @@ import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.AwardNode
 import com.fenvoto.youpicandroid.view.list.render.awardNode
 
-internal object UserUserRendererClosure6 : Function2<Flow, Signal<Long>, AwardNode> {
+internal object UserAwardNodeRenderer : Function2<Flow, Signal<Long>, AwardNode> {
 
   override fun invoke(flow: Flow, pos: Signal<Long>) = awardNode(flow, pos)
 }

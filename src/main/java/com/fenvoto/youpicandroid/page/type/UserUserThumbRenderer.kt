@@ -5,6 +5,6 @@ import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.userThumb
 
-internal object UserUserRendererClosure : (Flow, Signal<Long>) -> ViewGroup {
+internal object UserUserThumbRenderer : (Flow, Signal<Long>) -> ViewGroup {
     override fun invoke(flow: Flow, currentValue: Signal<Long>) = userThumb(flow, currentValue)
 }

@@ -5,6 +5,6 @@ import com.fenvoto.youpicandroid.model.Flow
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.view.list.render.videoThumb
 
-internal object UserUserRendererClosure3 : (Flow, Signal<Long>) -> View {
+internal object UserVideoThumbRenderer : (Flow, Signal<Long>) -> View {
     override fun invoke(flow: Flow, currentValue: Signal<Long>) = videoThumb(flow, currentValue)
 }

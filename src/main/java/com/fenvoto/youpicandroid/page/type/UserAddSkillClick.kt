@@ -5,7 +5,7 @@ import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.data.SkillCategories
 import com.fenvoto.youpicandroid.util.toast
 
-internal object UserAddSkillClosure1x2 : DialogInterface.OnClickListener {
+internal object UserAddSkillClick : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         val user = App.model.user
 

@@ -2,6 +2,6 @@ package com.fenvoto.youpicandroid.page.type
 
 import com.fenvoto.youpicandroid.model.UserResponse
 
-internal object UserInfoHeaderClosure1x1x5 : (UserResponse) -> String {
+internal object UserViewsCount : (UserResponse) -> String {
     override fun invoke(user: UserResponse) = user.count.views.toString()
 }

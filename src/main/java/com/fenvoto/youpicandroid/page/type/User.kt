@@ -62,17 +62,17 @@ import com.fenvoto.youpicandroid.view.list.render.skillGridLayout
 import com.fenvoto.youpicandroid.view.userStatElement
 
 val userRenderer: Map<ElementType, (Flow, Signal<Long>) -> View> = flowRenderer(
-        ElementType.User to UserUserRendererClosure,
-        ElementType.Image to UserUserRendererClosure2,
-        ElementType.Video to UserUserRendererClosure3,
-        ElementType.Blog to UserUserRendererClosure4,
-        ElementType.Album to UserUserRendererClosure5,
-        ElementType.Award to UserUserRendererClosure6,
-        ElementType.Skill to UserUserRendererClosure7)
+        ElementType.User to UserUserThumbRenderer,
+        ElementType.Image to UserImageThumbRenderer,
+        ElementType.Video to UserVideoThumbRenderer,
+        ElementType.Blog to UserBlogNodeRenderer,
+        ElementType.Album to UserAlbumNodeRenderer,
+        ElementType.Award to UserAwardNodeRenderer,
+        ElementType.Skill to UserSkillNodeRenderer)
 
 fun userPage(id: Long, tab: Int, type: Page.Type): Page {
     val signal = Signal(tab)
-    return UserUserPageClosure(id, signal, type, type,
+    return UserProfilePage(id, signal, type, type,
             UserView(id, signal, type))
 }
 
@@ -192,21 +192,21 @@ fun moreMenu(anchor: View, user: Long, name: String, display: String) {
 
 private fun infoHeader(user: Long): VBox {
     val vBox = VBox(8.0f, 0.0f, alignLeft).apply { setId(-2) }
-    val flow = App.model.resource.user(user)
+    val userSignal = App.model.resource.user(user)
     val stats = android.widget.LinearLayout(App.context)
     vBox.addView(stats)
     stats.setPadding(dp(16f), dp(8f), dp(16f), 0)
-    val following = userStatElement("FOLLOWING", flow.map(UserInfoHeaderClosure1x1x1), alignLeft)
+    val following = userStatElement("FOLLOWING", userSignal.map(UserFollowingCount), alignLeft)
     stats.addView(following)
     following.setOnClickListener {
         pushPage(UserDetailPage.forFlow(user, "Following", UserDetail.Following))
     }
-    val followers = userStatElement("FOLLOWERS", flow.map(UserInfoHeaderClosure1x1x3), alignCenter)
+    val followers = userStatElement("FOLLOWERS", userSignal.map(UserFollowersCount), alignCenter)
     stats.addView(followers)
     followers.setOnClickListener {
         pushPage(UserDetailPage.forFlow(user, "Followers", UserDetail.Followers))
     }
-    stats.v(userStatElement("VIEWS", flow.map(UserInfoHeaderClosure1x1x5), alignRight))
+    stats.v(userStatElement("VIEWS", userSignal.map(UserViewsCount), alignRight))
 
     val details = VBox(10.0f, 10.0f, alignLeft)
     vBox.addView(details, -1, -2)
@@ -217,7 +217,7 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_camera)
     }, size, size)
     camera.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x1x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        userSignal.map(UserCameraText).subscribeWeak(this, ViewTextViewClosure3x1)
     })
     val from = HBox(16.0f)
     details.addView(from)
@@ -225,7 +225,7 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_from)
     }, size, size)
     from.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x2x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        userSignal.map(UserLocationText).subscribeWeak(this, ViewTextViewClosure3x1)
     })
     val work = HBox(16.0f)
     details.addView(work)
@@ -233,7 +233,7 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_work)
     }, size, size)
     work.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x3x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        userSignal.map(UserJobText).subscribeWeak(this, ViewTextViewClosure3x1)
     })
     val link = HBox(16.0f)
     details.addView(link)
@@ -241,10 +241,10 @@ private fun infoHeader(user: Long): VBox {
         setImageResource(R.drawable.icon_link)
     }, size, size)
     link.v(TextView(App.context).apply {
-        flow.map(UserInfoHeaderClosure1x2x4x1).subscribeWeak(this, ViewTextViewClosure3x1)
+        userSignal.map(UserSiteText).subscribeWeak(this, ViewTextViewClosure3x1)
     })
 
-    val bio = flow.map(UserInfoHeaderBioClosure1x1)
+    val bio = userSignal.map(UserBioText)
     vBox.v(Title("Biography", null, null), -1, dp(40f))
     val bioText = TextView(App.context).apply {
         bio.subscribeWeak(this, ViewTextViewClosure3x1)
@@ -273,7 +273,7 @@ private fun addSkill(button: View) {
     val context = App.activity ?: return
     AlertDialog.Builder(context).apply {
         setTitle(R.string.pick_skill)
-        setItems(SkillCategories.list.map { it.name } .toTypedArray(), UserAddSkillClosure1x2)
+        setItems(SkillCategories.list.map { it.name } .toTypedArray(), UserAddSkillClick)
         show()
     }
 }
@@ -292,7 +292,7 @@ fun uploadHeader(upload: Boolean): CreatorHeader? {
 
 fun albumHeader(upload: Boolean): CreatorHeader? {
     return if (upload) {
-        (if (App.model.me.hasPremium()) UserAlbumHeaderActionClosure else UserAlbumHeaderActionClosure2).let {
+        (if (App.model.me.hasPremium()) UserCreateAlbumClick else UserCreateAlbumPremiumClick).let {
             CreatorHeader("CREATE ALBUM").apply {
                 setOnClickListener(AndroidOnClickClosure(it))
             }

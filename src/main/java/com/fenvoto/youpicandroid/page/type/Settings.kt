@@ -50,7 +50,7 @@ fun settingsView(): ScrollView {
     val mySession = App.model.auth.session
 
     // Row: mail notifications
-    val notifySignal = map(mySession, SettingsSettingsViewClosure1x1x1)
+    val notifySignal = map(mySession, SettingsMailNotify)
     val notifyRow = LinearLayout(App.context).apply {
         orientation = VERTICAL
     }
@@ -91,14 +91,14 @@ fun settingsView(): ScrollView {
                 .addHeader(versionHeader, version)
             request.post(client.jsonBody("info" to info))
             client.http.newCall(request.build())
-                .enqueue(SettingsSpecialInlinedSettingsElementLambda1x1(client, mailNotify, me, isChecked))
+                .enqueue(SettingsMailNotifySaveCallback(client, mailNotify, me, isChecked))
         }
     }
     notifyRow.v(divider(Color.LTGRAY))
     content.v(notifyRow)
 
     // Row: mail reports
-    val reportsSignal = map(mySession, SettingsSettingsViewClosure1x1x3)
+    val reportsSignal = map(mySession, SettingsMailReport)
     val reportsRow = LinearLayout(App.context).apply {
         orientation = VERTICAL
     }
@@ -138,14 +138,14 @@ fun settingsView(): ScrollView {
                 .addHeader(versionHeader, version)
             request.post(client.jsonBody("info" to info))
             client.http.newCall(request.build())
-                .enqueue(SettingsSpecialInlinedSettingsElementLambda2x1(client, mailReport, me, isChecked))
+                .enqueue(SettingsMailReportSaveCallback(client, mailReport, me, isChecked))
         }
     }
     reportsRow.v(divider(Color.LTGRAY))
     content.v(reportsRow)
 
     // Row: show nude content
-    val nudeSignal = map(mySession, SettingsSettingsViewClosure1x1x5)
+    val nudeSignal = map(mySession, SettingsShowNude)
     val nudeRow = LinearLayout(App.context).apply {
         orientation = VERTICAL
     }
@@ -185,7 +185,7 @@ fun settingsView(): ScrollView {
                 .addHeader(versionHeader, version)
             request.post(client.jsonBody("info" to info))
             client.http.newCall(request.build())
-                .enqueue(SettingsSpecialInlinedSettingsElementLambda3x1(client, showNude, me, isChecked))
+                .enqueue(SettingsShowNudeSaveCallback(client, showNude, me, isChecked))
         }
     }
     nudeRow.v(divider(Color.LTGRAY))

@@ -11,15 +11,13 @@ import com.fenvoto.youpicandroid.view.backTitleBar
 
 object SettingsPage : Page.Type() {
     fun create(): Page {
-        val type = this@SettingsPage
-
         val layout = LinearLayout(App.context)
         layout.orientation = LinearLayout.VERTICAL
 
         layout.v(backTitleBar(R.string.settings))
         layout.v(settingsView())
 
-        return Page(type, layout)
+        return Page(this, layout)
     }
 
     override fun build(parcel: Parcel): Page = create()

@@ -12,7 +12,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class SettingsSpecialInlinedSettingsElementLambda1x1(
+class SettingsMailNotifySaveCallback(
     private val client: Client,
     private val previous: Boolean,
     private val model: MeModel,

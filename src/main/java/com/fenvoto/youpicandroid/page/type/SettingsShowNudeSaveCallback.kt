@@ -12,11 +12,11 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-class SettingsSpecialInlinedSettingsElementLambda2x1(
+class SettingsShowNudeSaveCallback(
     private val client: Client,
     private val previous: Boolean,
     private val model: MeModel,
-    private val enabled: Boolean,
+    private val show: Boolean,
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         uiThread {
@@ -65,7 +65,7 @@ class SettingsSpecialInlinedSettingsElementLambda2x1(
     private fun revert() {
         val currentSession = model.auth.currentSession
         if (currentSession != null) {
-            model.auth.session.update(currentSession.copy(me = currentSession.me.copy(mailReport = previous)))
+            model.auth.session.update(currentSession.copy(me = currentSession.me.copy(showNude = previous)))
         }
     }
 

@@ -2,6 +2,6 @@ package com.fenvoto.youpicandroid.page.type
 
 import com.fenvoto.youpicandroid.model.Session
 
-internal object SettingsSettingsViewClosure1x1x3 : (Session) -> Boolean {
+internal object SettingsMailReport : (Session) -> Boolean {
     override fun invoke(session: Session): Boolean = session.me.mailReport
 }

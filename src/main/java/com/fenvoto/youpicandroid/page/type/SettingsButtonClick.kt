@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.page.type
 
 import android.view.View
 
-class SettingsSettingsButtonInlinedVLambda2 : View.OnClickListener {
+class SettingsButtonClick : View.OnClickListener {
     lateinit var action: () -> Unit
     override fun onClick(view: View) {
         action()

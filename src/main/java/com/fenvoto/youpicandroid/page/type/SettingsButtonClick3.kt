@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.page.type
 
 import android.view.View
 
-class SettingsSettingsButtonInlinedVLambda4 : View.OnClickListener {
+class SettingsButtonClick3 : View.OnClickListener {
     lateinit var action: () -> Unit
     override fun onClick(view: View) {
         action()

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.page.type
 
 import android.widget.CompoundButton
 
-class SettingsSettingsElementInlinedVLambda3 : CompoundButton.OnCheckedChangeListener {
+class SettingsSwitchChange3 : CompoundButton.OnCheckedChangeListener {
     lateinit var setValue: (Boolean) -> Unit
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         setValue(isChecked)

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.page.type
 
 import android.view.View
 
-class SettingsSettingsButtonInlinedVLambda3 : View.OnClickListener {
+class SettingsButtonClick4 : View.OnClickListener {
     lateinit var action: () -> Unit
     override fun onClick(view: View) {
         action()

@@ -52,10 +52,10 @@ fun statsEntry(): ScrollView {
     tabs.setTabTextColors(Color.GRAY, Color.WHITE)
 
     val contentPager = viewPager(arrayOf(
-        PageTab(R.string.views_count) { BarGraph(stats.map(StatsStatsEntryClosure1x1x1x1), Color.WHITE, Color.GRAY) },
+        PageTab(R.string.views_count) { BarGraph(stats.map(StatsViewsChartEntries), Color.WHITE, Color.GRAY) },
         PageTab(R.string.feedback) { LineGraph(statsFb, Color.WHITE) },
-        PageTab(R.string.repics_count) { BarGraph(stats.map(StatsStatsEntryClosure1x1x3x1), Color.WHITE, Color.GRAY) },
-        PageTab(R.string.favorites_count) { BarGraph(stats.map(StatsStatsEntryClosure1x1x4x1), Color.WHITE, Color.GRAY) },
+        PageTab(R.string.repics_count) { BarGraph(stats.map(StatsRepicsChartEntries), Color.WHITE, Color.GRAY) },
+        PageTab(R.string.favorites_count) { BarGraph(stats.map(StatsFavoritesChartEntries), Color.WHITE, Color.GRAY) },
     ), Signal(0))
     v.addView(contentPager, linearLayoutParams(-1, dp(240f), dp(0f), dp(0f), dp(0f), dp(0f)))
     contentPager.setPadding(dp(10f), dp(40f), dp(10f), dp(20f))
@@ -88,10 +88,10 @@ fun newStats(): ScrollView {
     tabs.setTabTextColors(Color.GRAY, Color.DKGRAY)
 
     val contentPager = viewPager(arrayOf(
-        PageTab(R.string.views_count) { BarGraph(stats.map(StatsNewStatsClosure1x1x6x1), Color.GRAY, Color.WHITE) },
+        PageTab(R.string.views_count) { BarGraph(stats.map(StatsViewsChartEntries2), Color.GRAY, Color.WHITE) },
         PageTab(R.string.feedback) { LineGraph(statsFb, Color.GRAY) },
-        PageTab(R.string.repics_count) { BarGraph(stats.map(StatsNewStatsClosure1x1x8x1), Color.GRAY, Color.WHITE) },
-        PageTab(R.string.favorites_count) { BarGraph(stats.map(StatsNewStatsClosure1x1x9x1), Color.GRAY, Color.WHITE) },
+        PageTab(R.string.repics_count) { BarGraph(stats.map(StatsRepicsChartEntries2), Color.GRAY, Color.WHITE) },
+        PageTab(R.string.favorites_count) { BarGraph(stats.map(StatsFavoritesChartEntries2), Color.GRAY, Color.WHITE) },
     ), Signal(0))
     v.addView(contentPager, -1, dp(240f))
     contentPager.setPadding(dp(10f), dp(40f), dp(10f), dp(20f))
@@ -123,12 +123,12 @@ private fun statEntry(icon: String, label: String, value: Signal<String>) = Fram
     valueText.setTextColor(Color.DKGRAY)
 }
 
-fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout {
+fun statsHeader(me: Signal<Me>, user: Signal<UserResponse>): LinearLayout {
     return LinearLayout(App.context).apply {
         orientation = LinearLayout.VERTICAL
         setBackgroundColor(Color.WHITE)
 
-        val titleBar = statsTopBar(challenge, Color.BLACK)
+        val titleBar = statsTopBar(user, Color.BLACK)
         v(titleBar, -1, -2, 10f, 10f, 4f)
 
         // Level bar: dark background, progress on top and the level text centered over it
@@ -138,8 +138,8 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
             val background = View(App.context)
             lb.addView(background, -1, dp(18f))
             background.setBackgroundColor(Color.DKGRAY)
-            lb.v(XpBar(usr), -1, dp(18f))
-            val levelSignal = usr.map(StatsStatsHeaderClosure1x1x2)
+            lb.v(XpBar(me), -1, dp(18f))
+            val levelSignal = me.map(StatsLevelProgressText)
             val levelText = TextView(App.context)
             levelSignal.subscribeWeak(levelText, ViewTextViewClosure3x1)
             lb.addView(levelText, frameLayoutParams(-2, -2, Gravity.CENTER, dp(0f), dp(0f), dp(0f), dp(0f)))
@@ -156,7 +156,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
         val totalXpLabel = TextView(App.context).apply { setText(R.string.total_xp) }
         xpb.addView(totalXpLabel)
         totalXpLabel.setTextColor(Color.GRAY)
-        val totalXpSignal = usr.map(StatsStatsHeaderClosure1x2x1x2)
+        val totalXpSignal = me.map(StatsTotalXpText)
         val totalXp = TextView(App.context)
         totalXpSignal.subscribeWeak(totalXp, ViewTextViewClosure3x1)
         xpb.addView(totalXp)
@@ -172,7 +172,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
                 val label = TextView(App.context).apply { setText(R.string.inspirations_count) }
                 b.addView(label)
                 label.setTextColor(Color.GRAY)
-                val countSignal = challenge.map(StatsStatsHeaderClosure1x2x2x1x2)
+                val countSignal = user.map(StatsInspirationsText)
                 val count = TextView(App.context)
                 countSignal.subscribeWeak(count, ViewTextViewClosure3x1)
                 b.addView(count)
@@ -186,7 +186,7 @@ fun statsHeader(usr: Signal<Me>, challenge: Signal<UserResponse>): LinearLayout 
                 val label = TextView(App.context).apply { setText(R.string.covers_count) }
                 b.addView(label)
                 label.setTextColor(Color.GRAY)
-                val countSignal = challenge.map(StatsStatsHeaderClosure1x2x2x2x2)
+                val countSignal = user.map(StatsCoversText)
                 val count = TextView(App.context)
                 countSignal.subscribeWeak(count, ViewTextViewClosure3x1)
                 b.addView(count)

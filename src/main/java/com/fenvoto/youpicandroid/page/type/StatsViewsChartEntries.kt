@@ -2,6 +2,6 @@ package com.fenvoto.youpicandroid.page.type
 
 import com.fenvoto.youpicandroid.model.StatEntry
 
-internal object StatsStatsEntryClosure1x1x1x1 : (List<StatEntry>)->List<ChartEntry> {
+internal object StatsViewsChartEntries : (List<StatEntry>)->List<ChartEntry> {
     override fun invoke(data: List<StatEntry>): List<ChartEntry> = data.map { ChartEntry(it.name, it.views) }
 }

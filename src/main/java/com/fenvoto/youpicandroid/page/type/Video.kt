@@ -69,7 +69,7 @@ fun autoHideVideoHud(videoView: VideoView, vararg views: View): (View) -> Unit {
             }
         }
         addListener(object :Animator.AnimatorListener{
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 if (hidden) {
                     for (v in views) {
                         v.visibility = View.GONE
@@ -77,9 +77,9 @@ fun autoHideVideoHud(videoView: VideoView, vararg views: View): (View) -> Unit {
                     videoView.setHud(0f, false)
                 }
             }
-            override fun onAnimationRepeat(p0: Animator) { }
-            override fun onAnimationCancel(p0: Animator) { }
-            override fun onAnimationStart(p0: Animator) { }
+            override fun onAnimationRepeat(animation: Animator) { }
+            override fun onAnimationCancel(animation: Animator) { }
+            override fun onAnimationStart(animation: Animator) { }
         })
     }
     val hide = {
@@ -189,12 +189,12 @@ private fun detailView(
 ): LinearLayout = with (App) {
     LinearLayout(App.context).apply {
         orientation = LinearLayout.VERTICAL
-        v(statsTopBar(then(videoSignal, VideoDetailViewUserClosure1x1), textColor, true), -1, -2)
+        v(statsTopBar(then(videoSignal, VideoUserSignal), textColor, true), -1, -2)
 
-        val title = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x1), title, ViewTextViewClosure3x1)
-        addView(title, linearLayoutParams(-2, -2, dp(0f), dp(0f), dp(8f), dp(12f)))
-        title.setTextColor(textColor)
+        val published = TextView(App.context)
+        subscribeWeak(map(videoSignal, VideoPublishedText), published, ViewTextViewClosure3x1)
+        addView(published, linearLayoutParams(-2, -2, dp(0f), dp(0f), dp(8f), dp(12f)))
+        published.setTextColor(textColor)
 
         v(divider(), -1, dp(1f), top = 14f, bottom = 14f)
 
@@ -230,7 +230,7 @@ private fun detailView(
         videoSignal.subscribe {
             if (!it.isInspiration && !it.nominated) {
                 val videoId = it.id
-                nominateRow.setOnClickListener(VideoDetailViewSpecialInlinedOnClickClosure1x3x3x1(videoId))
+                nominateRow.setOnClickListener(VideoNominateClick(videoId))
             } else {
                 nominateRow.setOnClickListener(null)
             }
@@ -238,31 +238,31 @@ private fun detailView(
 
         v(divider(), -1, dp(1f), top = 14f, bottom = 14f)
 
-        val description = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x4), description, ViewTextViewClosure3x1)
-        addView(description, linearLayoutParams(-2, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
-        description.setTextColor(textColor)
-        description.setFontSize(18f)
+        val title = TextView(App.context)
+        subscribeWeak(map(videoSignal, VideoTitleText), title, ViewTextViewClosure3x1)
+        addView(title, linearLayoutParams(-2, -2, dp(0f), dp(0f), dp(0f), dp(10f)))
+        title.setTextColor(textColor)
+        title.setFontSize(18f)
 
-        val body = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x6), body, ViewTextViewClosure3x1)
-        addView(body)
-        body.setTextColor(textColor)
-        body.setLineSpacing(0f, 1.2f)
+        val description = TextView(App.context)
+        subscribeWeak(map(videoSignal, VideoDescriptionText), description, ViewTextViewClosure3x1)
+        addView(description)
+        description.setTextColor(textColor)
+        description.setLineSpacing(0f, 1.2f)
 
         v(videoTags(videoSignal))
 
-        val userRow = LinearLayout(App.context)
-        addView(userRow, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(12f), dp(0f)))
-        val avatar = ImageView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x1), avatar, ViewDrawableViewClosure2x1)
-        userRow.v(avatar, dp(28f), dp(28f))
-        val userName = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x8x2), userName, ViewTextViewClosure3x1)
-        userRow.addView(userName, linearLayoutParams(-2, -1, dp(8f), dp(0f), dp(0f), dp(0f)))
-        userName.setTextColor(textColor)
-        userName.gravity = Gravity.CENTER_VERTICAL
-        userName.setFontSize(12f)
+        val locationRow = LinearLayout(App.context)
+        addView(locationRow, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(12f), dp(0f)))
+        val flag = ImageView(App.context)
+        subscribeWeak(map(videoSignal, VideoCountryFlag), flag, ViewDrawableViewClosure2x1)
+        locationRow.v(flag, dp(28f), dp(28f))
+        val locationText = TextView(App.context)
+        subscribeWeak(map(videoSignal, VideoLocationText), locationText, ViewTextViewClosure3x1)
+        locationRow.addView(locationText, linearLayoutParams(-2, -1, dp(8f), dp(0f), dp(0f), dp(0f)))
+        locationText.setTextColor(textColor)
+        locationText.gravity = Gravity.CENTER_VERTICAL
+        locationText.setFontSize(12f)
 
         val viewsRow = LinearLayout(App.context)
         addView(viewsRow, linearLayoutParams(-1, -2, dp(0f), dp(0f), dp(12f), dp(0f)))
@@ -271,7 +271,7 @@ private fun detailView(
         viewsRow.addView(viewsIcon, linearLayoutParams(dp(22f), dp(22f), dp(0f), dp(0f), dp(0f), dp(0f)))
         viewsIcon.setColorFilter(Color.WHITE)
         val viewCount = TextView(App.context)
-        subscribeWeak(map(videoSignal, VideoDetailViewClosure1x9x2), viewCount, ViewTextViewClosure3x1)
+        subscribeWeak(map(videoSignal, VideoViewsText), viewCount, ViewTextViewClosure3x1)
         viewsRow.addView(viewCount, linearLayoutParams(-2, -1, dp(6f), dp(0f), dp(0f), dp(0f)))
         viewCount.setTextColor(textColor)
         viewCount.gravity = Gravity.CENTER_VERTICAL
@@ -341,9 +341,9 @@ fun detailTopBar(
             val videoId = it.id
             if (model.me.isMe(it.user)) {
                 delete.visibility = View.VISIBLE
-                delete.setOnClickListener(VideoDetailTopBarSpecialInlinedOnClickClosure1x2x2x1(videoId))
+                delete.setOnClickListener(VideoDeleteClick(videoId))
                 edit.visibility = View.VISIBLE
-                edit.setOnClickListener(VideoDetailTopBarSpecialInlinedOnClickClosure1x2x2x2(videoId))
+                edit.setOnClickListener(VideoEditClick(videoId))
             } else {
                 delete.visibility = View.GONE
                 delete.setOnClickListener(null)
@@ -359,12 +359,12 @@ fun deleteVideoDialog(videoId: Long, pop: Boolean) {
         with(AlertDialog.Builder(activity)) {
             setTitle(R.string.confirm_delete_video)
             setPositiveButton(R.string.yes) { dialog, _ ->
-                App.model.resource.delete(videoId, ResourceType.Video, VideoDeleteVideoDialogClosure1x1x1)
+                App.model.resource.delete(videoId, ResourceType.Video, VideoDeletedToast)
                 dialog.dismiss()
                 if (pop)
                     popPage()
             }
-            setNegativeButton(R.string.no, VideoDeleteVideoDialogClosure1x2)
+            setNegativeButton(R.string.no, VideoDeleteCancelClick)
             show()
         }
     }

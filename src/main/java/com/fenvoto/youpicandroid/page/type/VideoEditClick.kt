@@ -4,7 +4,7 @@ import android.view.View
 
 import com.fenvoto.youpicandroid.page.pushPage
 
-class VideoDetailTopBarSpecialInlinedOnClickClosure1x2x2x2(private val id: Long) : View.OnClickListener {
+class VideoEditClick(private val id: Long) : View.OnClickListener {
 
     override fun onClick(view: View) { pushPage(VideoEditorPage.withId(id)) }
 }

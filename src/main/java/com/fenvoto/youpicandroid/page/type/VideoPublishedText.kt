@@ -6,7 +6,7 @@ import com.fenvoto.youpicandroid.model.VideoResponse
 import com.fenvoto.youpicandroid.util.string
 import com.fenvoto.youpicandroid.util.timeSince
 
-internal object VideoDetailViewClosure1x1 : (VideoResponse) -> String {
+internal object VideoPublishedText : (VideoResponse) -> String {
 
     override fun invoke(response: VideoResponse)
             = string(R.string.published_in) + " " + Categories.byId(response.categoryId).name + " - " + timeSince(response.created)

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.page.type
 
 import com.fenvoto.youpicandroid.util.toast
 
-internal object VideoDeleteVideoDialogClosure1x1x1 : (Boolean) -> Unit {
+internal object VideoDeletedToast : (Boolean) -> Unit {
 
     override fun invoke(deleted: Boolean) = toast(if (deleted) "Video deleted" else "Failed to delete this video")
 }

@@ -5,7 +5,7 @@ import com.fenvoto.youpicandroid.model.UserResponse
 import com.fenvoto.youpicandroid.model.VideoResponse
 import com.fenvoto.youpicandroid.util.Signal
 
-internal object VideoDetailViewUserClosure1x1 : (VideoResponse) -> Signal<UserResponse> {
+internal object VideoUserSignal : (VideoResponse) -> Signal<UserResponse> {
 
     override fun invoke(response: VideoResponse) = App.model.resource.user(response.user)
 }

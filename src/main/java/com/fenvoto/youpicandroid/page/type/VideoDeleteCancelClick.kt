@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.page.type
 
 import android.content.DialogInterface
 
-internal object VideoDeleteVideoDialogClosure1x2 : DialogInterface.OnClickListener {
+internal object VideoDeleteCancelClick : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
 }

@@ -6,6 +6,7 @@ import android.view.Window
 import android.widget.LinearLayout
 
 import com.fenvoto.youpicandroid.App
+import com.fenvoto.youpicandroid.style.defaultDialogWidth
 import com.fenvoto.youpicandroid.util.Icons
 import com.fenvoto.youpicandroid.util.Signal
 import com.fenvoto.youpicandroid.util.dp
@@ -27,7 +28,7 @@ fun openUpload() {
                 val limit = LimitView(me.nextUpload - now, dialog)
                 dialog.setContentView(LinearLayout(App.context).apply {
                     orientation = LinearLayout.VERTICAL
-                    minimumWidth = dp(350F)
+                    minimumWidth = dp(defaultDialogWidth)
                     setBackgroundColor(Color.WHITE)
                     v(backTitleBar(Signal("Upload Photo"), { dialog.tryDismiss() }, Icons.close))
                     v(limit)

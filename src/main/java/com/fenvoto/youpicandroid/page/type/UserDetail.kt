@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.page.type
 
+import android.graphics.Color
 import android.os.Parcel
 
 import com.fenvoto.youpicandroid.App
@@ -61,7 +62,7 @@ internal fun userDetail(id: Long, name: String, detail: UserDetail): Page {
 
     val box = VBox()
     box.v(backTitleBar(Signal(name)))
-    box.addView(flowView(flow, detailRenderer, layout).apply { setBackgroundColor(0xFFFFFFFF.toInt()) })
+    box.addView(flowView(flow, detailRenderer, layout).apply { setBackgroundColor(Color.WHITE) })
 
     return object : Page(UserDetailPage, box) {
         override fun store(parcel: Parcel) {

@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.page.type
 
+import android.graphics.Color
 import android.os.Parcel
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -27,7 +28,7 @@ object UserEditorPage : Page.Type() {
     fun withId(id: Long): Page {
         val view = LinearLayout(App.context)
         view.orientation = LinearLayout.VERTICAL
-        view.setBackgroundColor(0xffffffff.toInt())
+        view.setBackgroundColor(Color.WHITE)
 
         val user = App.model.resource.userCache[id]?.get() ?: noUser
         val modifier = userModifier(user)

@@ -1,5 +1,6 @@
 package com.fenvoto.youpicandroid.page.type
 
+import android.graphics.Color
 import android.os.Parcel
 import com.fenvoto.youpicandroid.App
 import com.fenvoto.youpicandroid.model.UserFlow
@@ -21,7 +22,7 @@ object UserFlowPage : Page.Type() {
             v(backTitleBar(Signal(flow.name)))
             val feed = flowView(App.model.user.leaderboard(flow), userNodeRenderer, GridLayout(dp(8f), 0.9f, 1.5f))
             addView(feed)
-            feed.setBackgroundColor(0xffffffff.toInt())
+            feed.setBackgroundColor(Color.WHITE)
         }
 
         return object : Page(this, vbox) {

@@ -1,0 +1,10 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.view.View
+
+class SettingsButtonClick : View.OnClickListener {
+    lateinit var action: () -> Unit
+    override fun onClick(view: View) {
+        action()
+    }
+}

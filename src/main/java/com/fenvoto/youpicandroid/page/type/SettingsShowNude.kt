@@ -1,0 +1,7 @@
+package com.fenvoto.youpicandroid.page.type
+
+import com.fenvoto.youpicandroid.model.Session
+
+internal object SettingsShowNude : (Session) -> Boolean {
+    override fun invoke(session: Session): Boolean = session.me.showNude
+}

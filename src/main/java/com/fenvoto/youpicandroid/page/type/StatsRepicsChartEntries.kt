@@ -1,0 +1,7 @@
+package com.fenvoto.youpicandroid.page.type
+
+import com.fenvoto.youpicandroid.model.StatEntry
+
+internal object StatsRepicsChartEntries : (List<StatEntry>)->List<ChartEntry> {
+    override fun invoke(data: List<StatEntry>): List<ChartEntry> = data.map { ChartEntry(it.name, it.repics) }
+}

@@ -1,0 +1,11 @@
+package com.fenvoto.youpicandroid.page.type
+
+import android.view.View
+import com.fenvoto.youpicandroid.model.Flow
+import com.fenvoto.youpicandroid.util.Signal
+import com.fenvoto.youpicandroid.view.list.render.albumNode
+
+internal object UserAlbumNodeRenderer : Function2<Flow, Signal<Long>, View> {
+
+  override fun invoke(flow: Flow, pos: Signal<Long>) = albumNode(flow, pos)
+}

@@ -1,7 +1,0 @@
-package com.fenvoto.youpicandroid.page.type
-
-import com.fenvoto.youpicandroid.model.UserResponse
-
-internal object UserInfoHeaderClosure1x1x1 : (UserResponse) -> String {
-    override fun invoke(user: UserResponse) = user.count.following.toString()
-}

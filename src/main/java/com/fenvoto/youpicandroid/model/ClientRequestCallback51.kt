@@ -10,7 +10,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-// Callback de respuesta JSON: lee el body, lo parsea con Gson y devuelve el resultado en el hilo de UI.
+// JSON response callback: reads the body, parses it with Gson and returns the result on the UI thread.
 class ClientRequestCallback51<T>(
     private val client: Client,
     private val callback: (T?, Throwable?) -> Unit,
@@ -26,7 +26,7 @@ class ClientRequestCallback51<T>(
         val body = response.body()
         try {
             if (response.isSuccessful && body != null) {
-                // Devolución exitosa: decodifica el payload.
+                // Success: decode the payload.
                 val gson: Gson = client.gson
                 val reader = InputStreamReader(body.byteStream(), Charsets.UTF_8)
                 val parsed: Any? = gson.fromJson(reader, type)
@@ -35,7 +35,7 @@ class ClientRequestCallback51<T>(
                     else callback(parsed as T, null)
                 }
             } else {
-                // Error HTTP: intenta leer BackendError del body.
+                // HTTP error: try to read a BackendError from the body.
                 val err: BackendError? =
                     if (body != null) {
                         val r = InputStreamReader(body.byteStream(), Charsets.UTF_8)
@@ -44,7 +44,7 @@ class ClientRequestCallback51<T>(
                 uiThread { callback(null, HttpException(response.code(), err?.error.orEmpty())) }
             }
         } catch (e: Exception) {
-            // Error de parseo: imprime el body para diagnosticar.
+            // Parse error: log the body for diagnosis.
             Log.e("FenvoTo", "Failed to deserialize response: $e (${runCatching { body?.string() }.getOrNull()})")
             uiThread { callback(null, Exception("parse_error")) }
         } finally { body?.close() }

@@ -9,7 +9,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
-// Callback de respuesta JSON: parsea el body con Gson y devuelve el resultado en el hilo de UI.
+// JSON response callback: parses the body with Gson and returns the result on the UI thread.
 class ClientRequestCallback55<T>(
     private val client: Client,
     private val callback: (T?, Throwable?) -> Unit,

@@ -219,6 +219,6 @@ fun subscribedView(next: () -> Unit): View = VBox(16f, 32f).apply {
     v(Button(App.context).apply { text = "Continue" }, dp(200f), WRAP_CONTENT) {
         setBackgroundColor(Color.rgb(19, 136, 201))
         setTextColor(Color.WHITE)
-        setOnClickListener(PremiumSubscribedViewInlinedVLambda1().also { it.next = next })
+        setOnClickListener(PremiumContinueClick().also { it.next = next })
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.view.View
 import com.fenvoto.youpicandroid.util.tryDismiss
 
-class PremiumOpenPaySpecialInlinedOpenModalClosure1x1x1 protected constructor(): (View) -> Unit {
+class PremiumPayDismiss protected constructor(): (View) -> Unit {
 
     lateinit var dialog: Dialog
 

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.view
 
 import android.view.View
 
-class PremiumSubscribedViewInlinedVLambda1: View.OnClickListener {
+class PremiumContinueClick2: View.OnClickListener {
 
     lateinit var next: () -> Unit
 

@@ -2,7 +2,7 @@ package com.fenvoto.youpicandroid.view
 
 import android.view.View
 
-class PremiumOpenPaySubscribedViewInlinedVLambda1x1x1: View.OnClickListener {
+class PremiumContinueClick: View.OnClickListener {
 
     lateinit var next: () -> Unit
 
